@@ -1,0 +1,84 @@
+package com.tormero.collage.photoeditor.model;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
+import java.io.File;
+
+/**
+ * Static wrappers over Glide; the private constructor blocks instances.
+ */
+public final class GlideApp {
+    private GlideApp() {
+    }
+
+    @SuppressLint({"VisibleForTests"})
+    public static void enableHardwareBitmaps() {
+        Glide.c();
+    }
+
+    public static Glide get(Context context) {
+        return Glide.d(context);
+    }
+
+    public static File getPhotoCacheDir(Context context) {
+        return Glide.k(context);
+    }
+
+    /**
+     * Each with overload casts to GlideRequests; a ClassCastException follows if Glide returns
+     * another request manager type.
+     */
+    public static GlideRequests with(Activity activity) {
+        return (GlideRequests) Glide.z(activity);
+    }
+
+    @Deprecated
+    public static GlideRequests with(android.app.Fragment fragment) {
+        return (GlideRequests) Glide.A(fragment);
+    }
+
+    public static GlideRequests with(View view) {
+        return (GlideRequests) Glide.C(view);
+    }
+
+    public static GlideRequests with(FragmentActivity fragmentActivity) {
+        return (GlideRequests) Glide.E(fragmentActivity);
+    }
+
+    public static GlideRequests with(Context context) {
+        return (GlideRequests) Glide.B(context);
+    }
+
+    public static File getPhotoCacheDir(Context context, String str) {
+        return Glide.l(context, str);
+    }
+
+    public static GlideRequests with(Fragment fragment) {
+        return (GlideRequests) Glide.D(fragment);
+    }
+
+    @SuppressLint({"VisibleForTests"})
+    public static void tearDown() {
+        Glide.v();
+    }
+
+    @Deprecated
+    @SuppressLint({"VisibleForTests"})
+    public static void init(Glide glide) {
+        Glide.q(glide);
+    }
+
+    @SuppressLint({"VisibleForTests"})
+    public static void init(Context context, GlideBuilder glideBuilder) {
+        Glide.p(context, glideBuilder);
+    }
+}
