@@ -42,11 +42,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         myApplication2.registerActivityLifecycleCallbacks(this);
         // Process-wide lifecycle: onStart runs once each time the whole app returns to the
         // foreground, not per activity.
-        ProcessLifecycleOwner.h().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdRequest getAdRequest() {
-        return new AdRequest.Builder().c();
+        return new AdRequest.Builder().build();
     }
 
     public void fetchAd() {
@@ -63,8 +63,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             }
         };
         AdRequest adRequest = getAdRequest();
-        myApplication.getResources().getString(R.string.admob_app_open_placement);
+        String adUnitId = myApplication.getResources().getString(R.string.admob_app_open_placement);
         AppOpenAd.AppOpenAdLoadCallback appOpenAdLoadCallback = this.loadCallback;
+        AppOpenAd.load(myApplication, adUnitId, adRequest, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, appOpenAdLoadCallback);
     }
 
     public boolean isAdAvailable() {
@@ -136,10 +137,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     AppOpenManager.isShowingAd = true;
                 }
             };
-            this.appOpenAd.c(contentCallback);
+            this.appOpenAd.setFullScreenContentCallback(contentCallback);
             // Shown over currentActivity, which is null after any activity has been destroyed and
             // no other has started or resumed since.
-            this.appOpenAd.d(this.currentActivity);
+            this.appOpenAd.show(this.currentActivity);
         } else {
             Log.d(LOG_TAG, "Can not show ad.");
             this.fetchAd();

@@ -19,7 +19,7 @@ public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
         boolean hasLogger = methodCallsLogger != null;
         // Skipped for the on-any pass; when a logger is given, onStart runs only if the logger
         // call returns true.
-        if (!onAny && event == Lifecycle.Event.ON_START && (!hasLogger || methodCallsLogger.a("onStart", 1))) {
+        if (!onAny && event == Lifecycle.Event.ON_START && (!hasLogger || methodCallsLogger.approveCall("onStart", 1))) {
             this.mReceiver.onStart();
         }
     }

@@ -22,15 +22,15 @@ public final class GlideApp {
 
     @SuppressLint({"VisibleForTests"})
     public static void enableHardwareBitmaps() {
-        Glide.c();
+        Glide.enableHardwareBitmaps();
     }
 
     public static Glide get(Context context) {
-        return Glide.d(context);
+        return Glide.get(context);
     }
 
     public static File getPhotoCacheDir(Context context) {
-        return Glide.k(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     /**
@@ -38,47 +38,47 @@ public final class GlideApp {
      * another request manager type.
      */
     public static GlideRequests with(Activity activity) {
-        return (GlideRequests) Glide.z(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
     @Deprecated
     public static GlideRequests with(android.app.Fragment fragment) {
-        return (GlideRequests) Glide.A(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     public static GlideRequests with(View view) {
-        return (GlideRequests) Glide.C(view);
+        return (GlideRequests) Glide.with(view);
     }
 
     public static GlideRequests with(FragmentActivity fragmentActivity) {
-        return (GlideRequests) Glide.E(fragmentActivity);
+        return (GlideRequests) Glide.with(fragmentActivity);
     }
 
     public static GlideRequests with(Context context) {
-        return (GlideRequests) Glide.B(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     public static File getPhotoCacheDir(Context context, String str) {
-        return Glide.l(context, str);
+        return Glide.getPhotoCacheDir(context, str);
     }
 
     public static GlideRequests with(Fragment fragment) {
-        return (GlideRequests) Glide.D(fragment);
+        return (GlideRequests) Glide.with(fragment);
     }
 
     @SuppressLint({"VisibleForTests"})
     public static void tearDown() {
-        Glide.v();
+        Glide.tearDown();
     }
 
     @Deprecated
     @SuppressLint({"VisibleForTests"})
     public static void init(Glide glide) {
-        Glide.q(glide);
+        Glide.init(glide);
     }
 
     @SuppressLint({"VisibleForTests"})
     public static void init(Context context, GlideBuilder glideBuilder) {
-        Glide.p(context, glideBuilder);
+        Glide.init(context, glideBuilder);
     }
 }
