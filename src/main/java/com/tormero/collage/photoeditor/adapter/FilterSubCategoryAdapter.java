@@ -65,7 +65,7 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
         // Adapter positions follow this order. Position 0 is the first sub-category of the first
         // filter, and that item is treated as "no filter".
         for (Filter filter : filters) {
-            subCategories.addAll(filter.getSubCategories());
+            subCategories.addAll(filter.getL());
         }
     }
 
@@ -179,8 +179,8 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
                 if (layoutManager != null) {
                     currentFilterIndex = filter.getIndex();
                     this.recyclerView.stopNestedScroll();
-                    layoutManager.T2(indexOf, 0);
-                    layoutManager.W2(true);
+                    layoutManager.scrollToPositionWithOffset(indexOf, 0);
+                    layoutManager.setStackFromEnd(true);
                 }
             }
         }

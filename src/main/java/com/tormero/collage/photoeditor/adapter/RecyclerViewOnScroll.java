@@ -43,7 +43,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
                 } else {
 
-                    selectionPosition = layoutManager.p2();
+                    selectionPosition = layoutManager.findFirstVisibleItemPosition();
 
                     suppressNextUpdate = false;
 
@@ -85,7 +85,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
                 }
 
-                int positionInAdapter = layoutManager.p2();
+                int positionInAdapter = layoutManager.findFirstVisibleItemPosition();
 
                 Filter filter = adapter.subCategories.get(positionInAdapter).getFilter();
 

@@ -54,13 +54,13 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
      */
     public ColorAdapter(Context context, boolean withBackground) {
         this.context = context;
-        colors = DataBinder.getColorListByKey("BG");
+        colors = DataBinder.getColorList("BG");
 
     }
 
     public ColorAdapter(Context context) {
         this.context = context;
-        colors = DataBinder.getColorList();
+        colors = DataBinder.getBrushColors();
 
     }
 
