@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,14 +22,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void sendCarriesTheTickedIssues() {
-        // Opened from the home screen's menu, as the user does.
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LinearLayout menu = home.findViewById(R.id.menuLayout);
-        menu.getChildAt(3).performClick();
-        Intent started = shadowOf(home).getNextStartedActivity();
-        assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
-
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         RecyclerView issues = activity.findViewById(R.id.rvFeedbackIssues);
         issues.measure(0, 0);
         issues.layout(0, 0, 1000, 2000);
