@@ -43,8 +43,9 @@ public class Constants {
 
     public static ArrayList<StickerData> downloadedStickers = new ArrayList<>();
 
-    public static String categoryImageBaseUrl = "https://assets.example/admin/public/assets/images/category/";
-    public static String subcategoryImageBaseUrl = "https://assets.example/admin/public/assets/images/subcategory/";
+    public static String storeBaseUrl = System.getProperty("store.url", "https://assets.example/admin/public/");
+    public static String categoryImageBaseUrl = storeBaseUrl + "assets/images/category/";
+    public static String subcategoryImageBaseUrl = storeBaseUrl + "assets/images/subcategory/";
 
     public static int typeOne = 1;
     public static int typeTwo = 2;
@@ -272,11 +273,10 @@ public class Constants {
 
         int totalHeight = 0;
 
-        // With GRID_SPAN_COUNT 3, 6 items give 2 and 4 items give 1 + 1 = 2. Only the first `rows`
-        // items are measured, each taken as one row's height.
+        // Whole rows rounded up: with GRID_SPAN_COUNT 3, 6 items give 2 and 5 items give 2. Only
+        // the first `rows` items are measured, each taken as one row's height.
         int rows =
-                listAdapter.getCount() / GRID_SPAN_COUNT + (listAdapter
-                        .getCount() % GRID_SPAN_COUNT);
+                (listAdapter.getCount() + GRID_SPAN_COUNT - 1) / GRID_SPAN_COUNT;
         for (int i = 0; i < rows; i++) {
             View listItem = listAdapter.getView(i, null, gridView);
             // A 0 spec is UNSPECIFIED, so each item reports its natural height.
