@@ -615,11 +615,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showSplashTool() {
         ConstraintLayout.LayoutParams shapeParams = (ConstraintLayout.LayoutParams) splashShapeLabel.getLayoutParams();
-        shapeParams.G = 0.3f;
+        shapeParams.horizontalBias = 0.3f;
         splashShapeLabel.setLayoutParams(shapeParams);
 
         ConstraintLayout.LayoutParams drawParams = (ConstraintLayout.LayoutParams) splashDrawLabel.getLayoutParams();
-        drawParams.G = 0.7f;
+        drawParams.horizontalBias = 0.7f;
         splashDrawLabel.setLayoutParams(drawParams);
 
         updateSplashMode();
@@ -632,7 +632,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void selectNeonBrush() {
         ((ColorAdapter) brushColorRecycler.getAdapter()).setSelectedPosition(0);
-        brushColorRecycler.j1(0);
+        brushColorRecycler.scrollToPosition(0);
         setBrushControls(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, 3);
         brushDrawingView.setDrawMode(2);
         brushDrawingView.setBrushDrawingMode(true);
@@ -645,7 +645,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         setBrushControls(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, 1);
         brushDrawingView.setDrawMode(1);
         brushDrawingView.setBrushDrawingMode(true);
-        brushColorRecycler.j1(0);
+        brushColorRecycler.scrollToPosition(0);
         ((ColorAdapter) brushColorRecycler.getAdapter()).setSelectedPosition(0);
         // Line is the only mode with a colour/pattern switch, and it starts on colour.
         modeButton.setText("Pattern");
@@ -658,7 +658,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         setBrushControls(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, 2);
         brushDrawingView.setDrawMode(5);
         brushDrawingView.setBrushDrawingMode(true);
-        brushColorRecycler.j1(0);
+        brushColorRecycler.scrollToPosition(0);
         ((ColorAdapter) brushColorRecycler.getAdapter()).setSelectedPosition(0);
         modeButton.setVisibility(View.GONE);
         brushColorRecycler.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         brushDrawingView.setBrushDrawingMode(true);
         setBrushControls(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, 0);
         ((MagicBrushAdapter) magicBrushRecycler.getAdapter()).setSelectedIndex(0);
-        magicBrushRecycler.j1(0);
+        magicBrushRecycler.scrollToPosition(0);
     }
 
     private void setupAlignControls() {
@@ -1862,6 +1862,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 interstitialAd = null;
             }
         };
+        InterstitialAd.load(this, adUnitId, adRequest, callback);
     }
     // endregion
 
@@ -2691,7 +2692,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         if (textProperties.getTextShadowDx() == 0) {
             shadowAngleSeekBar.setProgress(15);
         } else {
-            shadowAngleSeekBar.setProgress(textProperties.getTextShadowDx());
+            shadowAngleSeekBar.setProgress(textProperties.getTextShadowDx() + 15);
         }
         angleValue.setText(String.valueOf(textProperties.getTextShadowDx()));
         shadowBlurSeekBar.setProgress(textProperties.getTextShadowBlur());
@@ -2845,7 +2846,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             switch (currentTool) {
                 case FILTER:
-                    closeFilterTool(Constants.filterSubCategory, 1);
+                    closeFilterTool(Constants.filterSubCategory, Constants.filterIndex);
                     return;
                 case INSTA:
                     closeInstaTool(false);
@@ -2858,6 +2859,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 case SPLASH:
                     closeSplashTool(true);
+                    return;
                 case BLUR:
                     closeBlurTool(true);
                     return;
@@ -2876,6 +2878,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 case STICKER:
                     closeStickerTool();
+                    return;
                 case TEXT:
                     closeTextTool();
                     return;
@@ -3011,14 +3014,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.imgCloseFilter:
-                closeFilterTool(Constants.filterSubCategory, 1);
+                closeFilterTool(Constants.filterSubCategory, Constants.filterIndex);
                 break;
             case R.id.imgSaveFilter:
                 // Commits the previewed filter before closing, because the close path applies
                 // Constants.filterSubCategory.
                 Constants.filterIndex = savedFilterIndex;
                 Constants.filterSubCategory = currentSubCategory;
-                closeFilterTool(Constants.filterSubCategory, 1);
+                closeFilterTool(Constants.filterSubCategory, Constants.filterIndex);
                 break;
             case R.id.imgSaveText:
             case R.id.imgCloseSticker:
@@ -3137,6 +3140,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.llDownloadMoreSticker:
                 // Request code 9 must match the check in onActivityResult.
+                stickerPageIndex = stickerViewPager.getCurrentItem();
                 Intent intent = new Intent(this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
                 intent.putExtra(Constants.KEY_CATEGORY, Constants.CATEGORY_STICKER);
                 intent.putExtra(Constants.KEY_TYPE, Constants.TYPE_EDITOR);
@@ -3440,7 +3444,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         protected Void doInBackground(Void... voids) {
             try {
                 compressedBitmap = new Compressor(EditorActivity.this)
-                        .c(0)
+                        .setQuality(0)
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
                         .compressToBitmap(new File(imagePath));
             } catch (IOException e) {
