@@ -376,7 +376,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     StickerView.OnStickerOperationListener stickerOperationListener = new StickerView.OnStickerOperationListener() {
 
         @Override
-        public void onStickerEdit(Sticker sticker) {
+        public void onStickerEditRequested(Sticker sticker) {
             // Only text stickers open the editor; edit events on other stickers are ignored.
             if (sticker instanceof TextSticker) {
                 if (currentTool == ToolType.STICKER) {
@@ -386,13 +386,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 // The sticker is hidden, not removed, while the dialog is open. onDone replaces it
                 // with a new TextSticker, while onCancel with text left only refreshes the view.
-                sticker.setShow(false);
+                sticker.setVisible(false);
                 stickerView.setHandlingSticker(null);
-                textEditDialog = TextEditDialogFragment.showEdit
+                textEditDialog = TextEditDialogFragment.showForEditText
                         (EditorActivity.this, currentTextSticker.getAddTextProperties(), operationTextView);
                 textEditor = new TextEditDialogFragment.TextEditor() {
                     @Override
-                    public void onCancel() {
+                    public void onEditCancelled() {
                         if (operationTextView.getText().equals("")) {
                             textToolRecycler.setVisibility(View.GONE);
                             currentTool = ToolType.TEXT;
@@ -405,12 +405,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             setTextControls(Constants.SHOW, Constants.HIDE,
                                     Constants.HIDE, Constants.HIDE,
                                     Constants.HIDE, true);
-                            stickerView.refreshSticker();
+                            stickerView.restoreHandlingSticker();
                         }
                     }
 
                     @Override
-                    public void onDone(AddTextProperties properties) {
+                    public void onEditDone(AddTextProperties properties) {
                         textProperties = properties;
                         // The edited sticker is replaced by a fresh TextSticker, which is added
                         // first and then given the properties returned by the dialog.
@@ -445,7 +445,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTouchOutside() {
+        public void onStickerTouchOutside() {
             // A tap outside any sticker closes whichever sticker panel is open.
             if (currentTool == ToolType.TEXT) {
                 closeTextTool();
@@ -673,12 +673,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     private void selectMagicBrush() {
         // Magic mode always restarts on the first brush in the list, matching the adapter
         // selection made below.
-        DrawBitmapModel selectedBrush = (DrawBitmapModel) MagicBrushAdapter.getMagicBrushList(getApplicationContext()).get(0);
+        DrawBitmapModel selectedBrush = (DrawBitmapModel) MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
         brushDrawingView.setCurrentMagicBrush(selectedBrush);
         brushDrawingView.setDrawMode(3);
         brushDrawingView.setBrushDrawingMode(true);
         setBrushControls(View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, 0);
-        ((MagicBrushAdapter) magicBrushRecycler.getAdapter()).setSelectedIndex(0);
+        ((MagicBrushAdapter) magicBrushRecycler.getAdapter()).setSelectedPosition(0);
         magicBrushRecycler.scrollToPosition(0);
     }
 
@@ -777,7 +777,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 if (!isUserInput) return;
                 gapValue.setText(String.valueOf(progress));
                 operationTextView.setLineSpacing((float) progress, 1);
-                textProperties.setTextGap(progress);
+                textProperties.setLineSpacing(progress);
                 textProperties.setLineSpacingExtra(progress);
                 textProperties.setLineSpacingMultiplier(1);
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
@@ -852,7 +852,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // the static model list first.
         adjustImage = new AdjustImage(this, this);
         selectAdjustType(0);
-        Constants.adjustFilters = adjustImage.getFilters();
+        Constants.adjustFilters = adjustImage.createFilters();
 
         brushColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         brushColorRecycler.setHasFixedSize(true);
@@ -888,7 +888,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         colorListener = new ColorAdapter.ColorListener() {
             @Override
-            public void onColorChanged(int color, int position) {
+            public void onColorSelected(int color, int position) {
                 originalImage.setBackgroundColor(color);
                 bgColorIndex = position;
                 bgColorValue = color;
@@ -908,7 +908,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // from now on the field refers only to the brush listener.
         colorListener = new ColorAdapter.ColorListener() {
             @Override
-            public void onColorChanged(int color, int position) {
+            public void onColorSelected(int color, int position) {
                 brushDrawingView.setBrushColor(color);
             }
         };
@@ -933,7 +933,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onScroll(int degrees) {
-                AdjustModel adjustModel = adjustImage.getCurrentAdjustModel();
+                AdjustModel adjustModel = adjustImage.getSelectedModel();
                 // baseValue is half the model's range, (max - min) / 2. tuningValue spreads that
                 // half over 50 degrees, so the -50..50 track set above spans the whole range from
                 // min to max.
@@ -947,7 +947,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        gpuImage.setFilter(new GPUImageFilterGroup(adjustImage.getFilters()));
+                        gpuImage.setFilter(new GPUImageFilterGroup(adjustImage.createFilters()));
                         refreshPreviews();
                     }
                 });
@@ -1000,7 +1000,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textColorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int type) {
-                bgColorAdapter.setSelectedIndex(type);
+                bgColorAdapter.setSelectedPosition(type);
                 textProperties.setBackgroundColorIndex(type);
 
                 int color = (Integer) colors.get(type);
@@ -1011,7 +1011,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), red, green, blue));
                 // The corner radius comes from the stored border value in dp and the alpha from
                 // the stored background alpha, so a colour change keeps both.
-                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(Objects.requireNonNull(getBaseContext()), textProperties.getBackgroundBorder()));
+                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(Objects.requireNonNull(getBaseContext()), textProperties.getBackgroundBorderRadius()));
                 operationTextView.setBackground(gradientDrawable);
 
                 // A colour entry equal to 1 switches the background off; every other value,
@@ -1079,7 +1079,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), red, green, blue));
                 gradientDrawable.setCornerRadius(SystemUtil.dpToPx(
-                        Objects.requireNonNull(getBaseContext()), textProperties.getBackgroundBorder()));
+                        Objects.requireNonNull(getBaseContext()), textProperties.getBackgroundBorderRadius()));
                 operationTextView.setBackground(gradientDrawable);
 
                 currentTextSticker.setAddTextProperties(textProperties);
@@ -1102,7 +1102,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
                 if (!isUserInput) return;
                 radiusValue.setText(String.valueOf(progress));
-                textProperties.setBackgroundBorder(progress);
+                textProperties.setBackgroundBorderRadius(progress);
                 Math.round(progress / step);
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setCornerRadius(SystemUtil.dpToPx(Objects.requireNonNull(getBaseContext()), progress));
@@ -1212,7 +1212,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textColorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int type) {
-                textColorAdapter.setSelectedIndex(type);
+                textColorAdapter.setSelectedPosition(type);
                 textProperties.setTextColor((Integer) colors.get(type));
                 textProperties.setTextColorIndex(type);
                 currentTextSticker.setAddTextProperties(textProperties);
@@ -1255,7 +1255,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textFont = new FontsAdapter.TextFont() {
             @Override
             public void onFontLoaded(final Typeface typeface, final int index) {
-                fontsAdapter.setSelectedIndex(index);
+                fontsAdapter.setSelectedPosition(index);
                 operationTextView.setTypeface(typeface);
                 // The typeface change affects the text size, so the measured size and font are
                 // stored 100 ms later rather than at once.
@@ -1281,7 +1281,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textColorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int type) {
-                borderAdapter.setSelectedIndex(type);
+                borderAdapter.setSelectedPosition(type);
                 textProperties.setTextBorderColorIndex(type);
                 // A border entry equal to 1 clears the border colour, hides the border and moves
                 // the width slider back to 0.
@@ -1305,7 +1305,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textColorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int type) {
-                shadowAdapter.setSelectedIndex(type);
+                shadowAdapter.setSelectedPosition(type);
                 textProperties.setTextShadowColorIndex(type);
                 // A shadow entry equal to 1 makes the shadow transparent and zeroes its offsets.
                 // The angle slider returns to its neutral 15 and the blur slider to 0.
@@ -1916,15 +1916,15 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void openTextEditor() {
-        textEditDialog = TextEditDialogFragment.showNew(this, operationTextView);
+        textEditDialog = TextEditDialogFragment.showForNewText(this, operationTextView);
         textEditor = new TextEditDialogFragment.TextEditor() {
             @Override
-            public void onCancel() {
+            public void onEditCancelled() {
                 onBackPressed();
             }
 
             @Override
-            public void onDone(AddTextProperties properties) {
+            public void onEditDone(AddTextProperties properties) {
                 textProperties = properties;
                 // Empty text closes the tool without adding a sticker.
                 if (textProperties.getText().isEmpty()) {
@@ -2181,7 +2181,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         blurPreview = blurredBitmap;
         filterApplied = false;
         onSubCategorySelected(currentSubCategory, savedFilterIndex, true);
-        gpuImage.setFilter(new GPUImageFilterGroup(adjustImage.getFilters()));
+        gpuImage.setFilter(new GPUImageFilterGroup(adjustImage.createFilters()));
     }
 
     @Override
@@ -2291,25 +2291,25 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             case Keyboard:
                 addTextAdapter.setSelectedTag("");
                 // The current sticker is hidden while the keyboard dialog edits its properties.
-                currentTextSticker.setShow(false);
+                currentTextSticker.setVisible(false);
                 stickerView.setHandlingSticker(null);
-                textEditDialog = TextEditDialogFragment.showEdit(
+                textEditDialog = TextEditDialogFragment.showForEditText(
                         EditorActivity.this, currentTextSticker.getAddTextProperties(), operationTextView);
                 textEditor = new TextEditDialogFragment.TextEditor() {
                     @Override
-                    public void onCancel() {
+                    public void onEditCancelled() {
                         if (operationTextView.getText().equals("")) {
                             textToolRecycler.setVisibility(View.GONE);
                             currentTool = ToolType.TEXT;
                             onBackPressed();
                             stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         } else {
-                            stickerView.refreshSticker();
+                            stickerView.restoreHandlingSticker();
                         }
                     }
 
                     @Override
-                    public void onDone(AddTextProperties properties) {
+                    public void onEditDone(AddTextProperties properties) {
                         textProperties = properties;
                         stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         currentTextSticker = new TextSticker(EditorActivity.this);
@@ -2402,12 +2402,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFilterIndexChanged(Filter filter, int index) {
+    public void onCategorySelected(Filter filter, int index) {
         filterSubAdapter.scrollToFilter(filter);
     }
 
     @Override
-    public void onFilterCategoryChanged(int filterType) {
+    public void onFilterIndexChanged(int filterType) {
         filterCategoryAdapter.setSelectedPosition(filterType);
     }
 
@@ -2637,9 +2637,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 int blue = Color.blue(textProperties.getBackgroundColor());
                 operationTextView.setBackgroundColor(Color.argb(textProperties.getBackgroundAlpha(), red, green, blue));
             }
-            if (textProperties.getBackgroundBorder() > 0) {
+            if (textProperties.getBackgroundBorderRadius() > 0) {
                 GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(this, textProperties.getBackgroundBorder()));
+                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(this, textProperties.getBackgroundBorderRadius()));
                 int red = Color.red(textProperties.getBackgroundColor());
                 int green = Color.green(textProperties.getBackgroundColor());
                 int blue = Color.blue(textProperties.getBackgroundColor());
@@ -2678,14 +2678,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      * listener.
      */
     public void updateTextControls() {
-        fontsAdapter.setSelectedIndex(textProperties.getFontIndex());
-        textColorAdapter.setSelectedIndex(textProperties.getTextColorIndex());
+        fontsAdapter.setSelectedPosition(textProperties.getFontIndex());
+        textColorAdapter.setSelectedPosition(textProperties.getTextColorIndex());
         // Inverse of the opacity sliders: a stored alpha of 200 shows as 55.
         textOpacitySeekBar.setProgress(255 - textProperties.getTextAlpha());
         opacityValue.setText(String.valueOf(255 - textProperties.getTextAlpha()));
 
-        borderAdapter.setSelectedIndex(textProperties.getTextBorderColorIndex());
-        shadowAdapter.setSelectedIndex(textProperties.getTextShadowColorIndex());
+        borderAdapter.setSelectedPosition(textProperties.getTextBorderColorIndex());
+        shadowAdapter.setSelectedPosition(textProperties.getTextShadowColorIndex());
         borderSeekBar.setProgress(textProperties.getTextBorderWidth());
         borderValue.setText(String.valueOf(textProperties.getTextBorderWidth()));
         // A dx of 0 shows the neutral angle position, 15.
@@ -2698,12 +2698,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         shadowBlurSeekBar.setProgress(textProperties.getTextShadowBlur());
         blurValue.setText(String.valueOf(textProperties.getTextShadowBlur()));
 
-        bgColorAdapter.setSelectedIndex(textProperties.getBackgroundColorIndex());
+        bgColorAdapter.setSelectedPosition(textProperties.getBackgroundColorIndex());
         fullScreenCheck.setChecked(textProperties.isFullScreen());
         bgOpacitySeekBar.setProgress(255 - textProperties.getBackgroundAlpha());
         bgOpacityValue.setText(String.valueOf(255 - textProperties.getBackgroundAlpha()));
-        borderRadiusSeekBar.setProgress(textProperties.getBackgroundBorder());
-        radiusValue.setText(String.valueOf(textProperties.getBackgroundBorder()));
+        borderRadiusSeekBar.setProgress(textProperties.getBackgroundBorderRadius());
+        radiusValue.setText(String.valueOf(textProperties.getBackgroundBorderRadius()));
         bgHeightSeekBar.setProgress(textProperties.getPaddingHeight());
         bgHeightValue.setText(String.valueOf(textProperties.getPaddingHeight()));
         bgWidthSeekBar.setProgress(textProperties.getPaddingWidth());
@@ -2715,8 +2715,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         int spacingValueInt = (int) (textProperties.getLetterSpacing() * 100.0);
         spacingValue.setText(String.valueOf(spacingValueInt));
 
-        gapSeekBar.setProgress(textProperties.getTextGap());
-        gapValue.setText(String.valueOf(textProperties.getTextGap()));
+        gapSeekBar.setProgress(textProperties.getLineSpacing());
+        gapValue.setText(String.valueOf(textProperties.getLineSpacing()));
     }
 
     /**
@@ -3056,7 +3056,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.imgSaveAdjust:
                 Constants.adjustFilters.clear();
-                Constants.adjustFilters = adjustImage.getFilters();
+                Constants.adjustFilters = adjustImage.createFilters();
                 closeAdjustTool(true);
                 break;
             case R.id.imgCloseSplash:
@@ -3692,7 +3692,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Same sequence as applyWorkingBitmap: filter the previews first, then put the adjust
             // group back on gpuImage.
             onSubCategorySelected(currentSubCategory, savedFilterIndex, true);
-            gpuImage.setFilter(new GPUImageFilterGroup(adjustImage.getFilters()));
+            gpuImage.setFilter(new GPUImageFilterGroup(adjustImage.createFilters()));
             showLoading(false);
         }
     }
