@@ -219,7 +219,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     boolean mosaicInitialized = false;
     boolean filterApplied = false;
     /**
-     * Working index for the ratio tool; copied to Constants.ratioIndex only on save.
+     * Working index for the ratio tool; copied to Constants.counterJ only on save.
      */
     int ratioIndex = 0;
     int accentColorRes = R.color.colorAccent;
@@ -234,7 +234,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private float blurRadius = 3;
     /**
-     * Starts at 1, the same value onDestroy restores to Constants.backgroundColor.
+     * Starts at 1, the same value onDestroy restores to Constants.counterI.
      */
     private int bgColorValue = 1;
     private int bgColorIndex = 0;
@@ -402,9 +402,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         } else {
                             addTextAdapter.setSelectedItem(1);
-                            setTextControls(Constants.SHOW, Constants.HIDE,
-                                    Constants.HIDE, Constants.HIDE,
-                                    Constants.HIDE, true);
+                            setTextControls(Constants.indexS, Constants.maxCycle,
+                                    Constants.maxCycle, Constants.maxCycle,
+                                    Constants.maxCycle, true);
                             stickerView.restoreHandlingSticker();
                         }
                     }
@@ -425,9 +425,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         currentTool = ToolType.TEXT;
                         currentTextSticker.setAddTextProperties(textProperties);
                         addTextAdapter.setSelectedItem(1);
-                        setTextControls(Constants.SHOW, Constants.HIDE,
-                                Constants.HIDE, Constants.HIDE,
-                                Constants.HIDE, true);
+                        setTextControls(Constants.indexS, Constants.maxCycle,
+                                Constants.maxCycle, Constants.maxCycle,
+                                Constants.maxCycle, true);
                     }
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
@@ -486,9 +486,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (sticker instanceof DrawableSticker) {
                 if (currentTool == ToolType.TEXT) {
                     slideDown(addTextLayout);
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, false);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, false);
                     currentTool = ToolType.NONE;
                     addTextAdapter.setSelectedTag("");
                 }
@@ -587,23 +587,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         borderLabel.setBackgroundResource(0);
         brushDrawingView.setVisibility(View.GONE);
         // The controls open on the last saved values in Constants, not on unsaved working values.
-        ratioPreviewAdapter.setSelectedIndex(Constants.ratioIndex);
-        instaAdapter.setSelectedIndex(Constants.instaIndex);
-        colorGridAdapter.setSelectedPosition(Constants.colorIndex);
-        paddingInstaSeekBar.setProgress(Constants.padding);
+        ratioPreviewAdapter.setSelectedIndex(Constants.counterJ);
+        instaAdapter.setSelectedIndex(Constants.counterK);
+        colorGridAdapter.setSelectedPosition(Constants.counterL);
+        paddingInstaSeekBar.setProgress(Constants.counterG);
     }
 
     private void showMosaicTool() {
-        mosaicAdapter.setSelectedIndex(Constants.mosaicIndex);
+        mosaicAdapter.setSelectedIndex(Constants.indexU);
         mosaicView.setLock(false);
         // Index 0 still gets a blur item, so the view never holds an empty item; onMosaicChanged
         // then hides the view for index 0.
-        if (Constants.mosaicIndex == 0) {
+        if (Constants.indexU == 0) {
             mosaicView.setMosaicItem(new MosaicAdapter.MosaicItem(R.drawable.thumb_blur, 0, MosaicAdapter.Mode.BLUR));
         } else {
-            mosaicView.setMosaicItem((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.mosaicIndex));
+            mosaicView.setMosaicItem((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.indexU));
         }
-        onMosaicChanged((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.mosaicIndex), Constants.mosaicIndex);
+        onMosaicChanged((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.indexU), Constants.indexU);
     }
 
     private void refreshPreviews() {
@@ -623,7 +623,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         splashDrawLabel.setLayoutParams(drawParams);
 
         updateSplashMode();
-        splashAdapter.setSelectedIndex(Constants.splashIndex);
+        splashAdapter.setSelectedIndex(Constants.counterN);
     }
 
     private void loadStickers() {
@@ -814,8 +814,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         List<Filter> filterList = DataBinder.getFilterList();
         // Requires a non-empty filter list. Index 0 is the default selection, and filterIndex
         // restarts at 0.
-        Constants.filterSubCategory = (SubCategory) filterList.get(0).getL().get(0);
-        Constants.filterIndex = 0;
+        Constants.selectedSubCategory = (SubCategory) filterList.get(0).getL().get(0);
+        Constants.counterM = 0;
 
         filterCategoryAdapter = new FilterMainCategoryAdapter(this, filterList, this);
         filterCatRecycler.setAdapter(filterCategoryAdapter);
@@ -836,7 +836,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         instaAdapter = new InstaAdapter(this, this);
         backgroundRecycler.setAdapter(instaAdapter);
         backgroundRecycler.setVisibility(View.GONE);
-        Constants.squareView = instaAdapter.getSelectedSquareView();
+        Constants.selectedSquareView = instaAdapter.getSelectedSquareView();
         selectedSquare = instaAdapter.getSelectedSquareView();
 
         LinearLayoutManager colorLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -852,7 +852,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // the static model list first.
         adjustImage = new AdjustImage(this, this);
         selectAdjustType(0);
-        Constants.adjustFilters = adjustImage.createFilters();
+        Constants.gpuFilters = adjustImage.createFilters();
 
         brushColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         brushColorRecycler.setHasFixedSize(true);
@@ -965,10 +965,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateSplashMode() {
         if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-            onSplashChanged(((SplashAdapter.SplashItem) splashAdapter.getSplashItems().get(Constants.splashIndex)).sticker, Constants.splashIndex);
+            onSplashChanged(((SplashAdapter.SplashItem) splashAdapter.getSplashItems().get(Constants.counterN)).sticker, Constants.counterN);
             splashView.setCurrentSplashMode(0);
             splashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            splashAdapter.setSelectedIndex(Constants.splashIndex);
+            splashAdapter.setSelectedIndex(Constants.counterN);
 
             splashDrawLabel.setTextColor(getResources().getColor(R.color.fontColor));
             splashShapeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1337,30 +1337,30 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         borderTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (borderScroll.getVisibility() == Constants.HIDE) {
+                if (borderScroll.getVisibility() == Constants.maxCycle) {
                     borderTab.setTextColor(getResources().getColor(R.color.white));
                     borderTab.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
 
                     shadowTab.setTextColor(getResources().getColor(R.color.fontColor));
                     shadowTab.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-                    borderScroll.setVisibility(Constants.SHOW);
-                    shadowScroll.setVisibility(Constants.HIDE);
+                    borderScroll.setVisibility(Constants.indexS);
+                    shadowScroll.setVisibility(Constants.maxCycle);
                 }
             }
         });
         shadowTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (shadowScroll.getVisibility() == Constants.HIDE) {
+                if (shadowScroll.getVisibility() == Constants.maxCycle) {
                     shadowTab.setTextColor(getResources().getColor(R.color.white));
                     shadowTab.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
 
                     borderTab.setTextColor(getResources().getColor(R.color.fontColor));
                     borderTab.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-                    borderScroll.setVisibility(Constants.HIDE);
-                    shadowScroll.setVisibility(Constants.SHOW);
+                    borderScroll.setVisibility(Constants.maxCycle);
+                    shadowScroll.setVisibility(Constants.indexS);
                 }
             }
         });
@@ -1453,10 +1453,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateBlurMode() {
         if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-            onBlurSplashChanged(((SplashAdapter.SplashItem) blurAdapter.getSplashItems().get(Constants.blurIndex)).sticker, Constants.blurIndex);
+            onBlurSplashChanged(((SplashAdapter.SplashItem) blurAdapter.getSplashItems().get(Constants.counterO)).sticker, Constants.counterO);
             blurSplashView.setCurrentSplashMode(0);
             blurSplashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            blurAdapter.setSelectedIndex(Constants.blurIndex);
+            blurAdapter.setSelectedIndex(Constants.counterO);
 
             blurDrawLabel.setTextColor(getResources().getColor(R.color.fontColor));
             blurShapeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1564,9 +1564,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         slideDown(addTextLayout);
         slideUp(toolsRecycler);
         showSaveControl();
-        setTextControls(Constants.HIDE, Constants.HIDE,
-                Constants.HIDE, Constants.HIDE,
-                Constants.HIDE, false);
+        setTextControls(Constants.maxCycle, Constants.maxCycle,
+                Constants.maxCycle, Constants.maxCycle,
+                Constants.maxCycle, false);
 
         currentTool = ToolType.NONE;
         // An empty tag means no text tab is selected, so the next tap on any tab opens it.
@@ -1868,8 +1868,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void loadData() {
         gpuImage = new GPUImage(this);
-        Constants.filterIndex = 0;
-        Constants.splashIndex = 0;
+        Constants.counterM = 0;
+        Constants.counterN = 0;
 
         photoAttacher = new PhotoViewAttacher(originalImage);
         // Taps on the photo close an open text or sticker panel and clear the sticker selection.
@@ -1908,7 +1908,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 return false;
             }
         });
-        imagePath = Constants.imagePath;
+        imagePath = Constants.pendingPath;
         // Nothing is loaded when no image path was set.
         if (imagePath != null) {
             new AsyncLoadData().execute();
@@ -1932,9 +1932,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     textToolRecycler.setVisibility(View.VISIBLE);
                     addTextAdapter.setSelectedItem(1);
-                    setTextControls(Constants.SHOW, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, true);
+                    setTextControls(Constants.indexS, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, true);
                     currentTextSticker = new TextSticker(EditorActivity.this);
                     isUserInput = false;
                     updateTextControls();
@@ -1957,9 +1957,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         blurSplashView.reset();
         mosaicView.reset();
         mosaicInitialized = false;
-        Constants.splashIndex = 0;
-        Constants.blurIndex = 0;
-        Constants.mosaicIndex = 0;
+        Constants.counterN = 0;
+        Constants.counterO = 0;
+        Constants.indexU = 0;
         blurRadius = 3f;
     }
 
@@ -1970,7 +1970,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         brushDrawingView.setVisibility(View.VISIBLE);
         // The saved filter group is reapplied and the previews re-rendered before the models are
         // synced.
-        gpuImage.setFilter(new GPUImageFilterGroup(Constants.adjustFilters));
+        gpuImage.setFilter(new GPUImageFilterGroup(Constants.gpuFilters));
         refreshPreviews();
         // Save copies each working value into Constants.adjustModels; cancel copies the saved
         // values back into adjustImage. Either way the degree bar is re-synced to the adjustment
@@ -2007,7 +2007,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // With no shape chosen and no strokes drawn there is nothing to blend, so the source
             // passes through unchanged.
-            if (Constants.blurIndex == 0 && (blurMode != EditorEnum.BLUR.BLUR_DRAW || blurSplashView.getSizeOfPaths() == 0)) {
+            if (Constants.counterO == 0 && (blurMode != EditorEnum.BLUR.BLUR_DRAW || blurSplashView.getSizeOfPaths() == 0)) {
                 workingBitmap = sourceBitmap;
             } else {
                 workingBitmap = blurSplashView.getResultBitmap(sourceBitmap);
@@ -2059,33 +2059,33 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // through the same setters, so the screen returns to its last saved look.
         if (apply) {
             Constants.aspectRatio = aspectRatio;
-            Constants.ratioIndex = ratioIndex;
-            Constants.squareView = selectedSquare;
-            Constants.backgroundColor = bgColorValue;
-            Constants.padding = paddingValue;
-            Constants.instaIndex = instaIndex;
-            Constants.colorIndex = bgColorIndex;
-            Constants.padding = paddingValue;
+            Constants.counterJ = ratioIndex;
+            Constants.selectedSquareView = selectedSquare;
+            Constants.counterI = bgColorValue;
+            Constants.counterG = paddingValue;
+            Constants.counterK = instaIndex;
+            Constants.counterL = bgColorIndex;
+            Constants.counterG = paddingValue;
         } else {
-            onBackgroundSelected(Constants.squareView, Constants.instaIndex);
-            onNewAspectRatioSelected(Constants.aspectRatio, Constants.ratioIndex);
+            onBackgroundSelected(Constants.selectedSquareView, Constants.counterK);
+            onNewAspectRatioSelected(Constants.aspectRatio, Constants.counterJ);
             toolsAdapter.setItemSelected(false);
-            originalImage.setBackgroundColor(Constants.backgroundColor);
+            originalImage.setBackgroundColor(Constants.counterI);
             // Same frame rule as the background listener in setupRecyclers, applied to the last
             // saved colour.
-            if (Constants.backgroundColor != Color.parseColor("#00000000")) {
+            if (Constants.counterI != Color.parseColor("#00000000")) {
                 int margin3 = SystemUtil.dpToPx(this, 3);
                 originalImage.setPadding(margin3, margin3, margin3, margin3);
             } else {
                 originalImage.setPadding(0, 0, 0, 0);
             }
-            int margin = SystemUtil.dpToPx(this, Constants.padding);
+            int margin = SystemUtil.dpToPx(this, Constants.counterG);
             RelativeLayout.LayoutParams parameter = (RelativeLayout.LayoutParams) originalImage.getLayoutParams();
             parameter.setMargins(margin, margin, margin, margin);
             originalImage.setLayoutParams(parameter);
         }
 
-        ratioPreviewAdapter.setLastSelectedIndex(Constants.ratioIndex);
+        ratioPreviewAdapter.setLastSelectedIndex(Constants.counterJ);
         slideDown(ratioLayout);
         slideUp(toolsRecycler);
         showSaveControl();
@@ -2109,7 +2109,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // Index 0 means no mosaic item. Any other index has the view combine sourceBitmap with
             // the mosaicSource chosen in onMosaicChanged.
-            if (Constants.mosaicIndex != 0) {
+            if (Constants.indexU != 0) {
                 workingBitmap = mosaicView.getResultBitmap(sourceBitmap, mosaicSource);
             } else {
                 workingBitmap = sourceBitmap;
@@ -2138,7 +2138,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // Same rule as the blur tool: shape index 0 with no drawn strokes keeps the source as
             // is.
-            if (Constants.splashIndex == 0 && (splashMode != EditorEnum.SPLASH.SPLASH_DRAW || splashView.getSizeOfPaths() == 0)) {
+            if (Constants.counterN == 0 && (splashMode != EditorEnum.SPLASH.SPLASH_DRAW || splashView.getSizeOfPaths() == 0)) {
                 workingBitmap = sourceBitmap;
             } else {
                 workingBitmap = splashView.getResultBitmap(sourceBitmap);
@@ -2158,7 +2158,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // The radius is a whole number from 0 to 10, and each change starts a new LoadBlurBitmap.
         blurNumberButton.setRange(0, 10);
         updateBlurMode();
-        blurAdapter.setSelectedIndex(Constants.blurIndex);
+        blurAdapter.setSelectedIndex(Constants.counterO);
     }
 
     /**
@@ -2234,7 +2234,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             case SPLASH:
                 hideSaveControl();
                 this.slideDown(toolsRecycler);
-                splashLayout.setVisibility(Constants.SHOW);
+                splashLayout.setVisibility(Constants.indexS);
                 //splash
                 savedSplashPaths = splashView.getSizeOfPaths();
                 showSplashTool();
@@ -2318,82 +2318,82 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         updateTextControls();
                         currentTextSticker.setAddTextProperties(textProperties);
                         addTextAdapter.setSelectedItem(1);
-                        setTextControls(Constants.SHOW, Constants.HIDE,
-                                Constants.HIDE, Constants.HIDE,
-                                Constants.HIDE, true);
+                        setTextControls(Constants.indexS, Constants.maxCycle,
+                                Constants.maxCycle, Constants.maxCycle,
+                                Constants.maxCycle, true);
                     }
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
                 // Every text panel is hidden while the keyboard dialog is up.
-                setTextControls(Constants.HIDE, Constants.HIDE,
-                        Constants.HIDE, Constants.HIDE,
-                        Constants.HIDE, false);
+                setTextControls(Constants.maxCycle, Constants.maxCycle,
+                        Constants.maxCycle, Constants.maxCycle,
+                        Constants.maxCycle, false);
                 break;
             case Font:
                 // The tags "1" to "5" are the item numbers passed to setSelectedItem. Tapping the
                 // tab that is already selected clears the tag and hides every panel.
                 if (addTextAdapter.getSelectedTag().equals("1")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, false);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, false);
                 } else {
                     addTextAdapter.setSelectedItem(1);
-                    setTextControls(Constants.SHOW, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, true);
+                    setTextControls(Constants.indexS, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, true);
                 }
                 break;
             case ColorText:
                 if (addTextAdapter.getSelectedTag().equals("2")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, false);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, false);
                 } else {
                     addTextAdapter.setSelectedItem(2);
-                    setTextControls(Constants.HIDE, Constants.SHOW,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, true);
+                    setTextControls(Constants.maxCycle, Constants.indexS,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, true);
                 }
                 break;
             case Style:
                 if (addTextAdapter.getSelectedTag().equals("3")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, false);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, false);
                 } else {
                     addTextAdapter.setSelectedItem(3);
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.SHOW, Constants.HIDE,
-                            Constants.HIDE, true);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.indexS, Constants.maxCycle,
+                            Constants.maxCycle, true);
                 }
                 break;
             case BG:
                 if (addTextAdapter.getSelectedTag().equals("4")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, false);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, false);
                 } else {
                     addTextAdapter.setSelectedItem(4);
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.SHOW,
-                            Constants.HIDE, true);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.indexS,
+                            Constants.maxCycle, true);
                 }
                 break;
             case Align:
                 if (addTextAdapter.getSelectedTag().equals("5")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, false);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, false);
                 } else {
                     addTextAdapter.setSelectedItem(5);
-                    setTextControls(Constants.HIDE, Constants.HIDE,
-                            Constants.HIDE, Constants.HIDE,
-                            Constants.SHOW, true);
+                    setTextControls(Constants.maxCycle, Constants.maxCycle,
+                            Constants.maxCycle, Constants.maxCycle,
+                            Constants.indexS, true);
                 }
                 break;
             default:
@@ -2778,7 +2778,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Request code 9 is the sticker store opened from llDownloadMoreSticker. A cancelled
             // return reloads the stickers with TYPE_BACK, which reopens page stickerPageIndex.
             if (requestCode == 9) {
-                stickerType = Constants.TYPE_BACK;
+                stickerType = Constants.storeCancelAction;
                 loadStickers();
             }
             return;
@@ -2786,8 +2786,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (requestCode == 9) {
                 // On success the store returns the type and sticker name, and FetchStickerData
                 // then opens the matching page.
-                stickerType = data.getStringExtra(Constants.KEY_TYPE);
-                stickerNameExtra = data.getStringExtra(Constants.KEY_STICKER_NAME);
+                stickerType = data.getStringExtra(Constants.fromExtraKey);
+                stickerNameExtra = data.getStringExtra(Constants.effectPathKey);
                 loadStickers();
             }
         }
@@ -2846,7 +2846,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             switch (currentTool) {
                 case FILTER:
-                    closeFilterTool(Constants.filterSubCategory, Constants.filterIndex);
+                    closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
                     return;
                 case INSTA:
                     closeInstaTool(false);
@@ -3014,14 +3014,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.imgCloseFilter:
-                closeFilterTool(Constants.filterSubCategory, Constants.filterIndex);
+                closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
                 break;
             case R.id.imgSaveFilter:
                 // Commits the previewed filter before closing, because the close path applies
-                // Constants.filterSubCategory.
-                Constants.filterIndex = savedFilterIndex;
-                Constants.filterSubCategory = currentSubCategory;
-                closeFilterTool(Constants.filterSubCategory, Constants.filterIndex);
+                // Constants.selectedSubCategory.
+                Constants.counterM = savedFilterIndex;
+                Constants.selectedSubCategory = currentSubCategory;
+                closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
                 break;
             case R.id.imgSaveText:
             case R.id.imgCloseSticker:
@@ -3055,8 +3055,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 closeAdjustTool(false);
                 break;
             case R.id.imgSaveAdjust:
-                Constants.adjustFilters.clear();
-                Constants.adjustFilters = adjustImage.createFilters();
+                Constants.gpuFilters.clear();
+                Constants.gpuFilters = adjustImage.createFilters();
                 closeAdjustTool(true);
                 break;
             case R.id.imgCloseSplash:
@@ -3067,14 +3067,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // else. Draw mode counts only when strokes exist, and it forces the shape index to
                 // 0 so closeSplashTool blends the drawing.
                 if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-                    Constants.splashIndex = splashIndex;
-                    if (Constants.splashIndex != 0) {
+                    Constants.counterN = splashIndex;
+                    if (Constants.counterN != 0) {
                         currentEditView = EditorEnum.CurrentEditView.SPLASH_SHAPE;
                     }
                 } else if (splashMode == EditorEnum.SPLASH.SPLASH_DRAW) {
                     if (splashView.getSizeOfPaths() != 0) {
                         currentEditView = EditorEnum.CurrentEditView.SPLASH_DRAW;
-                        Constants.splashIndex = 0;
+                        Constants.counterN = 0;
                     }
                 }
                 closeSplashTool(false);
@@ -3089,14 +3089,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // Same commit rule as splash: a shape index, or drawn strokes with the shape index
                 // forced to 0.
                 if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-                    Constants.blurIndex = blurIndex;
-                    if (Constants.blurIndex != 0) {
+                    Constants.counterO = blurIndex;
+                    if (Constants.counterO != 0) {
                         currentEditView = EditorEnum.CurrentEditView.BLUR_SHAPE;
                     }
                 } else if (blurMode == EditorEnum.BLUR.BLUR_DRAW) {
                     if (blurSplashView.getSizeOfPaths() != 0) {
                         currentEditView = EditorEnum.CurrentEditView.BLUR_DRAW;
-                        Constants.blurIndex = 0;
+                        Constants.counterO = 0;
                     }
                 }
                 closeBlurTool(false);
@@ -3115,7 +3115,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // The mosaic index is committed only when something was brushed; otherwise
                 // closeMosaicTool uses the previously saved index.
                 if (mosaicView.getSizeOfPaths() != 0) {
-                    Constants.mosaicIndex = mosaicIndex;
+                    Constants.indexU = mosaicIndex;
                     currentEditView = EditorEnum.CurrentEditView.MOSAIC;
                 }
                 closeMosaicTool(false);
@@ -3142,8 +3142,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // Request code 9 must match the check in onActivityResult.
                 stickerPageIndex = stickerViewPager.getCurrentItem();
                 Intent intent = new Intent(this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
-                intent.putExtra(Constants.KEY_CATEGORY, Constants.CATEGORY_STICKER);
-                intent.putExtra(Constants.KEY_TYPE, Constants.TYPE_EDITOR);
+                intent.putExtra(Constants.resNameKey, Constants.stickerName);
+                intent.putExtra(Constants.fromExtraKey, Constants.editScreenName);
                 startActivityForResult(intent, 9);
                 Helper.slideLeftTransition(this);
                 break;
@@ -3170,7 +3170,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         screenHeight = displayMetrics.heightPixels - getNavigationBarHeight();
         canvasWidth = canvasHeight = screenWidth;
 
-        stickerType = getIntent().getStringExtra(Constants.KEY_TYPE);
+        stickerType = getIntent().getStringExtra(Constants.fromExtraKey);
 
         // Order matters. initViews binds the views every later step uses. setupRecyclers creates
         // adjustImage before setupSeekBars registers the adjust listener that reads it. loadData
@@ -3209,14 +3209,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         // Constants fields are static and outlive this activity. Resetting them stops the next
         // editor from opening with this one's ratio, background, padding and effect indexes.
-        Constants.ratioIndex = 0;
-        Constants.backgroundColor = 1;
-        Constants.padding = 0;
-        Constants.instaIndex = 0;
-        Constants.colorIndex = 0;
-        Constants.splashIndex = 0;
-        Constants.blurIndex = 0;
-        Constants.mosaicIndex = 0;
+        Constants.counterJ = 0;
+        Constants.counterI = 1;
+        Constants.counterG = 0;
+        Constants.counterK = 0;
+        Constants.counterL = 0;
+        Constants.counterN = 0;
+        Constants.counterO = 0;
+        Constants.indexU = 0;
     }
 
     @Override
@@ -3615,14 +3615,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // stickerType must be non-null here. TYPE_DEFAULT opens no page and TYPE_BACK returns
             // to stickerPageIndex. Any other type looks up the named sticker and opens the sticker
             // tool on its page.
-            if (!stickerType.equals(Constants.TYPE_DEFAULT)) {
+            if (!stickerType.equals(Constants.mainScreenName)) {
                 for (int i2 = 0; i2 < Constants.stickerList.size(); i2++) {
                     // Store and back types keep the name set in onActivityResult; every other type
                     // takes the name from the launching intent.
-                    if (!stickerType.equals(Constants.TYPE_STORE) && !stickerType.equals(Constants.TYPE_BACK)) {
-                        stickerNameExtra = getIntent().getStringExtra(Constants.KEY_STICKER_NAME);
+                    if (!stickerType.equals(Constants.storeDownloadAction) && !stickerType.equals(Constants.storeCancelAction)) {
+                        stickerNameExtra = getIntent().getStringExtra(Constants.effectPathKey);
                     }
-                    if (stickerType.equals(Constants.TYPE_BACK)) {
+                    if (stickerType.equals(Constants.storeCancelAction)) {
                         stickerViewPager.setCurrentItem(stickerPageIndex);
                     } else if (Constants.stickerList.get(i2).getStickerName().equals(stickerNameExtra)) {
                         // The tool is switched at most once, even when several pages match the
