@@ -401,7 +401,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             // was being edited is then dropped from the list.
                             stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         } else {
-                            addTextAdapter.setSelectedItem(1);
+                            addTextAdapter.setSelectedPosition(1);
                             setTextControls(Constants.indexS, Constants.maxCycle,
                                     Constants.maxCycle, Constants.maxCycle,
                                     Constants.maxCycle, true);
@@ -424,7 +424,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         updateTextControls();
                         currentTool = ToolType.TEXT;
                         currentTextSticker.setAddTextProperties(textProperties);
-                        addTextAdapter.setSelectedItem(1);
+                        addTextAdapter.setSelectedPosition(1);
                         setTextControls(Constants.indexS, Constants.maxCycle,
                                 Constants.maxCycle, Constants.maxCycle,
                                 Constants.maxCycle, true);
@@ -587,7 +587,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         borderLabel.setBackgroundResource(0);
         brushDrawingView.setVisibility(View.GONE);
         // The controls open on the last saved values in Constants, not on unsaved working values.
-        ratioPreviewAdapter.setSelectedIndex(Constants.counterJ);
+        ratioPreviewAdapter.setSelectedPosition(Constants.counterJ);
         instaAdapter.setSelectedIndex(Constants.counterK);
         colorGridAdapter.setSelectedPosition(Constants.counterL);
         paddingInstaSeekBar.setProgress(Constants.counterG);
@@ -830,7 +830,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         ratioPreviewAdapter = new AspectRatioPreviewAdapter(true, this);
         ratioPreviewAdapter.setListener(this);
         ratioRecycler.setAdapter(ratioPreviewAdapter);
-        ratioPreviewAdapter.setSelectedIndex(0);
+        ratioPreviewAdapter.setSelectedPosition(0);
 
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         instaAdapter = new InstaAdapter(this, this);
@@ -1931,7 +1931,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     onBackPressed();
                 } else {
                     textToolRecycler.setVisibility(View.VISIBLE);
-                    addTextAdapter.setSelectedItem(1);
+                    addTextAdapter.setSelectedPosition(1);
                     setTextControls(Constants.indexS, Constants.maxCycle,
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, true);
@@ -2085,7 +2085,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             originalImage.setLayoutParams(parameter);
         }
 
-        ratioPreviewAdapter.setLastSelectedIndex(Constants.counterJ);
+        ratioPreviewAdapter.setSelectedPosition(Constants.counterJ);
         slideDown(ratioLayout);
         slideUp(toolsRecycler);
         showSaveControl();
@@ -2317,7 +2317,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         isUserInput = false;
                         updateTextControls();
                         currentTextSticker.setAddTextProperties(textProperties);
-                        addTextAdapter.setSelectedItem(1);
+                        addTextAdapter.setSelectedPosition(1);
                         setTextControls(Constants.indexS, Constants.maxCycle,
                                 Constants.maxCycle, Constants.maxCycle,
                                 Constants.maxCycle, true);
@@ -2330,7 +2330,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         Constants.maxCycle, false);
                 break;
             case Font:
-                // The tags "1" to "5" are the item numbers passed to setSelectedItem. Tapping the
+                // The tags "1" to "5" are the item numbers passed to setSelectedPosition. Tapping the
                 // tab that is already selected clears the tag and hides every panel.
                 if (addTextAdapter.getSelectedTag().equals("1")) {
                     addTextAdapter.setSelectedTag("");
@@ -2338,7 +2338,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, false);
                 } else {
-                    addTextAdapter.setSelectedItem(1);
+                    addTextAdapter.setSelectedPosition(1);
                     setTextControls(Constants.indexS, Constants.maxCycle,
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, true);
@@ -2351,7 +2351,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, false);
                 } else {
-                    addTextAdapter.setSelectedItem(2);
+                    addTextAdapter.setSelectedPosition(2);
                     setTextControls(Constants.maxCycle, Constants.indexS,
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, true);
@@ -2364,7 +2364,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, false);
                 } else {
-                    addTextAdapter.setSelectedItem(3);
+                    addTextAdapter.setSelectedPosition(3);
                     setTextControls(Constants.maxCycle, Constants.maxCycle,
                             Constants.indexS, Constants.maxCycle,
                             Constants.maxCycle, true);
@@ -2377,7 +2377,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, false);
                 } else {
-                    addTextAdapter.setSelectedItem(4);
+                    addTextAdapter.setSelectedPosition(4);
                     setTextControls(Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, Constants.indexS,
                             Constants.maxCycle, true);
@@ -2390,7 +2390,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, false);
                 } else {
-                    addTextAdapter.setSelectedItem(5);
+                    addTextAdapter.setSelectedPosition(5);
                     setTextControls(Constants.maxCycle, Constants.maxCycle,
                             Constants.maxCycle, Constants.maxCycle,
                             Constants.indexS, true);
@@ -2415,7 +2415,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     public void onNewAspectRatioSelected(AspectRatio aspectRatio, int index) {
         ratioIndex = index;
         applyRatio(ratioIndex);
-        ratioPreviewAdapter.setSelectedIndex(index);
+        ratioPreviewAdapter.setSelectedPosition(index);
     }
 
     @Override
