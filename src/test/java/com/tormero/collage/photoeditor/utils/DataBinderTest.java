@@ -10,6 +10,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.app.mylib.collage.PorterShapeImageView;
+import com.app.mylib.util.RoundedCornerLayout;
+import com.tormero.collage.photoeditor.R;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -169,11 +176,22 @@ public class DataBinderTest {
         ArrayList<Integer> shades = DataBinder.getSubColors(0);
         assertTrue(shades.contains(colors.get(0)));
 
+        // what Film_Strip_Activity does with entry n-1: inflate it, find mainFrame and each frame/photo slot
+        int[] frameIds = {R.id.frame1, R.id.frame2, R.id.frame3, R.id.frame4, R.id.frame5, R.id.frame6, R.id.frame7, R.id.frame8, R.id.frame9};
+        int[] imageIds = {R.id.image_add1, R.id.image_add2, R.id.image_add3, R.id.image_add4, R.id.image_add5, R.id.image_add6, R.id.image_add7, R.id.image_add8, R.id.image_add9};
         for (int n = 1; n <= 9; n++) {
-            ArrayList<FilmStrip> strips = DataBinder.getVerticalFilmStrips(n);
-            assertNotSame(strips, DataBinder.getVerticalFilmStrips(n));
-            assertEquals(1, strips.get(n - 1).getType());
-            assertEquals(1, DataBinder.getHorizontalFilmStrips(n).get(n - 1).getType());
+            ArrayList<FilmStrip> vertical = DataBinder.getVerticalFilmStrips(n);
+            assertNotSame(vertical, DataBinder.getVerticalFilmStrips(n));
+            for (FilmStrip strip : new FilmStrip[]{vertical.get(n - 1), DataBinder.getHorizontalFilmStrips(n).get(n - 1)}) {
+                assertEquals(1, strip.getType());
+                View view = LayoutInflater.from(context).inflate(strip.getLayout(), new LinearLayout(context), false);
+                assertTrue(view.findViewById(R.id.mainFrame) instanceof LinearLayout);
+                for (int i = 0; i < n; i++) {
+                    RoundedCornerLayout frame = view.findViewById(frameIds[i]);
+                    assertTrue(frame.getLayoutParams() instanceof LinearLayout.LayoutParams);
+                    assertTrue(frame.findViewById(imageIds[i]) instanceof PorterShapeImageView);
+                }
+            }
         }
     }
 }
