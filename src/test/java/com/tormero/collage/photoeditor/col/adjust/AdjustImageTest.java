@@ -3,7 +3,6 @@ package com.tormero.collage.photoeditor.col.adjust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -21,7 +19,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = Application.class)
 public class AdjustImageTest {
 
     private AdjustModel reported;
