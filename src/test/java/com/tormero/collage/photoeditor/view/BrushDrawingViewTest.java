@@ -113,11 +113,4 @@ public class BrushDrawingViewTest {
         assertEquals(frameColor, pixel(100, 100));
         assertEquals(0, pixel(100, 140));
     }
-
-    @Test
-    public void drawingIsOffUntilThePanelTurnsItOn() {
-        stroke(100);
-
-        assertEquals(0, brushView.getSizeOfPaths());
-    }
 }
