@@ -77,9 +77,10 @@ public class RecyclerTabLayout extends RecyclerView {
         invalidate();
     }
 
+    /** The indicator is drawn over the tabs. */
     @Override
-    public void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
+    public void draw(Canvas canvas) {
+        super.draw(canvas);
         View tab = layoutManager.findViewByPosition(indicatorPosition);
         if (tab == null) {
             return;
