@@ -11,14 +11,14 @@ import com.tormero.collage.photoeditor.R;
 
 public class Fragment_Empty extends Fragment {
     @Override
-    public View R0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // attachToRoot is false, so the view is not added to the parent here; the returned view
         // becomes the fragment's root.
         return layoutInflater.inflate(R.layout.fragment_empty, viewGroup, false);
     }
 
     @Override
-    public void m1(View view, Bundle bundle) {
-        super.m1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
     }
 }

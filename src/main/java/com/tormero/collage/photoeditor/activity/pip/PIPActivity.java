@@ -153,9 +153,9 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     String savedImagePath;
     Activity activity = this;
 
-    private int pictureUiStyle = PictureMimeType.t();
+    private int pictureUiStyle = PictureMimeType.ofImage();
     private PictureSelectorUIStyle pictureUiStyleObj;
-    private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.a();
+    private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     private int languageType = -1;
     private int animationMode = -1;
     private int selectionMode = 1;
@@ -272,7 +272,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         loadingDialog = new SpotsDialog(this, "Showing ADS...", R.style.Custom);
 
         // Must be non-null, because FetchData and FetchStickerData call equals on it.
-        templateTypeTag = getIntent().getStringExtra(Constants.KEY_TYPE);
+        templateTypeTag = getIntent().getStringExtra(Constants.fromExtraKey);
 
         // The order matters. initViews reads the image paths and sets imageCount, which
         // initFilterPanel needs to decode the bitmaps. initBottomTabs must set smartTabLayout
@@ -283,7 +283,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         initBottomTabs();
         initFilterPanel();
 
-        pictureUiStyleObj = PictureSelectorUIStyle.a();
+        pictureUiStyleObj = PictureSelectorUIStyle.ofDefaultStyle();
 
         // the listener is created but never registered
         new OnInitializationCompleteListener() {
@@ -305,7 +305,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
         // Starts with every bottom panel hidden. It relies on llRvPip and the slide animations
         // already set up in initViews.
-        setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+        setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 
     }
 
@@ -367,8 +367,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PIPActivity.this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
-                intent.putExtra(Constants.KEY_CATEGORY, Constants.CATEGORY_STICKER);
-                intent.putExtra(Constants.KEY_TYPE, Constants.TYPE_EDITOR);
+                intent.putExtra(Constants.resNameKey, Constants.stickerName);
+                intent.putExtra(Constants.fromExtraKey, Constants.editScreenName);
                 // Request code 9 is matched in onActivityResult for the sticker store.
                 startActivityForResult(intent, 9);
                 Helper.slideLeftTransition(activity);
@@ -464,7 +464,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     stickerView.setHandlingSticker(null);
                     hideButton.setVisibility(View.GONE);
                     showTextButton.setVisibility(View.VISIBLE);
-                    textEditDialog = TextEditDialogFragment.showForEdit(PIPActivity.this, ((TextSticker) sticker).getAddTextProperties(), operationTextView);
+                    textEditDialog = TextEditDialogFragment.showForEditText(PIPActivity.this, ((TextSticker) sticker).getAddTextProperties(), operationTextView);
                     textEditor = new TextEditDialogFragment.TextEditor() {
                         @Override
                         public void onEditCancelled() {
@@ -479,7 +479,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                                 hideButton.setVisibility(View.GONE);
                                 showTextButton.setVisibility(View.GONE);
                             } else {
-                                stickerView.refresh();
+                                stickerView.restoreHandlingSticker();
                             }
                         }
 
@@ -490,13 +490,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                                 btnAddText.setVisibility(View.GONE);
                                 if (textFilterControl.getVisibility() == View.GONE) {
                                     textFilterControl.setVisibility(View.VISIBLE);
-                                    setPanelVisibility(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                                    setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                                 }
                             }
                             PIPActivity.this.textProperties = textProperties;
                             textEditing = false;
                             loadPropertiesToControls();
-                            addTextAdapter.setSelectedTool(1);
+                            addTextAdapter.setSelectedPosition(1);
 
                             // Removes the sticker that was being edited before adding its
                             // replacement, so the edit leaves exactly one sticker.
@@ -524,7 +524,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             }
 
             @Override
-            public void onEmptyAreaTouched() {
+            public void onStickerTouchOutside() {
 
                 // Touching empty canvas collapses the open text tools back to the add-text button.
                 // It also closes the quick image tools and any open bottom panel.
@@ -593,11 +593,11 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
                     if (textFilterControl.getVisibility() == View.GONE) {
                         textFilterControl.setVisibility(View.VISIBLE);
-                        setPanelVisibility(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                        setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                     }
 
 
-                    addTextAdapter.setSelectedTool(1);
+                    addTextAdapter.setSelectedPosition(1);
 
                     currentTool = ToolType.TextMenu;
                     textProperties = ((TextSticker) sticker).getAddTextProperties();
@@ -678,8 +678,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         rvFont.setAdapter(fontsAdapter);
         selectedFont = new FontsAdapter.TextFont() {
             @Override
-            public void onFontSelected(Typeface textFont, int fontType) {
-                fontsAdapter.setSelectedFont(fontType);
+            public void onFontLoaded(Typeface textFont, int fontType) {
+                fontsAdapter.setSelectedPosition(fontType);
                 operationTextView.setTypeface(textFont);
 
                 // Waits 100 ms after the typeface change so the text view has been measured with
@@ -697,7 +697,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 }, 100);
             }
         };
-        fontsAdapter.setFontListener(selectedFont);
+        fontsAdapter.setTextFontListener(selectedFont);
     }
 
     private void initTextColorPanel() {
@@ -708,7 +708,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         colorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int color) {
-                textColorAdapter.setSelectedColor(color);
+                textColorAdapter.setSelectedPosition(color);
                 textProperties.setTextColor((Integer) colors.get(color));
                 textProperties.setTextColorIndex(color);
                 currentTextSticker.setAddTextProperties(textProperties);
@@ -760,7 +760,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         colorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int color) {
-                borderColorAdapter.setSelectedColor(color);
+                borderColorAdapter.setSelectedPosition(color);
                 textProperties.setBorderColorIndex(color);
                 // An entry equal to the Integer 1 in the border list turns the border off. It
                 // clears the color and resets the width bar to 0.
@@ -785,7 +785,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         colorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int color) {
-                shadowColorAdapter.setSelectedColor(color);
+                shadowColorAdapter.setSelectedPosition(color);
                 textProperties.setShadowColorIndex(color);
 
                 // An entry equal to the Integer 1 turns the shadow off. The angle bar goes back to
@@ -816,13 +816,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         btnBorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rlBorder.getVisibility() == Constants.VISIBILITY_HIDDEN) {
+                if (rlBorder.getVisibility() == Constants.maxCycle) {
                     btnBorder.setTextColor(getResources().getColor(R.color.white));
                     btnBorder.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
                     btnShadow.setTextColor(getResources().getColor(fontColor));
                     btnShadow.setBackgroundColor(getResources().getColor(R.color.transparent));
-                    rlBorder.setVisibility(Constants.VISIBILITY_SHOWN);
-                    rlShadow.setVisibility(Constants.VISIBILITY_HIDDEN);
+                    rlBorder.setVisibility(Constants.indexS);
+                    rlShadow.setVisibility(Constants.maxCycle);
                 }
             }
         });
@@ -830,13 +830,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         btnShadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rlShadow.getVisibility() == Constants.VISIBILITY_HIDDEN) {
+                if (rlShadow.getVisibility() == Constants.maxCycle) {
                     btnShadow.setTextColor(getResources().getColor(R.color.white));
                     btnShadow.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
                     btnBorder.setTextColor(getResources().getColor(fontColor));
                     btnBorder.setBackgroundColor(getResources().getColor(R.color.transparent));
-                    rlBorder.setVisibility(Constants.VISIBILITY_HIDDEN);
-                    rlShadow.setVisibility(Constants.VISIBILITY_SHOWN);
+                    rlBorder.setVisibility(Constants.maxCycle);
+                    rlShadow.setVisibility(Constants.indexS);
                 }
             }
         });
@@ -945,7 +945,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         colorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int color) {
-                bgColorAdapter.setSelectedColor(color);
+                bgColorAdapter.setSelectedPosition(color);
                 textProperties.setBackgroundColorIndex(color);
                 Integer id = (Integer) colorList.get(color);
                 int r = Color.red(id);
@@ -955,7 +955,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 // Uses the stored background alpha and corner radius, so picking a new color keeps
                 // the current opacity and rounding.
                 gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
-                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(getBaseContext(), textProperties.getBackgroundCornerRadius()));
+                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(getBaseContext(), textProperties.getBackgroundBorderRadius()));
                 operationTextView.setBackground(gradientDrawable);
 
                 // A color list entry equal to the Integer 1 stands for "no background". The
@@ -1026,7 +1026,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 int bl = Color.blue(textProperties.getBackgroundColor());
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, bl));
-                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(getBaseContext(), textProperties.getBackgroundCornerRadius()));
+                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(getBaseContext(), textProperties.getBackgroundBorderRadius()));
                 operationTextView.setBackground(gradientDrawable);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
@@ -1050,7 +1050,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
                 radiusValue.setText(String.valueOf(progress));
-                textProperties.setBackgroundCornerRadius(progress);
+                textProperties.setBackgroundBorderRadius(progress);
                 int rest = Math.round((progress / stepSize));
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 gradientDrawable.setCornerRadius(SystemUtil.dpToPx(getBaseContext(), progress));
@@ -1287,8 +1287,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(PIPActivity.this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
-                intent.putExtra(Constants.KEY_CATEGORY, Constants.CATEGORY_TEMPLATE);
-                intent.putExtra(Constants.KEY_TYPE, Constants.TYPE_EDITOR);
+                intent.putExtra(Constants.resNameKey, Constants.templateName);
+                intent.putExtra(Constants.fromExtraKey, Constants.editScreenName);
                 // Request code 263 is matched in onActivityResult for the template store.
                 startActivityForResult(intent, 263);
                 Helper.slideLeftTransition(activity);
@@ -1334,7 +1334,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                         break;
                     case 2:
                         tabImageView.setImageResource(R.drawable.ic_sticker);
-                        textView.setText(Constants.CATEGORY_STICKER);
+                        textView.setText(Constants.stickerName);
                         break;
                     case 3:
                         tabImageView.setImageResource(R.drawable.ic_text);
@@ -1377,13 +1377,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 switch (position) {
                     case 0:
                         if (smartTabLayout.getTabAt(position).isSelected()) {
-                            setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                             llRvPip.startAnimation(slideDownAnim);
                             llRvPip.setVisibility(View.GONE);
                             smartTabLayout.getTabAt(position).setSelected(false);
                         } else {
                             smartTabLayout.getTabAt(position).setSelected(true);
-                            setBottomPanelState(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                            setBottomPanelState(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                             llRvPip.startAnimation(slideUpAnim);
                             llRvPip.setVisibility(View.VISIBLE);
                         }
@@ -1391,26 +1391,26 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
                     case 1:
                         if (smartTabLayout.getTabAt(position).isSelected()) {
-                            setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                             llRvPip.startAnimation(slideDownAnim);
                             llRvPip.setVisibility(View.GONE);
                             smartTabLayout.getTabAt(position).setSelected(false);
                         } else {
                             smartTabLayout.getTabAt(position).setSelected(true);
-                            setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN);
+                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
                             llRvPip.startAnimation(slideUpAnim);
                             llRvPip.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 2:
                         if (smartTabLayout.getTabAt(position).isSelected()) {
-                            setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                             llRvPip.startAnimation(slideDownAnim);
                             llRvPip.setVisibility(View.GONE);
                             smartTabLayout.getTabAt(position).setSelected(false);
                         } else {
                             smartTabLayout.getTabAt(position).setSelected(true);
-                            setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                            setBottomPanelState(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle);
                             llRvPip.startAnimation(slideUpAnim);
                             llRvPip.setVisibility(View.VISIBLE);
                         }
@@ -1431,7 +1431,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                         // already loaded. Otherwise it starts a load when the network is up and
                         // none is in flight, and the user has to tap again later.
                         smartTabLayout.getTabAt(position).setSelected(true);
-                        setBottomPanelState(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                        setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                         llRvPip.startAnimation(slideUpAnim);
                         llRvPip.setVisibility(View.VISIBLE);
                         if (rewardedAd != null) {
@@ -1502,13 +1502,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         for (int i = 0; i < imageCount; i++) {
             try {
                 File input = new File(imagePaths.get(i));
-                bitmaps.add(new Compressor(activity).c(0).compressToBitmap(input));
+                bitmaps.add(new Compressor(activity).setQuality(0).compressToBitmap(input));
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        baseBitmap = ImageOperation.resizeBitmap(bitmaps.get(0));
+        baseBitmap = ImageOperation.getResizedBitmap(bitmaps.get(0));
         baseBitmap = ImageOperation.prepareBackground(baseBitmap, activity);
 
         // Started only after bitmaps and baseBitmap exist, because applyTemplate in onPostExecute
@@ -1562,7 +1562,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
 
     @Override
-    public void addBitmapSticker(Bitmap bitmap) {
+    public void onStickerClick(Bitmap bitmap) {
         stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
     }
 
@@ -1575,31 +1575,31 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     public void onTextToolSelected(ToolType tool) {
         switch (tool) {
             case Font:
-                addTextAdapter.setSelectedTool(1);
-                setPanelVisibility(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                addTextAdapter.setSelectedPosition(1);
+                setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                 break;
             case ColorText:
-                addTextAdapter.setSelectedTool(2);
-                setPanelVisibility(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                addTextAdapter.setSelectedPosition(2);
+                setPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                 break;
             case Style:
-                addTextAdapter.setSelectedTool(3);
-                setPanelVisibility(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                addTextAdapter.setSelectedPosition(3);
+                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle);
                 break;
             case BG:
-                addTextAdapter.setSelectedTool(4);
-                setPanelVisibility(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN);
+                addTextAdapter.setSelectedPosition(4);
+                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
                 break;
             case Align:
-                addTextAdapter.setSelectedTool(5);
-                setPanelVisibility(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_SHOWN);
+                addTextAdapter.setSelectedPosition(5);
+                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS);
                 break;
             case Keyboard:
                 currentTextSticker.setVisible(false);
                 stickerView.setHandlingSticker(null);
                 // Same replace-on-done flow as an edit request. On cancel with empty text, the
                 // last handling sticker is dropped.
-                textEditDialog = TextEditDialogFragment.showForEdit(PIPActivity.this, currentTextSticker.getAddTextProperties(), operationTextView);
+                textEditDialog = TextEditDialogFragment.showForEditText(PIPActivity.this, currentTextSticker.getAddTextProperties(), operationTextView);
                 textEditor = new TextEditDialogFragment.TextEditor() {
                     @Override
                     public void onEditCancelled() {
@@ -1614,9 +1614,9 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                             showTextButton.setVisibility(View.GONE);
                             stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         } else {
-                            stickerView.refresh();
-                            addTextAdapter.setSelectedTool(1);
-                            setPanelVisibility(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                            stickerView.restoreHandlingSticker();
+                            addTextAdapter.setSelectedPosition(1);
+                            setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                         }
                     }
 
@@ -1632,7 +1632,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
-                setPanelVisibility(Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                 break;
             default:
                 break;
@@ -1642,12 +1642,12 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onFilterIndexChanged(int index) {
-        filterMainCategoryAdapter.setSelectedFilterCategory(index);
+        filterMainCategoryAdapter.setSelectedPosition(index);
     }
 
     @Override
     public void onCategorySelected(Filter filter, int position) {
-        filterSubCategoryAdapter.showFilter(filter);
+        filterSubCategoryAdapter.scrollToFilter(filter);
     }
 
     /**
@@ -1774,14 +1774,14 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onToolAction(ToolType tool) {
+    public void onPieceFuncSelected(ToolType tool) {
         switch (tool) {
             case ROTATE:
                 // Each tap adds 90 to the stored rotation of the current image. The rotated bitmap
                 // replaces the one in the list, so later filters start from it.
                 rotations[currentImageIndex] += 90;
                 Bitmap src = bitmaps.get(currentImageIndex);
-                Bitmap res = ImageOperation.rotateBitmap(src, rotations[currentImageIndex]);
+                Bitmap res = ImageOperation.rotateBitmap(src, 90);
                 bitmaps.remove(currentImageIndex);
                 bitmaps.add(currentImageIndex, res);
                 touchImageViews[currentImageIndex].setImageBitmap(applyFilterToBitmap(currentImageIndex));
@@ -1824,14 +1824,14 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 // Items reported with a zero width or height get their size filled in before the
                 // paths are read.
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
-                    if (PictureMimeType.l(media.g())) {
-                        MediaExtraInfo imageExtraInfo = MediaUtils.j(media.j());
-                        media.W(imageExtraInfo.c());
-                        media.I(imageExtraInfo.b());
-                    } else if (PictureMimeType.m(media.g())) {
-                        MediaExtraInfo videoExtraInfo = MediaUtils.k(PictureAppMaster.c().b(), media.j());
-                        media.W(videoExtraInfo.c());
-                        media.I(videoExtraInfo.b());
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        MediaExtraInfo imageExtraInfo = MediaUtils.getImageSize(media.getPath());
+                        media.setWidth(imageExtraInfo.getWidth());
+                        media.setHeight(imageExtraInfo.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo videoExtraInfo = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(videoExtraInfo.getWidth());
+                        media.setHeight(videoExtraInfo.getHeight());
                     }
                 }
             }
@@ -1840,7 +1840,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             if ((paths == null) || paths.size() < 1) return;
             imagePaths.set(currentImageIndex, paths.get(0));
             try {
-                Bitmap fullSizeBitmap = new Compressor(activity).c(0).compressToBitmap(new File(imagePaths.get(currentImageIndex)));
+                Bitmap fullSizeBitmap = new Compressor(activity).setQuality(0).compressToBitmap(new File(imagePaths.get(currentImageIndex)));
 
                 touchImageViews[currentImageIndex].setImageBitmap(fullSizeBitmap);
                 rotations[currentImageIndex] = 0;
@@ -1848,7 +1848,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 bitmaps.set(currentImageIndex, fullSizeBitmap);
                 // The background is rebuilt from the replacement image, and its rotation is reset
                 // to 0. The image is shown without its filter.
-                baseBitmap = ImageOperation.resizeBitmap(bitmaps.get(currentImageIndex));
+                baseBitmap = ImageOperation.getResizedBitmap(bitmaps.get(currentImageIndex));
                 baseBitmap = ImageOperation.prepareBackground(baseBitmap, activity);
                 backImage.setImageBitmap(baseBitmap);
 
@@ -1871,7 +1871,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     ArrayList<String> extractPaths(List<LocalMedia> images) {
         ArrayList<String> paths = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
-            paths.add((images.get(i)).l());
+            paths.add((images.get(i)).getRealPath());
         }
         return paths;
     }
@@ -1895,9 +1895,9 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 int b = Color.blue(textProperties.getBackgroundColor());
                 operationTextView.setBackgroundColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
             }
-            if (textProperties.getBackgroundCornerRadius() > 0) {
+            if (textProperties.getBackgroundBorderRadius() > 0) {
                 final GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(this, textProperties.getBackgroundCornerRadius()));
+                gradientDrawable.setCornerRadius(SystemUtil.dpToPx(this, textProperties.getBackgroundBorderRadius()));
                 int r = Color.red(textProperties.getBackgroundColor());
                 int g = Color.green(textProperties.getBackgroundColor());
                 int b = Color.blue(textProperties.getBackgroundColor());
@@ -1907,7 +1907,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         if (textProperties.getPaddingHeight() > 0) {
-            operationTextView.setPadding(operationTextView.getPaddingLeft(), textProperties.getPaddingHeight(), operationTextView.getPaddingRight(), textProperties.getPaddingHeight());
+            operationTextView.setPadding(operationTextView.getPaddingLeft(), SystemUtil.dpToPx(this, textProperties.getPaddingHeight()), operationTextView.getPaddingRight(), SystemUtil.dpToPx(this, textProperties.getPaddingHeight()));
         }
 
         if (textProperties.getPaddingWidth() > 0) {
@@ -1932,31 +1932,31 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
      * rewrite the current sticker with partly loaded values.
      */
     public void loadPropertiesToControls() {
-        fontsAdapter.setSelectedFont(textProperties.getFontIndex());
-        textColorAdapter.setSelectedColor(textProperties.getTextColorIndex());
+        fontsAdapter.setSelectedPosition(textProperties.getFontIndex());
+        textColorAdapter.setSelectedPosition(textProperties.getTextColorIndex());
         textOpacitySeek.setProgress((255 - textProperties.getTextAlpha()));
         opacityValue.setText(String.valueOf(255 - textProperties.getTextAlpha()));
-        borderColorAdapter.setSelectedColor(textProperties.getBorderColorIndex());
-        shadowColorAdapter.setSelectedColor(textProperties.getShadowColorIndex());
+        borderColorAdapter.setSelectedPosition(textProperties.getBorderColorIndex());
+        shadowColorAdapter.setSelectedPosition(textProperties.getShadowColorIndex());
         borderSeek.setProgress(textProperties.getBorderWidth());
         borderValue.setText(String.valueOf(textProperties.getBorderWidth()));
         // A shadow offset of 0 is shown as progress 15, the neutral position of the angle bar. Any
-        // other offset is used as the progress value directly.
+        // other offset is shown 15 further on, as the bar's listener maps progress back to offset.
         if (textProperties.getShadowDx() == 0) {
             angleSeek.setProgress(15);
         } else {
-            angleSeek.setProgress(textProperties.getShadowDx());
+            angleSeek.setProgress(textProperties.getShadowDx() + 15);
         }
-        angleValue.setText(String.valueOf(textProperties.getShadowDx()));
+        angleValue.setText(String.valueOf(textProperties.getShadowDx() + 15));
         blurSeek.setProgress(textProperties.getShadowRadius());
         blurValue.setText(String.valueOf(textProperties.getShadowRadius()));
 
-        bgColorAdapter.setSelectedColor(textProperties.getBackgroundColorIndex());
+        bgColorAdapter.setSelectedPosition(textProperties.getBackgroundColorIndex());
         fullScreenCheck.setChecked(textProperties.isFullScreen());
         bgOpacitySeek.setProgress(255 - textProperties.getBackgroundAlpha());
         bgOpacityValue.setText(String.valueOf(255 - textProperties.getBackgroundAlpha()));
-        radiusSeek.setProgress(textProperties.getBackgroundCornerRadius());
-        radiusValue.setText(String.valueOf(textProperties.getBackgroundCornerRadius()));
+        radiusSeek.setProgress(textProperties.getBackgroundBorderRadius());
+        radiusValue.setText(String.valueOf(textProperties.getBackgroundBorderRadius()));
         bgHeightSeek.setProgress(textProperties.getPaddingHeight());
         bgHeightValue.setText(String.valueOf(textProperties.getPaddingHeight()));
         bgWidthSeek.setProgress(textProperties.getPaddingWidth());
@@ -1993,8 +1993,6 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 .maxVideoSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.a())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(1)
                 .isOriginalImageControl(false)
@@ -2004,7 +2002,6 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
                 .isZoomAnim(true)
                 .synOrAsy(false)
-                .setAdsId(MyRemoteConfig.getInstance().getSelectorAdsId())
                 .cutOutQuality(90)
                 .minimumCompressSize(100)
                 .forResult(new MyResultCallback(this.selectedMedia));
@@ -2017,7 +2014,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void showTextEditDialog() {
 
-        textEditDialog = TextEditDialogFragment.showForNew(this, operationTextView);
+        textEditDialog = TextEditDialogFragment.showForNewText(this, operationTextView);
         textEditor = new TextEditDialogFragment.TextEditor() {
             @Override
             public void onEditCancelled() {
@@ -2041,7 +2038,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 if(textProperties.getText().isEmpty()){
                     onBackPressed(); return;
                 }
-                addTextAdapter.setSelectedTool(1);
+                addTextAdapter.setSelectedPosition(1);
                 bottomLayout.setVisibility(View.INVISIBLE);
                 textPanel.setVisibility(View.VISIBLE);
                 rvTextToolControl.setVisibility(View.VISIBLE);
@@ -2050,7 +2047,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 showTextButton.setVisibility(View.GONE);
 
                 textFilterControl.setVisibility(View.VISIBLE);
-                setPanelVisibility(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 
                 currentTool = ToolType.TextMenu;
                 // A fresh sticker is created for each new text. textEditing is reset before the
@@ -2098,20 +2095,20 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         protected void onPreExecute() {
             super.onPreExecute();
             Constants.stickerList.clear();
-            DataBinder.stickerItems = new ArrayList<>();
+            DataBinder.stickerCategories = new ArrayList<>();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
             DataBinder.fetchStickerData dataTask = new DataBinder.fetchStickerData();
-            dataTask.loadStickers(String.valueOf(getFilesDir() + "/Sticker"));
+            dataTask.fetch(String.valueOf(getFilesDir() + "/Sticker"));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Constants.stickerList.addAll(DataBinder.stickerItems);
+            Constants.stickerList.addAll(DataBinder.stickerCategories);
 
             stickerViewPager.setAdapter(new PagerAdapter() {
 
@@ -2153,12 +2150,12 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             // TYPE_DEFAULT leaves the pager on its first page. TYPE_RETURNED goes back to
             // currentStickerPage. Other types jump to the page whose sticker name equals
             // stickerNameTag, and if several match, the last one wins.
-            if (!templateTypeTag.equals(Constants.TYPE_DEFAULT)) {
+            if (!templateTypeTag.equals(Constants.mainScreenName)) {
                 for (int i = 0; i < Constants.stickerList.size(); i++) {
-                    if (!templateTypeTag.equals(Constants.TYPE_STORE) && !templateTypeTag.equals(Constants.TYPE_RETURNED)) {
-                        stickerNameTag = getIntent().getStringExtra(Constants.KEY_NAME);
+                    if (!templateTypeTag.equals(Constants.storeDownloadAction) && !templateTypeTag.equals(Constants.storeCancelAction)) {
+                        stickerNameTag = getIntent().getStringExtra(Constants.effectPathKey);
                     }
-                    if (templateTypeTag.equals(Constants.TYPE_RETURNED)) {
+                    if (templateTypeTag.equals(Constants.storeCancelAction)) {
                         stickerViewPager.setCurrentItem(currentStickerPage);
                     } else if (Constants.stickerList.get(i).getStickerName().equals(stickerNameTag)) {
                         stickerViewPager.setCurrentItem(i);
@@ -2331,13 +2328,15 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Position 0 gives an unfiltered copy. A lookup asset that cannot be opened leaves the lookup
-     * bitmap null. The shared gpuImage keeps whatever filter was set last.
+     * Applies the filter stored for the image at position. Filter 0 gives an unfiltered copy. A
+     * lookup asset that cannot be opened leaves the lookup bitmap null. The shared gpuImage keeps
+     * whatever filter was set last.
      */
     private Bitmap applyFilterToBitmap(int position) {
-        SubCategory subCategory = subCategories.get(position);
+        int filterIndex = filterIndexes[position];
+        SubCategory subCategory = subCategories.get(filterIndex);
         Bitmap filterBitmap = null;
-        if (position != 0) {
+        if (filterIndex != 0) {
             try {
                 InputStream inputStream = getAssets().open(subCategory.getFilterFile());
                 filterBitmap = BitmapFactory.decodeStream(inputStream);
@@ -2346,7 +2345,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 filterBitmap = null;
             }
         }
-        if (position == 0) {
+        if (filterIndex == 0) {
             gpuImage.setFilter(new GPUImageFilter());
 
         } else if (subCategory.getFilterNameFull().equals("Tropic")
@@ -2360,7 +2359,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 ) {
             gpuImage.setFilter(DataBinder.createFilter(PIPActivity.this, 0, null, subCategory.getFilterNameFull()));
         } else {
-            gpuImage.setFilter(DataBinder.createFilter(PIPActivity.this, position, filterBitmap, subCategory.getFilterNameFull()));
+            gpuImage.setFilter(DataBinder.createFilter(PIPActivity.this, filterIndex, filterBitmap, subCategory.getFilterNameFull()));
 
         }
         return gpuImage.getBitmapWithFilterApplied(bitmaps.get(position));
@@ -2457,14 +2456,14 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void showRewardDialog(int amount, String type) {
         AdDialogFragment dialogFragment = AdDialogFragment.newInstance(amount, type);
-        dialogFragment.setInteractionListener(new AdDialogFragment.AdDialogInteractionListener() {
+        dialogFragment.setAdDialogInteractionListener(new AdDialogFragment.AdDialogInteractionListener() {
             @Override
-            public void onWatchAd() {
+            public void onShowAd() {
                 showRewardedAdThenUnlock();
             }
 
             @Override
-            public void onDismissAd() {
+            public void onCancelAd() {
             }
         });
         dialogFragment.show(getSupportFragmentManager(), "AdDialogFragment");
@@ -2510,7 +2509,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onUserEarnedReward(RewardItem rewardItem) {
                 rewardEarned = true;
-                Constants.rewardAmount = rewardItem.getAmount();
+                Constants.secondaryIndex = rewardItem.getAmount();
             }
         });
 
@@ -2528,22 +2527,22 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         if (resultCode == RESULT_OK) {
             if (requestCode == 263) {
                 mainFrameLayout.removeAllViews();
-                templateTypeTag = data.getStringExtra(Constants.KEY_TYPE);
-                stickerNameTag = data.getStringExtra(Constants.KEY_NAME);
+                templateTypeTag = data.getStringExtra(Constants.fromExtraKey);
+                stickerNameTag = data.getStringExtra(Constants.effectPathKey);
                 new FetchData().execute();
             } else if (requestCode == 9) {
-                templateTypeTag = data.getStringExtra(Constants.KEY_TYPE);
-                stickerNameTag = data.getStringExtra(Constants.KEY_NAME);
+                templateTypeTag = data.getStringExtra(Constants.fromExtraKey);
+                stickerNameTag = data.getStringExtra(Constants.effectPathKey);
 
                 loadStickerData();
             }
         } else {
 
             if (requestCode == 263) {
-                templateTypeTag = Constants.TYPE_RETURNED;
+                templateTypeTag = Constants.storeCancelAction;
                 new FetchData().execute();
             } else if (requestCode == 9) {
-                templateTypeTag = Constants.TYPE_RETURNED;
+                templateTypeTag = Constants.storeCancelAction;
 
                 loadStickerData();
             }
@@ -2571,6 +2570,12 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
             DataBinder.fetchTemplateData dataTask = new DataBinder.fetchTemplateData();
             dataTask.loadTemplates(String.valueOf(getFilesDir() + "/Template"));
+            // On a fresh install no pack has been downloaded yet: the default pack bundled in
+            // assets/Template is copied in the store's layout and read from there.
+            if (DataBinder.templateItems.isEmpty()) {
+                copyDefaultTemplates();
+                dataTask.loadTemplates(String.valueOf(getFilesDir() + "/Template"));
+            }
 
             return null;
         }
@@ -2589,8 +2594,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             // last selection. Any other type treats stickerNameTag as a file path and selects the
             // template whose path matches, then opens the frame tab. templateTypeTag must be
             // non-null here.
-            if (templateTypeTag.equals(Constants.TYPE_DEFAULT)) {
-                rvEffect.j1(0);
+            if (templateTypeTag.equals(Constants.mainScreenName)) {
+                rvEffect.scrollToPosition(0);
                 templateSubEffectAdapter.setSelectedTemplate(0);
                 selectedTemplate = templateSubEffectAdapter.getItem(0);
                 applyTemplate(selectedTemplate);
@@ -2600,24 +2605,24 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 // Only a launch from the intent takes the name from the intent extras. For
                 // TYPE_STORE and TYPE_RETURNED, stickerNameTag was already set from the activity
                 // result.
-                if (!templateTypeTag.equals(Constants.TYPE_STORE) && !templateTypeTag.equals(Constants.TYPE_RETURNED)) {
-                    stickerNameTag = getIntent().getStringExtra(Constants.KEY_NAME);
+                if (!templateTypeTag.equals(Constants.storeDownloadAction) && !templateTypeTag.equals(Constants.storeCancelAction)) {
+                    stickerNameTag = getIntent().getStringExtra(Constants.effectPathKey);
                 }
 
-                if (templateTypeTag.equals(Constants.TYPE_RETURNED)) {
-                    rvEffect.j1(templateIndex);
+                if (templateTypeTag.equals(Constants.storeCancelAction)) {
+                    rvEffect.scrollToPosition(templateIndex);
                     templateSubEffectAdapter.setSelectedTemplate(templateIndex);
                     applyTemplate(templateSubEffectAdapter.getItem(templateIndex));
                 } else {
                     File file = new File(stickerNameTag);
                     String emailAddress = file.getAbsolutePath();
                     int position = templateSubEffectAdapter.positionOfPath(emailAddress);
-                    rvEffect.j1(position);
+                    rvEffect.scrollToPosition(position);
                     templateSubEffectAdapter.setSelectedTemplate(position);
                     applyTemplate(templateSubEffectAdapter.getItem(position));
                     if (!smartTabLayout.getTabAt(0).isSelected()) {
                         smartTabLayout.getTabAt(0).setSelected(true);
-                        setBottomPanelState(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                        setBottomPanelState(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                         llRvPip.startAnimation(slideUpAnim);
                         llRvPip.setVisibility(View.VISIBLE);
                     }
@@ -2625,6 +2630,31 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
             }
 
+        }
+    }
+
+    /**
+     * Copies assets/Template/<category>/* to getFilesDir()/Template/<category>/. A file that fails
+     * to copy is left out.
+     */
+    private void copyDefaultTemplates() {
+        try {
+            for (String category : getAssets().list("Template")) {
+                File dir = new File(getFilesDir() + "/Template/" + category);
+                dir.mkdirs();
+                for (String name : getAssets().list("Template/" + category)) {
+                    try (InputStream in = getAssets().open("Template/" + category + "/" + name);
+                         java.io.OutputStream out = new java.io.FileOutputStream(new File(dir, name))) {
+                        byte[] buffer = new byte[8192];
+                        int n;
+                        while ((n = in.read(buffer)) > 0) {
+                            out.write(buffer, 0, n);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -2699,11 +2729,11 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 btnAddText.setVisibility(View.GONE);
                 if (textFilterControl.getVisibility() == View.GONE) {
                     textFilterControl.setVisibility(View.VISIBLE);
-                    setPanelVisibility(Constants.VISIBILITY_SHOWN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN, Constants.VISIBILITY_HIDDEN);
+                    setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
                 }
 
 
-                addTextAdapter.setSelectedTool(1);
+                addTextAdapter.setSelectedPosition(1);
                 currentTool = ToolType.TextMenu;
                 break;
             case R.id.imgCloseText:
