@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class PhotoCollageLayoutTest {
 
     private static final RectF BOUNDS = new RectF(0, 0, 900, 600);
