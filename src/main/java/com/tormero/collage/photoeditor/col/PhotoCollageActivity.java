@@ -76,9 +76,8 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
 import com.luck.picture.lib.tools.MediaUtils;
-import com.luck.picture.lib.tools.SdkVersionUtils;
 import com.tormero.collage.photoeditor.BaseActivity;
-import com.tormero.collage.photoeditor.R.id_2;
+import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.ShareActivity;
 import com.tormero.collage.photoeditor.activity.editor.draw.BrushMagicListener;
 import com.tormero.collage.photoeditor.activity.editor.draw.BrushPatternListener;
@@ -301,8 +300,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     private boolean rewardEarned = true;
     boolean shouldShowAd = true;
     GPUImage gpuImage;
-    private int mediaType = PictureMimeType.t();
-    private PictureWindowAnimationStyle windowAnimationStyle = PictureWindowAnimationStyle.a();
+    private int mediaType = PictureMimeType.ofImage();
+    private PictureWindowAnimationStyle windowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     private int languageCode = -1;
     private int recyclerAnimationMode = -1;
     private int chooseMode = 1;
@@ -336,14 +335,14 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case id_2.btnMode:
+                case R.id.btnMode:
                     if (brushColorRecycler.getVisibility() == View.VISIBLE) {
                         // The button label names the mode a tap switches to. The brush takes the
                         // adapter's current selection for the list being shown.
                         modeButton.setText("Color");
                         brushColorRecycler.setVisibility(View.GONE);
                         patternBrushRecycler.setVisibility(View.VISIBLE);
-                        brushView.setBrushDrawable((Drawable) DataBinder.getBrushPatterns(PhotoCollageActivity.this).get(brushPatternAdapter.selectedPosition));
+                        brushView.setBrushDrawable((Drawable) DataBinder.getPatternDrawables(PhotoCollageActivity.this).get(brushPatternAdapter.selectedPosition));
                     } else {
                         modeButton.setText("Pattern");
                         brushColorRecycler.setVisibility(View.VISIBLE);
@@ -351,19 +350,19 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                         brushView.setBrushColor((Integer) DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
                     }
                     break;
-                case id_2.imgCloseBackground:
-                case id_2.imgCloseLayout:
-                case id_2.imgCloseSticker:
-                case id_2.imgCloseText:
+                case R.id.imgCloseBackground:
+                case R.id.imgCloseLayout:
+                case R.id.imgCloseSticker:
+                case R.id.imgCloseText:
                     onBackPressed();
                     break;
-                case id_2.imgCloseBrush:
+                case R.id.imgCloseBrush:
                     exitBrushMode(true);
                     break;
-                case id_2.imgCloseFilter:
+                case R.id.imgCloseFilter:
                     onBackPressed();
                     break;
-                case id_2.imgSaveBackground:
+                case R.id.imgSaveBackground:
                     slideDown(changeBackgroundPanel);
                     slideUp(toolsRecycler);
                     showSaveControl();
@@ -389,16 +388,16 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     }
                     toolType = ToolType.NONE;
                     break;
-                case id_2.imgSaveBrush:
+                case R.id.imgSaveBrush:
                     exitBrushMode(false);
                     break;
-                case id_2.imgSaveFilter:
+                case R.id.imgSaveFilter:
                     slideDown(filterPanel);
                     slideUp(toolsRecycler);
                     toolType = ToolType.NONE;
                     showSaveControl();
                     break;
-                case id_2.imgSaveLayout:
+                case R.id.imgSaveLayout:
                     slideUp(toolsRecycler);
                     slideDown(changeLayoutPanel);
                     showSaveControl();
@@ -414,7 +413,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     savedRatioIndex = ratioIndex;
                     toolType = ToolType.NONE;
                     break;
-                case id_2.imgSaveSticker:
+                case R.id.imgSaveSticker:
                     stickerView.setHandlingSticker(null);
                     stickerAlphaSeekBar.setVisibility(View.GONE);
                     addStickerButton.setVisibility(View.GONE);
@@ -424,7 +423,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     showSaveControl();
                     toolType = ToolType.NONE;
                     break;
-                case id_2.imgSaveText:
+                case R.id.imgSaveText:
                     // From the text menu, save goes through TEXT and onBackPressed to close the
                     // panel. Otherwise the panel closes here.
                     if (toolType == ToolType.TextMenu) {
@@ -439,62 +438,62 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                         toolType = ToolType.NONE;
                     }
                     break;
-                case id_2.ivDash:
+                case R.id.ivDash:
                     // Each mode button restarts its brush only when the view is not already in
                     // that mode. A second tap keeps the current color or pattern choice.
                     if (brushView.getBrushDrawingMode() != 5) {
                         startDashBrush();
                     }
                     break;
-                case id_2.ivErase:
+                case R.id.ivErase:
                     if (brushView.getBrushDrawingMode() != 4) {
                         startEraseBrush();
                     }
                     break;
-                case id_2.ivLine:
+                case R.id.ivLine:
                     if (brushView.getBrushDrawingMode() != 1) {
                         startLineBrush();
                     }
                     break;
-                case id_2.ivMagic:
+                case R.id.ivMagic:
                     if (brushView.getBrushDrawingMode() != 3) {
                         startMagicBrush();
                     }
                     break;
-                case id_2.ivNeon:
+                case R.id.ivNeon:
                     if (brushView.getBrushDrawingMode() != 2) {
                         startNeonBrush();
                     }
                     break;
-                case id_2.llDownloadMoreSticker:
+                case R.id.llDownloadMoreSticker:
                     Intent intent = new Intent(PhotoCollageActivity.this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
                     intent.putExtra(Constants.resNameKey, Constants.stickerName);
                     intent.putExtra(Constants.fromExtraKey, Constants.editScreenName);
                     startActivityForResult(intent, stickerMarketDownloadRequestCode);
                     Helper.slideLeftTransition(hostActivity);
                     break;
-                case id_2.redo:
+                case R.id.redo:
                     brushView.redo();
                     break;
-                case id_2.tv_blur:
+                case R.id.tv_blur:
                     showBackgroundPanel();
                     break;
-                case id_2.tv_change_border:
+                case R.id.tv_change_border:
                     showBorderPanel();
                     break;
-                case id_2.tv_change_layout:
+                case R.id.tv_change_layout:
                     showLayoutPanel();
                     break;
-                case id_2.tv_change_ratio:
+                case R.id.tv_change_ratio:
                     showRatioPanel();
                     break;
-                case id_2.tv_color:
+                case R.id.tv_color:
                     showColorBackground();
                     break;
-                case id_2.tv_pattern:
+                case R.id.tv_pattern:
                     showPatternBackground();
                     break;
-                case id_2.undo:
+                case R.id.undo:
                     brushView.undo();
                     break;
                 default:
@@ -507,12 +506,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             switch (seekBar.getId()) {
-                case id_2.sk_border:
+                case R.id.sk_border:
                     // Padding and radius apply live while dragging. The layout panel's save keeps
                     // them, and its close rolls them back.
                     puzzleView.setPiecePadding(progress);
                     break;
-                case id_2.sk_border_radius:
+                case R.id.sk_border_radius:
                     puzzleView.setPieceRadian(progress);
                     break;
                 default:
@@ -533,7 +532,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     StickerView.OnStickerOperationListener stickerOperationListener = new StickerView.OnStickerOperationListener() {
 
         @Override
-        public void onStickerDoubleTapped(Sticker sticker) {
+        public void onStickerEditRequested(Sticker sticker) {
             if (sticker instanceof TextSticker) {
                 if (toolType == ToolType.STICKER) {
                     toolType = ToolType.TEXT;
@@ -542,14 +541,14 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     addStickerButton.setVisibility(View.GONE);
                     slideUp(addTextPanel);
                 }
-                sticker.setShow(false);
+                sticker.setVisible(false);
                 stickerView.setHandlingSticker(null);
                 // The sticker is hidden while the dialog edits its properties. operationTextView
                 // is the shared preview the dialog writes into.
-                textEditDialog = TextEditDialogFragment.showForEdit(PhotoCollageActivity.this, ((TextSticker) sticker).getAddTextProperties(), operationTextView);
+                textEditDialog = TextEditDialogFragment.showForEditText(PhotoCollageActivity.this, ((TextSticker) sticker).getAddTextProperties(), operationTextView);
                 textEditor = new TextEditDialogFragment.TextEditor() {
                     @Override
-                    public void onBackButton() {
+                    public void onEditCancelled() {
                         // If the text was cleared, the sticker being edited is removed and the
                         // text tool closes. Otherwise the hidden sticker is redrawn.
                         if (operationTextView.getText().equals("")) {
@@ -559,12 +558,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                             slideUp(toolsRecycler);
                             toolType = ToolType.NONE;
                         } else {
-                            stickerView.updateStickers();
+                            stickerView.restoreHandlingSticker();
                         }
                     }
 
                     @Override
-                    public void onDone(AddTextProperties properties) {
+                    public void onEditDone(AddTextProperties properties) {
                         if (toolType == ToolType.STICKER) {
                             textToolRecycler.setVisibility(View.VISIBLE);
                             if (textControlPanel.getVisibility() == View.GONE) {
@@ -903,7 +902,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             // channel.
             RequestCreator creator = Picasso.get().load("file:///" + selectedPaths.get(i));
             int size = displayWidth;
-            creator.h(size, size).a().config(Bitmap.Config.RGB_565).into(target);
+            creator.resize(size, size).centerCrop().config(Bitmap.Config.RGB_565).into(target);
             pendingTargets.add(target);
         }
     }
@@ -930,8 +929,6 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 .maxVideoSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.a())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
@@ -940,7 +937,6 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 .isPreviewImage(true)
                 .isZoomAnim(true)
                 .synOrAsy(false)
-                .setAdsId(MyRemoteConfig.getInstance().getPictureSelectorAdId())
                 .cutOutQuality(90)
                 .minimumCompressSize(100)
                 .forResult(new MyResultCallback(selectedMedia));
@@ -948,10 +944,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     private void showTextEditor() {
-        textEditDialog = TextEditDialogFragment.show(this, operationTextView);
+        textEditDialog = TextEditDialogFragment.showForNewText(this, operationTextView);
         textEditor = new TextEditDialogFragment.TextEditor() {
             @Override
-            public void onBackButton() {
+            public void onEditCancelled() {
                 if (stickerView.getStickers().isEmpty()) {
                     onBackPressed();
                 } else {
@@ -960,7 +956,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             }
 
             @Override
-            public void onDone(AddTextProperties properties) {
+            public void onEditDone(AddTextProperties properties) {
                 textProperties = properties;
                 // An empty text on Done is handled like a cancel.
                 if (textProperties.getText().isEmpty()) {
@@ -995,11 +991,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             // brushPathCount is the path count taken when the brush panel opened. Example: 3 paths
             // then and 7 now removes the last 4. With 0 at open, every path is removed.
             if (brushPathCount == 0) {
-                brushView.removePaths(brushView.getSizeOfPaths());
+                brushView.removeLastPaths(brushView.getSizeOfPaths());
             } else {
                 // The snapshot is overwritten here with the number of paths to remove.
                 brushPathCount = brushView.getSizeOfPaths() - brushPathCount;
-                brushView.removePaths(brushPathCount);
+                brushView.removeLastPaths(brushPathCount);
             }
         }
         brushView.setBrushDrawingMode(false);
@@ -1065,7 +1061,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
     private void startNeonBrush() {
         ((ColorAdapter) brushColorRecycler.getAdapter()).setSelectedPosition(0);
-        brushColorRecycler.j1(0);
+        brushColorRecycler.scrollToPosition(0);
         setBrushPanelVisibility(0, 0, 8, 8, 3);
         // Draw mode numbers must match the values toolClickListener compares with
         // getBrushDrawingMode(): 1 line, 2 neon, 3 magic, 4 eraser, 5 dash.
@@ -1080,7 +1076,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         setBrushPanelVisibility(0, 0, 8, 8, 1);
         brushView.setDrawMode(1);
         brushView.setBrushDrawingMode(true);
-        brushColorRecycler.j1(0);
+        brushColorRecycler.scrollToPosition(0);
         ((ColorAdapter) brushColorRecycler.getAdapter()).setSelectedPosition(0);
         modeButton.setText("Pattern");
         modeButton.setVisibility(View.VISIBLE);
@@ -1092,7 +1088,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         setBrushPanelVisibility(0, 0, 8, 8, 2);
         brushView.setDrawMode(5);
         brushView.setBrushDrawingMode(true);
-        brushColorRecycler.j1(0);
+        brushColorRecycler.scrollToPosition(0);
         ((ColorAdapter) brushColorRecycler.getAdapter()).setSelectedPosition(0);
         modeButton.setVisibility(View.GONE);
         brushColorRecycler.setVisibility(View.VISIBLE);
@@ -1100,7 +1096,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     private void startEraseBrush() {
-        brushView.brushEraser();
+        brushView.enableEraser();
         setBrushPanelVisibility(8, 8, 0, 8, 4);
     }
 
@@ -1113,7 +1109,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         brushView.setBrushDrawingMode(true);
         setBrushPanelVisibility(0, 8, 8, 0, 0);
         ((MagicBrushAdapter) magicBrushRecycler.getAdapter()).setSelectedPosition(0);
-        magicBrushRecycler.j1(0);
+        magicBrushRecycler.scrollToPosition(0);
     }
 
     private void showRewardedAd() {
@@ -1257,7 +1253,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 float gap = (float) progress;
                 operationTextView.setLineSpacing(gap, 1.0F);
                 textProperties.setLineSpacing(progress);
-                textProperties.setLineSpacingAdd(gap);
+                textProperties.setLineSpacingExtra(gap);
                 textProperties.setLineSpacingMultiplier(1.0F);
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
@@ -1300,7 +1296,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 Context baseContext = getBaseContext();
                 Objects.requireNonNull(baseContext);
                 // The corner radius in textProperties is in dp.
-                drawable.setCornerRadius(SystemUtil.dpToPx(baseContext, textProperties.getBackgroundBorder()));
+                drawable.setCornerRadius(SystemUtil.dpToPx(baseContext, textProperties.getBackgroundBorderRadius()));
                 operationTextView.setBackground(drawable);
                 // A list entry equal to 1 marks the no-background choice. Any other entry turns
                 // the background on with that color.
@@ -1374,7 +1370,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 drawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
                 Context baseContext = getBaseContext();
                 Objects.requireNonNull(baseContext);
-                drawable.setCornerRadius(SystemUtil.dpToPx(baseContext, textProperties.getBackgroundBorder()));
+                drawable.setCornerRadius(SystemUtil.dpToPx(baseContext, textProperties.getBackgroundBorderRadius()));
                 operationTextView.setBackground(drawable);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
@@ -1399,7 +1395,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
                 borderRadiusValue.setText(String.valueOf(progress));
 
-                textProperties.setBackgroundBorder(progress);
+                textProperties.setBackgroundBorderRadius(progress);
 
                 GradientDrawable drawable = new GradientDrawable();
                 Context baseContext = getBaseContext();
@@ -1561,7 +1557,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         fontRecycler.setAdapter(fontsAdapter);
         textFontListener = new FontsAdapter.TextFont() {
             @Override
-            public void onFontSelected(Typeface typeface, int index) {
+            public void onFontLoaded(Typeface typeface, int index) {
 
                 fontsAdapter.setSelectedPosition(index);
 
@@ -1598,17 +1594,17 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             public void onColorSelected(int position) {
 
                 borderColorAdapter.setSelectedPosition(position);
-                textProperties.setBorderColorIndex(position);
+                textProperties.setTextBorderColorIndex(position);
                 // An entry equal to 1 marks the no-border choice. The color is cleared and the
                 // width slider goes back to 0.
                 if (colors.get(position) == 1) {
-                    textProperties.setBorderColor(0);
+                    textProperties.setTextBorderColor(0);
                     textProperties.setShowBorder(false);
                     currentTextSticker.setAddTextProperties(textProperties);
                     borderWidthSeekBar.setProgress(0);
                 } else {
                     textProperties.setShowBorder(true);
-                    textProperties.setBorderColor(colors.get(position));
+                    textProperties.setTextBorderColor(colors.get(position));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -1625,7 +1621,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
                 shadowColorAdapter.setSelectedPosition(position);
 
-                textProperties.setShadowColorIndex(position);
+                textProperties.setTextShadowColorIndex(position);
                 // An entry equal to 1 marks the no-shadow choice. The shadow becomes transparent
                 // with no offset, and the angle and blur sliders go back to 15 and 0.
                 if (shadowColors.get(position) == 1) {
@@ -1634,20 +1630,20 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     operationTextView.setShadowLayer(1, 0, 0, 0);
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setShadowColor(Color.TRANSPARENT);
-                    textProperties.setShadowDx(0);
-                    textProperties.setShadowDy(0);
+                    textProperties.setTextShadowColor(Color.TRANSPARENT);
+                    textProperties.setTextShadowDx(0);
+                    textProperties.setTextShadowDy(0);
                     currentTextSticker.setAddTextProperties(textProperties);
                     shadowAngleSeekBar.setProgress(15);
                     shadowBlurSeekBar.setProgress(0);
                 } else {
 
-                    operationTextView.setShadowLayer(textProperties.getShadowRadius(), textProperties.getShadowDx(),
-                            textProperties.getShadowDy(), shadowColors.get(position));
+                    operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(),
+                            textProperties.getTextShadowDy(), shadowColors.get(position));
 
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setShadowColor(shadowColors.get(position));
+                    textProperties.setTextShadowColor(shadowColors.get(position));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -1690,7 +1686,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
                 borderValueText.setText(String.valueOf(progress));
 
-                textProperties.setBorderWidth(progress);
+                textProperties.setTextBorderWidth(progress);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -1728,11 +1724,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     textProperties.setShowShadow(true);
                 }
 
-                operationTextView.setShadowLayer(textProperties.getShadowRadius(), temp, temp, textProperties.getShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), temp, temp, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setShadowDx(temp);
-                textProperties.setShadowDy(temp);
+                textProperties.setTextShadowDx(temp);
+                textProperties.setTextShadowDy(temp);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -1759,12 +1755,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 // of 0 is therefore stored as radius 1, which keeps a sharp shadow instead of
                 // none.
                 if (progress == 0) {
-                    textProperties.setShadowRadius(1);
+                    textProperties.setTextShadowBlur(1);
                 } else {
-                    textProperties.setShadowRadius(progress);
+                    textProperties.setTextShadowBlur(progress);
                 }
-                operationTextView.setShadowLayer(textProperties.getShadowRadius(), textProperties.getShadowDx(),
-                        textProperties.getShadowDy(), textProperties.getShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(),
+                        textProperties.getTextShadowDy(), textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
                 currentTextSticker.setAddTextProperties(textProperties);
@@ -1824,7 +1820,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     ArrayList<String> getMediaPaths(List<LocalMedia> mediaList) {
         ArrayList<String> pathList = new ArrayList<>();
         for (int i = 0; i < mediaList.size(); i++) {
-            pathList.add(mediaList.get(i).l());
+            pathList.add(mediaList.get(i).getRealPath());
         }
         return pathList;
     }
@@ -1865,10 +1861,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ratioPosition = puzzleView.getRatioPosition();
                 savedPieceRadian = puzzleView.getPieceRadian();
                 savedPiecePadding = puzzleView.getPiecePadding();
-                puzzleListRecycler.j1(0);
+                puzzleListRecycler.scrollToPosition(0);
                 ((PhotoCollageAdapter) puzzleListRecycler.getAdapter()).setSelectedIndex(-1);
                 puzzleListRecycler.getAdapter().notifyDataSetChanged();
-                ratioRecycler.j1(0);
+                ratioRecycler.scrollToPosition(0);
                 ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setLastSelectedView(-1);
                 ratioRecycler.getAdapter().notifyDataSetChanged();
                 showLayoutPanel();
@@ -1881,10 +1877,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ratioPosition = puzzleView.getRatioPosition();
                 savedPieceRadian = puzzleView.getPieceRadian();
                 savedPiecePadding = puzzleView.getPiecePadding();
-                puzzleListRecycler.j1(0);
+                puzzleListRecycler.scrollToPosition(0);
                 ((PhotoCollageAdapter) puzzleListRecycler.getAdapter()).setSelectedIndex(-1);
                 puzzleListRecycler.getAdapter().notifyDataSetChanged();
-                ratioRecycler.j1(0);
+                ratioRecycler.scrollToPosition(0);
                 ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setLastSelectedView(-1);
                 ratioRecycler.getAdapter().notifyDataSetChanged();
                 showBorderPanel();
@@ -1897,10 +1893,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ratioPosition = puzzleView.getRatioPosition();
                 savedPieceRadian = puzzleView.getPieceRadian();
                 savedPiecePadding = puzzleView.getPiecePadding();
-                puzzleListRecycler.j1(0);
+                puzzleListRecycler.scrollToPosition(0);
                 ((PhotoCollageAdapter) puzzleListRecycler.getAdapter()).setSelectedIndex(-1);
                 puzzleListRecycler.getAdapter().notifyDataSetChanged();
-                ratioRecycler.j1(0);
+                ratioRecycler.scrollToPosition(0);
                 ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setLastSelectedView(-1);
                 ratioRecycler.getAdapter().notifyDataSetChanged();
                 showRatioPanel();
@@ -1970,18 +1966,18 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 // load is started if the network is up.
                 if (rewardedAd != null) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(hostActivity);
-                    alertDialog.o("Remove Watermark");
-                    alertDialog.g("Watch Ads to remove watermark from photo.");
-                    alertDialog.l("Watch Ads", (dialog, which) -> {
+                    alertDialog.setTitle("Remove Watermark");
+                    alertDialog.setMessage("Watch Ads to remove watermark from photo.");
+                    alertDialog.setPositiveButton("Watch Ads", (dialog, which) -> {
                         RewardItem rewardItem = rewardedAd.getRewardItem();
                         int amount = rewardItem.getAmount();
                         String type = rewardItem.getType();
                         showRewardAdDialog(amount, type);
                         dialog.dismiss();
                     });
-                    alertDialog.i("Cancel", (dialog, which) -> dialog.dismiss());
-                    alertDialog.d(false);
-                    alertDialog.q();
+                    alertDialog.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
+                    alertDialog.setCancelable(false);
+                    alertDialog.show();
                 } else if (DataBinder.isNetworkAvailable(hostActivity)) {
                     Toast.makeText(hostActivity, "Please Wait Ads is Loaded!", Toast.LENGTH_LONG).show();
                     if (!adRequested) {
@@ -2031,9 +2027,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 int b = Color.blue(textProperties.getBackgroundColor());
                 operationTextView.setBackgroundColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
             }
-            if (textProperties.getBackgroundBorder() > 0) {
+            if (textProperties.getBackgroundBorderRadius() > 0) {
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setCornerRadius(SystemUtil.dpToPx(this, textProperties.getBackgroundBorder()));
+                drawable.setCornerRadius(SystemUtil.dpToPx(this, textProperties.getBackgroundBorderRadius()));
                 int r = Color.red(textProperties.getBackgroundColor());
                 int g = Color.green(textProperties.getBackgroundColor());
                 int b = Color.blue(textProperties.getBackgroundColor());
@@ -2053,7 +2049,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         }
         operationTextView.setText(textProperties.getText());
         operationTextView.setLetterSpacing(textProperties.getLetterSpacing());
-        operationTextView.setLineSpacing(textProperties.getLineSpacingAdd(), textProperties.getLineSpacingMultiplier());
+        operationTextView.setLineSpacing(textProperties.getLineSpacingExtra(), textProperties.getLineSpacingMultiplier());
         // This last setPadding converts paddingWidth from dp and replaces the horizontal padding
         // set a few lines above.
         operationTextView.setPadding(SystemUtil.dpToPx(this, textProperties.getPaddingWidth()), operationTextView.getPaddingTop(),
@@ -2069,26 +2065,26 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     public void onTextToolSelected(ToolType type) {
         switch (type) {
             case Keyboard:
-                currentTextSticker.setShow(false);
+                currentTextSticker.setVisible(false);
                 stickerView.setHandlingSticker(null);
                 // Reopening the keyboard hides the sticker while it is edited, and all text
                 // sub-panels are hidden meanwhile.
-                textEditDialog = TextEditDialogFragment.showForEdit(this, currentTextSticker.getAddTextProperties(), operationTextView);
+                textEditDialog = TextEditDialogFragment.showForEditText(this, currentTextSticker.getAddTextProperties(), operationTextView);
                 textEditor = new TextEditDialogFragment.TextEditor() {
                     @Override
-                    public void onBackButton() {
+                    public void onEditCancelled() {
                         if (operationTextView.getText().equals("")) {
                             if (toolType == ToolType.TextMenu) {
                                 onBackPressed();
                             }
                             stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         } else {
-                            stickerView.updateStickers();
+                            stickerView.restoreHandlingSticker();
                         }
                     }
 
                     @Override
-                    public void onDone(AddTextProperties properties) {
+                    public void onEditDone(AddTextProperties properties) {
                         textProperties = properties;
 
                         stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
@@ -2164,26 +2160,26 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         textOpacitySeekBar.setProgress(255 - textProperties.getTextAlpha());
         opacityValueText.setText(String.valueOf(255 - textProperties.getTextAlpha()));
 
-        borderColorAdapter.setSelectedPosition(textProperties.getBorderColorIndex());
-        shadowColorAdapter.setSelectedPosition(textProperties.getShadowColorIndex());
-        borderWidthSeekBar.setProgress(textProperties.getBorderWidth());
-        borderValueText.setText(String.valueOf(textProperties.getBorderWidth()));
+        borderColorAdapter.setSelectedPosition(textProperties.getTextBorderColorIndex());
+        shadowColorAdapter.setSelectedPosition(textProperties.getTextShadowColorIndex());
+        borderWidthSeekBar.setProgress(textProperties.getTextBorderWidth());
+        borderValueText.setText(String.valueOf(textProperties.getTextBorderWidth()));
         // A zero shadow offset maps back to the neutral angle position 15.
-        if (textProperties.getShadowDx() == 0) {
+        if (textProperties.getTextShadowDx() == 0) {
             shadowAngleSeekBar.setProgress(15);
         } else {
-            shadowAngleSeekBar.setProgress(textProperties.getShadowDx());
+            shadowAngleSeekBar.setProgress(textProperties.getTextShadowDx());
         }
-        shadowAngleValue.setText(String.valueOf(textProperties.getShadowDx()));
-        shadowBlurSeekBar.setProgress(textProperties.getShadowRadius());
-        shadowBlurValue.setText(String.valueOf(textProperties.getShadowRadius()));
+        shadowAngleValue.setText(String.valueOf(textProperties.getTextShadowDx()));
+        shadowBlurSeekBar.setProgress(textProperties.getTextShadowBlur());
+        shadowBlurValue.setText(String.valueOf(textProperties.getTextShadowBlur()));
 
         bgColorAdapter.setSelectedPosition(textProperties.getBackgroundColorIndex());
         fullScreenCheckBox.setChecked(textProperties.isFullScreen());
         bgOpacitySeekBar.setProgress(255 - textProperties.getBackgroundAlpha());
         bgOpacityValue.setText(String.valueOf(255 - textProperties.getBackgroundAlpha()));
-        borderRadiusSeekBar.setProgress(textProperties.getBackgroundBorder());
-        borderRadiusValue.setText(String.valueOf(textProperties.getBackgroundBorder()));
+        borderRadiusSeekBar.setProgress(textProperties.getBackgroundBorderRadius());
+        borderRadiusValue.setText(String.valueOf(textProperties.getBackgroundBorderRadius()));
         bgHeightSeekBar.setProgress(textProperties.getPaddingHeight());
         bgHeightValue.setText(String.valueOf(textProperties.getPaddingHeight()));
         bgWidthSeekBar.setProgress(textProperties.getPaddingWidth());
@@ -2201,7 +2197,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void finishCrop(Bitmap bitmap) {
+    public void onPhotoCropped(Bitmap bitmap) {
         puzzleView.replace(bitmap, "");
     }
 
@@ -2218,7 +2214,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
         // Without storage permission nothing is saved here. onPermissionResult runs the same save
         // when it reports a grant.
-        if (!PermissionsUtils.hasStoragePermission(this))
+        if (!PermissionsUtils.checkPermissions(this))
             return;
 
         // The drawing cache must be enabled before getDrawingCache. The bitmap is read here on the
@@ -2256,11 +2252,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
         // Both color lists scroll back to the start and clear their selection each time the tab
         // opens.
-        solidColorRecycler.j1(0);
+        solidColorRecycler.scrollToPosition(0);
         ((PhotoCollageBackgroundAdapter) solidColorRecycler.getAdapter()).setSelectedSquareIndex(-1);
         solidColorRecycler.getAdapter().notifyDataSetChanged();
 
-        bgRadianRecycler.j1(0);
+        bgRadianRecycler.scrollToPosition(0);
         ((PhotoCollageBackgroundAdapter) bgRadianRecycler.getAdapter()).setSelectedSquareIndex(-1);
         bgRadianRecycler.getAdapter().notifyDataSetChanged();
 
@@ -2279,7 +2275,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         subPatternPanel.setVisibility(View.GONE);
         backgroundsPanel.setVisibility(View.VISIBLE);
         backgroundPanel.setVisibility(View.VISIBLE);
-        backgroundRecycler.j1(0);
+        backgroundRecycler.scrollToPosition(0);
 
         patternTab.setTextColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.colorAccent));
 
@@ -2376,7 +2372,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         switch (type.ordinal()) {
             case 5:
                 try {
-                    FilterDialogFragment.showDialog(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
+                    FilterDialogFragment.newInstance(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
                 } catch (Exception e) {
                 }
                 break;
@@ -2393,7 +2389,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 puzzleView.rotate(90.0F);
                 break;
             case 7:
-                CropDialogFragment.showDialog(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
+                CropDialogFragment.newInstance(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
                 break;
             default:
                 break;
@@ -2409,12 +2405,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onSubCategoryScrolled(int pos) {
+    public void onFilterIndexChanged(int pos) {
         filterCategoryAdapter.setSelectedPosition(pos);
     }
 
     @Override
-    public void onSaveFilter(Bitmap bitmap) {
+    public void onFilterSaved(Bitmap bitmap) {
         puzzleView.replace(bitmap, "");
     }
 
@@ -2452,19 +2448,19 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         // dialog again until a tool sets toolType.
         if (toolType == null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.o(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Title_text));
-            alertDialog.g(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Supporting_text));
-            alertDialog.l("是", (dialog, which) -> {
+            alertDialog.setTitle(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Title_text));
+            alertDialog.setMessage(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Supporting_text));
+            alertDialog.setPositiveButton("是", (dialog, which) -> {
                 PhotoCollageActivity.this.finish();
                 Helper.slideRightTransition(hostActivity);
             });
-            alertDialog.i("不", (dialog, which) -> dialog.dismiss());
-            alertDialog.j("保存", (dialog, which) -> {
+            alertDialog.setNegativeButton("不", (dialog, which) -> dialog.dismiss());
+            alertDialog.setNeutralButton("保存", (dialog, which) -> {
                 dialog.dismiss();
                 saveCollage();
             });
-            alertDialog.d(false);
-            alertDialog.q();
+            alertDialog.setCancelable(false);
+            alertDialog.show();
             return;
         }
         // Any exception while closing a panel is swallowed, and the back press does nothing
@@ -2576,19 +2572,19 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     break;
                 case NONE:
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-                    alertDialog.o(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Title_text));
-                    alertDialog.g(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Supporting_text));
-                    alertDialog.l("是", (dialog, which) -> {
+                    alertDialog.setTitle(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Title_text));
+                    alertDialog.setMessage(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Supporting_text));
+                    alertDialog.setPositiveButton("是", (dialog, which) -> {
                         PhotoCollageActivity.this.finish();
                         Helper.slideRightTransition(hostActivity);
                     });
-                    alertDialog.i("不", (dialog, which) -> dialog.dismiss());
-                    alertDialog.j("保存", (dialog, which) -> {
+                    alertDialog.setNegativeButton("不", (dialog, which) -> dialog.dismiss());
+                    alertDialog.setNeutralButton("保存", (dialog, which) -> {
                         dialog.dismiss();
                         saveCollage();
                     });
-                    alertDialog.d(false);
-                    alertDialog.q();
+                    alertDialog.setCancelable(false);
+                    alertDialog.show();
                     // Null marks that the exit dialog is up (see the check at the top).
                     toolType = null;
                     break;
@@ -2605,7 +2601,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         super.onCreate(savedInstanceState);
         setContentView(com.tormero.collage.photoeditor.R.layout.photo_collage_layout);
 
-        pictureSelectorUIStyle = PictureSelectorUIStyle.a();
+        pictureSelectorUIStyle = PictureSelectorUIStyle.ofDefaultStyle();
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // Before Android O the window is not resized when the keyboard opens.
@@ -2639,36 +2635,36 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             loadInterstitialAd(getResources().getString(com.tormero.collage.photoeditor.R.string.admob_collage_save_interstitial_ads));
         }
 
-        watermarkView = (ImageView) findViewById(id_2.txtWatermark);
+        watermarkView = (ImageView) findViewById(R.id.txtWatermark);
 
         if (1 == 1) {
             watermarkView.setVisibility(View.GONE);
         }
 
-        mainFrame = (FrameLayout) findViewById(id_2.framelayoutmain);
-        loadingLayout = (RelativeLayout) findViewById(id_2.loadingView);
-        puzzleView = (PhotoCollageView) findViewById(id_2.puzzle_view);
-        stickerView = (StickerView) findViewById(id_2.stickerView);
-        puzzleWrapper = (ConstraintLayout) findViewById(id_2.wrapPuzzleView);
-        filterPanel = (ConstraintLayout) findViewById(id_2.filterLayout);
-        filterCategoryRecycler = (RecyclerView) findViewById(id_2.rvFilterCat);
-        filterRecycler = (RecyclerView) findViewById(id_2.rvFilterView);
+        mainFrame = (FrameLayout) findViewById(R.id.framelayoutmain);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loadingView);
+        puzzleView = (PhotoCollageView) findViewById(R.id.puzzle_view);
+        stickerView = (StickerView) findViewById(R.id.stickerView);
+        puzzleWrapper = (ConstraintLayout) findViewById(R.id.wrapPuzzleView);
+        filterPanel = (ConstraintLayout) findViewById(R.id.filterLayout);
+        filterCategoryRecycler = (RecyclerView) findViewById(R.id.rvFilterCat);
+        filterRecycler = (RecyclerView) findViewById(R.id.rvFilterView);
 
         filterCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        toolsRecycler = (RecyclerView) findViewById(id_2.rvConstraintTools);
+        toolsRecycler = (RecyclerView) findViewById(R.id.rvConstraintTools);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         toolsRecycler.setLayoutManager(layoutManager);
         toolsRecycler.setAdapter(editingToolsAdapter);
 
-        pieceControlRecycler = (RecyclerView) findViewById(id_2.rvPieceControl);
+        pieceControlRecycler = (RecyclerView) findViewById(R.id.rvPieceControl);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         pieceControlRecycler.setLayoutManager(layoutManager2);
         pieceControlRecycler.setAdapter(pieceToolsAdapter);
-        borderSeekBar = (SeekBar) findViewById(id_2.sk_border);
+        borderSeekBar = (SeekBar) findViewById(R.id.sk_border);
         borderSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
-        pieceRadiusSeekBar = (SeekBar) findViewById(id_2.sk_border_radius);
+        pieceRadiusSeekBar = (SeekBar) findViewById(R.id.sk_border_radius);
         pieceRadiusSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
 
         // The photo paths come from the launching intent. Their count selects the list of layouts,
@@ -2676,8 +2672,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         selectedPaths = getIntent().getStringArrayListExtra("KEY_DATA_RESULT");
         launchSource = getIntent().getStringExtra(Constants.fromExtraKey);
         collageLayout = (PhotoCollageLayout) PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()).get(0);
-        stickerPager = (ViewPager) findViewById(id_2.sticker_viewpaper);
-        stickerTabLayout = (RecyclerTabLayout) findViewById(id_2.recycler_tab_layout);
+        stickerPager = (ViewPager) findViewById(R.id.sticker_viewpaper);
+        stickerTabLayout = (RecyclerTabLayout) findViewById(R.id.recycler_tab_layout);
         puzzleView.setPhotoCollageLayout(collageLayout);
         puzzleView.setNeedDrawLine(false);
         puzzleView.setNeedDrawOuterLine(false);
@@ -2733,7 +2729,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 toolType = ToolType.NONE;
             }
         });
-        saveControlPanel = (LinearLayout) findViewById(id_2.saveControl);
+        saveControlPanel = (LinearLayout) findViewById(R.id.saveControl);
 
         puzzleView.post(new Runnable() {
             @Override
@@ -2744,77 +2740,77 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             }
         });
 
-        findViewById(id_2.exitEditMode).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.exitEditMode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        findViewById(id_2.imgCloseLayout).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgSaveLayout).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgCloseSticker).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgCloseFilter).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgCloseBackground).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgSaveSticker).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgCloseText).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgSaveText).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgSaveFilter).setOnClickListener(toolClickListener);
-        findViewById(id_2.imgSaveBackground).setOnClickListener(toolClickListener);
-        brushPanel = (ConstraintLayout) findViewById(id_2.brushLayout);
-        brushView = (BrushDrawingView) findViewById(id_2.brushView);
-        modeButton = (Button) findViewById(id_2.btnMode);
-        patternBrushRecycler = (RecyclerView) findViewById(id_2.rvPatternBush);
-        brushColorRecycler = (RecyclerView) findViewById(id_2.rvColorBush);
-        magicBrushRecycler = (RecyclerView) findViewById(id_2.rvMagicBush);
-        llLineMode = (LinearLayout) findViewById(id_2.llLineMode);
-        magicIcon = (ImageView) findViewById(id_2.ivMagic);
-        lineIcon = (ImageView) findViewById(id_2.ivLine);
-        dashIcon = (ImageView) findViewById(id_2.ivDash);
-        neonIcon = (ImageView) findViewById(id_2.ivNeon);
-        eraseIcon = (ImageView) findViewById(id_2.ivErase);
-        brushSizeSeekBar = (SeekBar) findViewById(id_2.brushSize);
-        eraseSizeSeekBar = (SeekBar) findViewById(id_2.eraseSize);
+        findViewById(R.id.imgCloseLayout).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgSaveLayout).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgCloseSticker).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgCloseFilter).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgCloseBackground).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgSaveSticker).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgCloseText).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgSaveText).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgSaveFilter).setOnClickListener(toolClickListener);
+        findViewById(R.id.imgSaveBackground).setOnClickListener(toolClickListener);
+        brushPanel = (ConstraintLayout) findViewById(R.id.brushLayout);
+        brushView = (BrushDrawingView) findViewById(R.id.brushView);
+        modeButton = (Button) findViewById(R.id.btnMode);
+        patternBrushRecycler = (RecyclerView) findViewById(R.id.rvPatternBush);
+        brushColorRecycler = (RecyclerView) findViewById(R.id.rvColorBush);
+        magicBrushRecycler = (RecyclerView) findViewById(R.id.rvMagicBush);
+        llLineMode = (LinearLayout) findViewById(R.id.llLineMode);
+        magicIcon = (ImageView) findViewById(R.id.ivMagic);
+        lineIcon = (ImageView) findViewById(R.id.ivLine);
+        dashIcon = (ImageView) findViewById(R.id.ivDash);
+        neonIcon = (ImageView) findViewById(R.id.ivNeon);
+        eraseIcon = (ImageView) findViewById(R.id.ivErase);
+        brushSizeSeekBar = (SeekBar) findViewById(R.id.brushSize);
+        eraseSizeSeekBar = (SeekBar) findViewById(R.id.eraseSize);
         lineIcon.setOnClickListener(toolClickListener);
         dashIcon.setOnClickListener(toolClickListener);
         magicIcon.setOnClickListener(toolClickListener);
         neonIcon.setOnClickListener(toolClickListener);
         eraseIcon.setOnClickListener(toolClickListener);
         modeButton.setOnClickListener(toolClickListener);
-        (findViewById(id_2.redo)).setOnClickListener(toolClickListener);
-        (findViewById(id_2.undo)).setOnClickListener(toolClickListener);
-        (findViewById(id_2.imgSaveBrush)).setOnClickListener(toolClickListener);
-        (findViewById(id_2.imgCloseBrush)).setOnClickListener(toolClickListener);
+        (findViewById(R.id.redo)).setOnClickListener(toolClickListener);
+        (findViewById(R.id.undo)).setOnClickListener(toolClickListener);
+        (findViewById(R.id.imgSaveBrush)).setOnClickListener(toolClickListener);
+        (findViewById(R.id.imgCloseBrush)).setOnClickListener(toolClickListener);
         eraseSizeSeekBar.setOnSeekBarChangeListener(this);
         brushSizeSeekBar.setOnSeekBarChangeListener(this);
-        brushSavePanel = (RelativeLayout) findViewById(id_2.brushSaveControl);
+        brushSavePanel = (RelativeLayout) findViewById(R.id.brushSaveControl);
 
         // Both sizes start at progress 20, so the drawing brush starts at 30 after the +10 offset.
         brushSizeSeekBar.setProgress(20);
         eraseSizeSeekBar.setProgress(20);
         // This order sets the positions used by setBrushPanelVisibility.
         modeIcons = new ImageView[]{magicIcon, lineIcon, dashIcon, neonIcon, eraseIcon};
-        downloadStickerPanel = (LinearLayout) findViewById(id_2.llDownloadMoreSticker);
+        downloadStickerPanel = (LinearLayout) findViewById(R.id.llDownloadMoreSticker);
         downloadStickerPanel.setOnClickListener(toolClickListener);
-        changeLayoutPanel = (ConstraintLayout) findViewById(id_2.changeLayoutLayout);
-        borderPanel = (LinearLayout) findViewById(id_2.change_border);
-        changeLayoutTab = (TextView) findViewById(id_2.tv_change_layout);
+        changeLayoutPanel = (ConstraintLayout) findViewById(R.id.changeLayoutLayout);
+        borderPanel = (LinearLayout) findViewById(R.id.change_border);
+        changeLayoutTab = (TextView) findViewById(R.id.tv_change_layout);
         changeLayoutTab.setOnClickListener(toolClickListener);
-        changeBorderTab = (TextView) findViewById(id_2.tv_change_border);
+        changeBorderTab = (TextView) findViewById(R.id.tv_change_border);
         changeBorderTab.setOnClickListener(toolClickListener);
-        changeRatioTab = (TextView) findViewById(id_2.tv_change_ratio);
+        changeRatioTab = (TextView) findViewById(R.id.tv_change_ratio);
         changeRatioTab.setOnClickListener(toolClickListener);
-        colorTab = (TextView) findViewById(id_2.tv_color);
+        colorTab = (TextView) findViewById(R.id.tv_color);
         colorTab.setOnClickListener(toolClickListener);
-        colorBackgroundPanel = (LinearLayout) findViewById(id_2.llColorBackground);
-        blurTab = (TextView) findViewById(id_2.tv_blur);
+        colorBackgroundPanel = (LinearLayout) findViewById(R.id.llColorBackground);
+        blurTab = (TextView) findViewById(R.id.tv_blur);
         blurTab.setOnClickListener(toolClickListener);
-        patternTab = (TextView) findViewById(id_2.tv_pattern);
+        patternTab = (TextView) findViewById(R.id.tv_pattern);
         patternTab.setOnClickListener(toolClickListener);
 
         PhotoCollageAdapter photoCollageAdapter = new PhotoCollageAdapter(getContext());
 
-        puzzleListRecycler = (RecyclerView) findViewById(id_2.puzzleList);
+        puzzleListRecycler = (RecyclerView) findViewById(R.id.puzzleList);
         puzzleListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         puzzleListRecycler.setAdapter(photoCollageAdapter);
         photoCollageAdapter.refreshData(PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()), null);
@@ -2822,14 +2818,14 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
         ratioAdapter = new AspectRatioPreviewAdapter(true,this);
         ratioAdapter.setListener(this);
-        ratioRecycler = (RecyclerView) findViewById(id_2.radioLayout);
+        ratioRecycler = (RecyclerView) findViewById(R.id.radioLayout);
         ratioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioRecycler.setAdapter(ratioAdapter);
         ratioAdapter.setSelectedPosition(savedRatioIndex);
 
-        stickerListPanel = (LinearLayout) findViewById(id_2.wrapStickerList);
-        stickerPanel = (ConstraintLayout) findViewById(id_2.stickerLayout);
-        stickerAlphaSeekBar = (SeekBar) findViewById(id_2.stickerAlpha);
+        stickerListPanel = (LinearLayout) findViewById(R.id.wrapStickerList);
+        stickerPanel = (ConstraintLayout) findViewById(R.id.stickerLayout);
+        stickerAlphaSeekBar = (SeekBar) findViewById(R.id.stickerAlpha);
         stickerAlphaSeekBar.setVisibility(View.GONE);
         stickerAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2849,52 +2845,52 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         });
 
         textProperties = AddTextProperties.getDefaultProperties();
-        addTextPanel = (ConstraintLayout) findViewById(id_2.addTextLayout);
-        textControlPanel = (ConstraintLayout) findViewById(id_2.textFilterControl);
-        textToolRecycler = (RecyclerView) findViewById(id_2.rvTextToolControl);
+        addTextPanel = (ConstraintLayout) findViewById(R.id.addTextLayout);
+        textControlPanel = (ConstraintLayout) findViewById(R.id.textFilterControl);
+        textToolRecycler = (RecyclerView) findViewById(R.id.rvTextToolControl);
         textToolRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textToolRecycler.setAdapter(addTextToolsAdapter);
         textToolRecycler.setVisibility(View.GONE);
 
-        fontRecycler = (RecyclerView) findViewById(id_2.rvFont);
-        textColorPanel = (ConstraintLayout) findViewById(id_2.textColorLayout);
-        textColorRecycler = (RecyclerView) findViewById(id_2.rvColor);
-        textOpacitySeekBar = (SeekBar) findViewById(id_2.textColorOpacity);
-        opacityValueText = (TextView) findViewById(id_2.tvOpacity);
-        stylePanel = (ConstraintLayout) findViewById(id_2.styleLayout);
-        borderTab = (TextView) findViewById(id_2.btnBorder);
-        shadowTab = (TextView) findViewById(id_2.btnShadow);
-        borderColorRecycler = (RecyclerView) findViewById(id_2.rvBorderColor);
-        borderWidthSeekBar = (SeekBar) findViewById(id_2.textBorderSeekBar);
-        borderValueText = (TextView) findViewById(id_2.tvBorderValue);
-        shadowColorRecycler = (RecyclerView) findViewById(id_2.rvShadowColor);
-        shadowAngleSeekBar = (SeekBar) findViewById(id_2.textAngleSeekBar);
-        shadowBlurSeekBar = (SeekBar) findViewById(id_2.textBlurSeekBar);
-        shadowAngleValue = (TextView) findViewById(id_2.tvAngleValue);
-        shadowBlurValue = (TextView) findViewById(id_2.tvBlurValue);
-        borderScroll = (ScrollView) findViewById(id_2.rlBorder);
-        shadowScroll = (ScrollView) findViewById(id_2.rlShadow);
-        bgPanel = (ConstraintLayout) findViewById(id_2.BGLayout);
-        bgColorRecycler = (RecyclerView) findViewById(id_2.rvBGColor);
-        bgOpacitySeekBar = (SeekBar) findViewById(id_2.BGColorOpacity);
-        bgOpacityValue = (TextView) findViewById(id_2.tvBGOpacityValue);
-        fullScreenCheckBox = (AppCompatCheckBox) findViewById(id_2.backgroundFullScreen);
-        borderRadiusSeekBar = (SeekBar) findViewById(id_2.textBorderRadiusSeekBar);
-        borderRadiusValue = (TextView) findViewById(id_2.tvBorderRadiusValue);
-        bgWidthSeekBar = (SeekBar) findViewById(id_2.textBGWidthSeekBar);
-        bgWidthValue = (TextView) findViewById(id_2.tvBGWidthValue);
-        bgHeightSeekBar = (SeekBar) findViewById(id_2.textBGHeightSeekBar);
-        bgHeightValue = (TextView) findViewById(id_2.tvBGHeightValue);
-        alignPanel = (ConstraintLayout) findViewById(id_2.AlignLayout);
-        alignLeftIcon = (ImageView) findViewById(id_2.ivAlignLeft);
-        alignCenterIcon = (ImageView) findViewById(id_2.ivAlignCenter);
-        alignRightIcon = (ImageView) findViewById(id_2.ivAlignRight);
-        letterSpacingSeekBar = (SeekBar) findViewById(id_2.textSpacingSeekBar);
-        spacingValue = (TextView) findViewById(id_2.tvSpacingValue);
-        lineGapSeekBar = (SeekBar) findViewById(id_2.textGapingSeekBar);
-        lineGapValue = (TextView) findViewById(id_2.tvGapingValue);
+        fontRecycler = (RecyclerView) findViewById(R.id.rvFont);
+        textColorPanel = (ConstraintLayout) findViewById(R.id.textColorLayout);
+        textColorRecycler = (RecyclerView) findViewById(R.id.rvColor);
+        textOpacitySeekBar = (SeekBar) findViewById(R.id.textColorOpacity);
+        opacityValueText = (TextView) findViewById(R.id.tvOpacity);
+        stylePanel = (ConstraintLayout) findViewById(R.id.styleLayout);
+        borderTab = (TextView) findViewById(R.id.btnBorder);
+        shadowTab = (TextView) findViewById(R.id.btnShadow);
+        borderColorRecycler = (RecyclerView) findViewById(R.id.rvBorderColor);
+        borderWidthSeekBar = (SeekBar) findViewById(R.id.textBorderSeekBar);
+        borderValueText = (TextView) findViewById(R.id.tvBorderValue);
+        shadowColorRecycler = (RecyclerView) findViewById(R.id.rvShadowColor);
+        shadowAngleSeekBar = (SeekBar) findViewById(R.id.textAngleSeekBar);
+        shadowBlurSeekBar = (SeekBar) findViewById(R.id.textBlurSeekBar);
+        shadowAngleValue = (TextView) findViewById(R.id.tvAngleValue);
+        shadowBlurValue = (TextView) findViewById(R.id.tvBlurValue);
+        borderScroll = (ScrollView) findViewById(R.id.rlBorder);
+        shadowScroll = (ScrollView) findViewById(R.id.rlShadow);
+        bgPanel = (ConstraintLayout) findViewById(R.id.BGLayout);
+        bgColorRecycler = (RecyclerView) findViewById(R.id.rvBGColor);
+        bgOpacitySeekBar = (SeekBar) findViewById(R.id.BGColorOpacity);
+        bgOpacityValue = (TextView) findViewById(R.id.tvBGOpacityValue);
+        fullScreenCheckBox = (AppCompatCheckBox) findViewById(R.id.backgroundFullScreen);
+        borderRadiusSeekBar = (SeekBar) findViewById(R.id.textBorderRadiusSeekBar);
+        borderRadiusValue = (TextView) findViewById(R.id.tvBorderRadiusValue);
+        bgWidthSeekBar = (SeekBar) findViewById(R.id.textBGWidthSeekBar);
+        bgWidthValue = (TextView) findViewById(R.id.tvBGWidthValue);
+        bgHeightSeekBar = (SeekBar) findViewById(R.id.textBGHeightSeekBar);
+        bgHeightValue = (TextView) findViewById(R.id.tvBGHeightValue);
+        alignPanel = (ConstraintLayout) findViewById(R.id.AlignLayout);
+        alignLeftIcon = (ImageView) findViewById(R.id.ivAlignLeft);
+        alignCenterIcon = (ImageView) findViewById(R.id.ivAlignCenter);
+        alignRightIcon = (ImageView) findViewById(R.id.ivAlignRight);
+        letterSpacingSeekBar = (SeekBar) findViewById(R.id.textSpacingSeekBar);
+        spacingValue = (TextView) findViewById(R.id.tvSpacingValue);
+        lineGapSeekBar = (SeekBar) findViewById(R.id.textGapingSeekBar);
+        lineGapValue = (TextView) findViewById(R.id.tvGapingValue);
 
-        saveButton = (Button) findViewById(id_2.save);
+        saveButton = (Button) findViewById(R.id.save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2902,7 +2898,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             }
         });
 
-        addStickerButton = (ImageView) findViewById(id_2.addNewSticker);
+        addStickerButton = (ImageView) findViewById(R.id.addNewSticker);
         addStickerButton.setVisibility(View.GONE);
         addStickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2938,8 +2934,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         stickerView.setConstrained(true);
         stickerView.setOnStickerOperationListener(stickerOperationListener);
         fetchStickerData();
-        changeBackgroundPanel = (ConstraintLayout) findViewById(id_2.changeBackgroundLayout);
-        puzzleLayout = (ConstraintLayout) findViewById(id_2.puzzle_layout);
+        changeBackgroundPanel = (ConstraintLayout) findViewById(R.id.changeBackgroundLayout);
+        puzzleLayout = (ConstraintLayout) findViewById(R.id.puzzle_layout);
         changeLayoutPanel.setAlpha(0);
         stickerPanel.setAlpha(0);
         addTextPanel.setAlpha(0);
@@ -2970,32 +2966,32 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         }, 800);
         showLoading(false);
         backgroundSquare = new PhotoCollageBackgroundAdapter.SquareView(Color.parseColor("#ffffff"),  "", true);
-        solidColorRecycler = (RecyclerView) findViewById(id_2.colorList);
+        solidColorRecycler = (RecyclerView) findViewById(R.id.colorList);
         LinearLayoutManager layoutManager101 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         solidColorRecycler.setLayoutManager(layoutManager101);
         solidColorRecycler.setHasFixedSize(true);
         PhotoCollageBackgroundAdapter photoCollageBackgroundAdapter = new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this);
         solidColorRecycler.setAdapter(photoCollageBackgroundAdapter);
-        bgRadianRecycler = (RecyclerView) findViewById(id_2.radianList);
+        bgRadianRecycler = (RecyclerView) findViewById(R.id.radianList);
         LinearLayoutManager layoutManager102 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         bgRadianRecycler.setLayoutManager(layoutManager102);
         bgRadianRecycler.setHasFixedSize(true);
         PhotoCollageBackgroundAdapter photoCollageBackgroundAdapter1 = new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this, true);
         bgRadianRecycler.setAdapter(photoCollageBackgroundAdapter1);
-        backgroundList = (RecyclerView) findViewById(id_2.backgroundList);
+        backgroundList = (RecyclerView) findViewById(R.id.backgroundList);
         LinearLayoutManager layoutManager103 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         backgroundList.setLayoutManager(layoutManager103);
         backgroundList.setHasFixedSize(true);
-        backgroundsPanel = (RelativeLayout) findViewById(id_2.rlBackgrounds);
-        backgroundPanel = (LinearLayout) findViewById(id_2.llbackround);
-        subPatternPanel = (LinearLayout) findViewById(id_2.llsubpatternbg);
-        downloadMorePanel = (LinearLayout) findViewById(id_2.llDownloadMore);
-        backPanel = (LinearLayout) findViewById(id_2.llback1);
-        backgroundRecycler = (RecyclerView) findViewById(id_2.rvBackground);
+        backgroundsPanel = (RelativeLayout) findViewById(R.id.rlBackgrounds);
+        backgroundPanel = (LinearLayout) findViewById(R.id.llbackround);
+        subPatternPanel = (LinearLayout) findViewById(R.id.llsubpatternbg);
+        downloadMorePanel = (LinearLayout) findViewById(R.id.llDownloadMore);
+        backPanel = (LinearLayout) findViewById(R.id.llback1);
+        backgroundRecycler = (RecyclerView) findViewById(R.id.rvBackground);
         LinearLayoutManager layoutManager133 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         backgroundRecycler.setLayoutManager(layoutManager133);
         backgroundRecycler.setHasFixedSize(true);
-        subPatternRecycler = (RecyclerView) findViewById(id_2.rvSubPatternBackground);
+        subPatternRecycler = (RecyclerView) findViewById(R.id.rvSubPatternBackground);
         LinearLayoutManager layoutManager144 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         subPatternRecycler.setLayoutManager(layoutManager144);
         subPatternRecycler.setHasFixedSize(true);
@@ -3055,7 +3051,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         }, 1000);
         // operationTextView must be set before any text control can fire, because every text
         // listener writes through it. It is static and shared with TextEditDialogFragment.
-        operationTextView = (TextView) findViewById(id_2.operationTvCollage);
+        operationTextView = (TextView) findViewById(R.id.operationTvCollage);
         setupFonts();
         setupTextColor();
         setupBorderShadowControls();
@@ -3082,11 +3078,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         int id = seekBar.getId();
-        if (id == id_2.brushSize) {
+        if (id == R.id.brushSize) {
             // The brush never gets thinner than 10. Progress 20, the starting value, gives a size
             // of 30.
             brushView.setBrushSize(progress + 10);
-        } else if (id == id_2.eraseSize) {
+        } else if (id == R.id.eraseSize) {
             brushView.setBrushEraserSize(progress);
         }
     }
@@ -3098,9 +3094,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (seekBar.getId() == id_2.eraseSize) {
+        if (seekBar.getId() == R.id.eraseSize) {
             // After the size drag, eraser mode is entered again with the new size.
-            brushView.brushEraser();
+            brushView.enableEraser();
         }
     }
 
@@ -3239,14 +3235,14 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 // Entries reporting zero width or height get an extra metadata lookup by media
                 // type before use.
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
-                    if (PictureMimeType.l(media.g())) {
-                        MediaExtraInfo mediaExtraInfo = MediaUtils.j(media.j());
-                        media.W(mediaExtraInfo.c());
-                        media.I(mediaExtraInfo.b());
-                    } else if (PictureMimeType.m(media.g())) {
-                        MediaExtraInfo mediaExtraInfo = MediaUtils.k(PictureAppMaster.c().b(), media.j());
-                        media.W(mediaExtraInfo.c());
-                        media.I(mediaExtraInfo.b());
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        MediaExtraInfo mediaExtraInfo = MediaUtils.getImageSize(media.getPath());
+                        media.setWidth(mediaExtraInfo.getWidth());
+                        media.setHeight(mediaExtraInfo.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo mediaExtraInfo = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(mediaExtraInfo.getWidth());
+                        media.setHeight(mediaExtraInfo.getHeight());
                     }
                 }
             }
@@ -3255,7 +3251,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             // openPictureSelector.
             if (imageList != null && imageList.size() >= 1) {
                 try {
-                    Bitmap croppedBitmap = new Compressor(hostActivity).c(0).compressToBitmap(new File(imageList.get(0)));
+                    Bitmap croppedBitmap = new Compressor(hostActivity).setQuality(0).compressToBitmap(new File(imageList.get(0)));
                     puzzleView.replace(croppedBitmap, "");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3313,7 +3309,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             matrix.postScale((float) savingWidth / (float) bitmap[0].getWidth(),
                     (float) savingHeight / (float) bitmap[0].getHeight());
             Bitmap output = Bitmap.createBitmap(bitmap[0], 0, 0, bitmap[0].getWidth(), bitmap[0].getHeight(), matrix, true);
-            file = FileUtils.saveBitmapAsFile(output, getResources().getString(com.tormero.collage.photoeditor.R.string.save_image_name_1), PhotoCollageActivity.this);
+            file = FileUtils.saveBitmap(output, getResources().getString(com.tormero.collage.photoeditor.R.string.save_image_name_1), PhotoCollageActivity.this);
 
             // A failed write gives a null result, which onPostExecute still passes on.
             if (file == null) {
@@ -3464,7 +3460,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 public Object instantiateItem(ViewGroup container, int position) {
                     View view = LayoutInflater.from(getBaseContext()).inflate(com.tormero.collage.photoeditor.R.layout.row_sticker_items, null, false);
 
-                    RecyclerView rv = (RecyclerView) view.findViewById(id_2.rv);
+                    RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
                     rv.setHasFixedSize(true);
                     rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
                     rv.setAdapter(new StickerAdapter(getApplicationContext(), Constants.downloadedStickers.get(position).getStickerPathList(),
