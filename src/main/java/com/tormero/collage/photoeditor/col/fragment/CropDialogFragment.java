@@ -34,14 +34,14 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     private OnCropPhoto photoCallback;
 
     /**
-     * Bitmap and callback are set before D2 is called, so both are in place by the time the view
+     * Bitmap and callback are set before show is called, so both are in place by the time the view
      * is built.
      */
     public static CropDialogFragment newInstance(AppCompatActivity activity, OnCropPhoto onCropPhoto, Bitmap bitmap) {
         CropDialogFragment fragment = new CropDialogFragment();
         fragment.setBitmap(bitmap);
         fragment.setPhotoCallback(onCropPhoto);
-        fragment.D2(activity.getSupportFragmentManager(), "CropDialogFragment");
+        fragment.show(activity.getSupportFragmentManager(), "CropDialogFragment");
         return fragment;
     }
 
@@ -57,9 +57,9 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     private RelativeLayout loadingView;
 
     @Override
-    public void H0(Bundle bundle) {
-        super.H0(bundle);
-        u2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     /**
@@ -68,33 +68,33 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
      */
     public void setLoading(boolean z) {
         if (z) {
-            D().getWindow().setFlags(16, 16);
+            getActivity().getWindow().setFlags(16, 16);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        D().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(16);
         loadingView.setVisibility(View.GONE);
     }
 
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
-        f2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        u2().getWindow().setFlags(1024, 1024);
+        getDialog().getWindow().setFlags(1024, 1024);
 
         View root = layoutInflater.inflate(R.layout.crop_layout, viewGroup, false);
 
-        ratioAdapter = new AspectRatioPreviewAdapter(L());
+        ratioAdapter = new AspectRatioPreviewAdapter(getContext());
         ratioAdapter.setListener(this);
 
         RecyclerView ratioList = root.findViewById(R.id.fixed_ratio_list);
-        ratioList.setLayoutManager(new LinearLayoutManager(L(), LinearLayoutManager.HORIZONTAL, false));
+        ratioList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(ratioAdapter);
 
         // Highlights the first entry, while the crop view below is left unlocked whatever that
@@ -117,16 +117,16 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
         root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r2();
+                dismiss();
             }
         });
         return root;
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        Dialog dialog = u2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // -1 is MATCH_PARENT for both sides, and MEASURED_STATE_MASK (0xFF000000) used as a
             // color gives an opaque black background.
@@ -145,45 +145,45 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     }
 
     @Override
-    public void onRatioSelected(AspectRatio ratio, int position) {
-        // The pair 10 and 10 unlocks the crop. Any other pair locks it and is passed to n in b, a
+    public void onNewAspectRatioSelected(AspectRatio ratio, int position) {
+        // The pair 10 and 10 unlocks the crop. Any other pair locks it and is passed to setAspectRatio in width, height
         // order.
-        if (ratio.b() == 10 && ratio.a() == 10) {
+        if (ratio.getWidth() == 10 && ratio.getHeight() == 10) {
             cropView.setFixedAspectRatio(false);
         } else {
             cropView.setFixedAspectRatio(true);
-            cropView.n(ratio.b(), ratio.a());
+            cropView.setAspectRatio(ratio.getWidth(), ratio.getHeight());
         }
         ratioAdapter.setSelectedPosition(position);
     }
 
     @Override
     public void onSetImageUriComplete(CropImageView cropImageView, Uri uri, Exception error) {
-        // Only a failure shows the alert, and its single button calls r2.
+        // Only a failure shows the alert, and its single button calls dismiss.
         if (error != null) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(D());
-            builder.g(h0().getString(R.string.sdcard_error));
-            builder.l("Ok", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getResources().getString(R.string.sdcard_error));
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    r2();
+                    dismiss();
                 }
             });
-            builder.d(false);
-            builder.q();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
     @Override
     public void onCropImageComplete(CropImageView cropImageView, CropImageView.CropResult cropResult) {
-        // A null b() takes the success path: the bitmap from a() goes to the callback before r2
+        // A null getError() takes the success path: the bitmap from getBitmap() goes to the callback before dismiss
         // runs. Any other value only shows a toast and leaves the dialog open.
-        if (cropResult.b() == null) {
+        if (cropResult.getError() == null) {
             setLoading(false);
-            photoCallback.onPhotoCropped(cropResult.a());
-            r2();
+            photoCallback.onPhotoCropped(cropResult.getBitmap());
+            dismiss();
         } else {
-            Toast.makeText(D(), "Image crop failed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Image crop failed.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -46,7 +46,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
         FilterDialogFragment fragment = new FilterDialogFragment();
         fragment.setBitmap(bitmap);
         fragment.setSaveCallback(onFilterSavePhoto);
-        fragment.D2(activity.getSupportFragmentManager(), "FilterDialogFragment");
+        fragment.show(activity.getSupportFragmentManager(), "FilterDialogFragment");
         return fragment;
     }
 
@@ -64,9 +64,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
     }
 
     @Override
-    public void H0(Bundle bundle) {
-        super.H0(bundle);
-        u2().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
     }
 
     public void setSaveCallback(OnFilterSavePhoto onFilterSavePhoto) {
@@ -75,15 +75,15 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
 
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
-        f2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        u2().getWindow().setFlags(1024, 1024);
+        getDialog().getWindow().setFlags(1024, 1024);
 
         View root = layoutInflater.inflate(R.layout.filter_layout, viewGroup, false);
 
@@ -92,15 +92,15 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
 
         // gpuImage is only created here, so onSubCategorySelected depends on the view having been
         // built first.
-        gpuImage = new GPUImage(D());
+        gpuImage = new GPUImage(getActivity());
 
 
         List<Filter> filters = DataBinder.getFilterList();
 
-        mainCategoryAdapter = new FilterMainCategoryAdapter(D(), filters, this);
+        mainCategoryAdapter = new FilterMainCategoryAdapter(getActivity(), filters, this);
         categoryList.setAdapter(mainCategoryAdapter);
 
-        subCategoryAdapter = new FilterSubCategoryAdapter(D(), filters, this);
+        subCategoryAdapter = new FilterSubCategoryAdapter(getActivity(), filters, this);
         filterList.setAdapter(subCategoryAdapter);
 
         previewView = root.findViewById(R.id.preview);
@@ -113,21 +113,21 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
                 // filter picked, the saved bitmap is the original object itself.
                 Bitmap bitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
                 saveCallback.onFilterSaved(bitmap);
-                r2();
+                dismiss();
             }
         });
         root.findViewById(R.id.imgClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r2();
+                dismiss();
             }
         });
         return root;
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -136,9 +136,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
     }
 
     @Override
-    public void k1() {
-        super.k1();
-        Dialog dialog = u2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.getWindow().setLayout(-1, -1);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ViewCompat.MEASURED_STATE_MASK));
@@ -160,7 +160,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
         // that null is still passed on below.
         if (i != 0) {
             try {
-                filterBitmap = BitmapFactory.decodeStream(O1().getAssets().open(subCategory.getFilterFile()));
+                filterBitmap = BitmapFactory.decodeStream(requireActivity().getAssets().open(subCategory.getFilterFile()));
             } catch (IOException e) {
                 filterBitmap = null;
                 e.getMessage();
@@ -180,9 +180,9 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
         ) {
             // These named filters are built from the name alone. createFilter gets 0 and null, so
             // the asset decoded above goes unused for them.
-            gpuImage.setFilter(DataBinder.createFilter(D(), 0, null, subCategory.getFilterNameFull()));
+            gpuImage.setFilter(DataBinder.createFilter(getActivity(), 0, null, subCategory.getFilterNameFull()));
         } else {
-            gpuImage.setFilter(DataBinder.createFilter(D(), i, filterBitmap, subCategory.getFilterNameFull()));
+            gpuImage.setFilter(DataBinder.createFilter(getActivity(), i, filterBitmap, subCategory.getFilterNameFull()));
         }
         // The filter is always applied to the original bitmap, never to the current preview, so
         // switching filters replaces the effect instead of stacking it.
