@@ -1865,7 +1865,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ((PhotoCollageAdapter) puzzleListRecycler.getAdapter()).setSelectedIndex(-1);
                 puzzleListRecycler.getAdapter().notifyDataSetChanged();
                 ratioRecycler.scrollToPosition(0);
-                ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setLastSelectedView(-1);
+                ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setSelectedPosition(-1);
                 ratioRecycler.getAdapter().notifyDataSetChanged();
                 showLayoutPanel();
                 hideSaveControl();
@@ -1881,7 +1881,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ((PhotoCollageAdapter) puzzleListRecycler.getAdapter()).setSelectedIndex(-1);
                 puzzleListRecycler.getAdapter().notifyDataSetChanged();
                 ratioRecycler.scrollToPosition(0);
-                ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setLastSelectedView(-1);
+                ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setSelectedPosition(-1);
                 ratioRecycler.getAdapter().notifyDataSetChanged();
                 showBorderPanel();
                 hideSaveControl();
@@ -1897,7 +1897,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ((PhotoCollageAdapter) puzzleListRecycler.getAdapter()).setSelectedIndex(-1);
                 puzzleListRecycler.getAdapter().notifyDataSetChanged();
                 ratioRecycler.scrollToPosition(0);
-                ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setLastSelectedView(-1);
+                ((AspectRatioPreviewAdapter) ratioRecycler.getAdapter()).setSelectedPosition(-1);
                 ratioRecycler.getAdapter().notifyDataSetChanged();
                 showRatioPanel();
                 hideSaveControl();
@@ -3117,7 +3117,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onPatternBrushSelected(Drawable drawable) {
+    public void onPatternSelected(Drawable drawable) {
         brushView.setBrushDrawable(drawable);
     }
 
