@@ -1907,14 +1907,13 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 ratioAdapter.setSelectedPosition(savedRatioIndex);
                 break;
             case FILTER:
-                // The original piece drawables are captured once, on the first FILTER open, and
-                // kept. Every filter is applied to these originals, so filters replace each other
-                // instead of stacking, and cancelling restores them. List index i must match piece
-                // i in puzzleView.
-                if (pieceDrawables.isEmpty()) {
-                    for (PhotoCollagePiece piece : puzzleView.getPhotoCollagePieces()) {
-                        pieceDrawables.add(piece.getDrawable());
-                    }
+                // The piece drawables are captured each time FILTER opens, so a replaced, cropped or
+                // swapped photo is the one filtered. Every filter is applied to these originals, so
+                // filters replace each other instead of stacking, and cancelling restores them.
+                // List index i must match piece i in puzzleView.
+                pieceDrawables.clear();
+                for (PhotoCollagePiece piece : puzzleView.getPhotoCollagePieces()) {
+                    pieceDrawables.add(piece.getDrawable());
                 }
                 List<Filter> mainFilters = DataBinder.getFilterList();
                 filterCategoryAdapter = new FilterMainCategoryAdapter(hostActivity, mainFilters, PhotoCollageActivity.this);
@@ -2039,8 +2038,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         }
 
         if (textProperties.getPaddingHeight() > 0) {
-            operationTextView.setPadding(operationTextView.getPaddingLeft(), textProperties.getPaddingHeight(),
-                    operationTextView.getPaddingRight(), textProperties.getPaddingHeight());
+            operationTextView.setPadding(operationTextView.getPaddingLeft(), SystemUtil.dpToPx(this, textProperties.getPaddingHeight()),
+                    operationTextView.getPaddingRight(), SystemUtil.dpToPx(this, textProperties.getPaddingHeight()));
         }
 
         if (textProperties.getPaddingWidth() > 0) {
@@ -2168,7 +2167,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         if (textProperties.getTextShadowDx() == 0) {
             shadowAngleSeekBar.setProgress(15);
         } else {
-            shadowAngleSeekBar.setProgress(textProperties.getTextShadowDx());
+            shadowAngleSeekBar.setProgress(textProperties.getTextShadowDx() + 15);
         }
         shadowAngleValue.setText(String.valueOf(textProperties.getTextShadowDx()));
         shadowBlurSeekBar.setProgress(textProperties.getTextShadowBlur());
@@ -2445,7 +2444,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     public void onBackPressed() {
 
         // A null toolType means the exit dialog was shown from NONE. Every back press shows the
-        // dialog again until a tool sets toolType.
+        // dialog again until its "no" or "save" sets NONE.
         if (toolType == null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
             alertDialog.setTitle(getResources().getString(com.tormero.collage.photoeditor.R.string.alert_Title_text));
@@ -2454,8 +2453,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 PhotoCollageActivity.this.finish();
                 Helper.slideRightTransition(hostActivity);
             });
-            alertDialog.setNegativeButton("不", (dialog, which) -> dialog.dismiss());
+            alertDialog.setNegativeButton("不", (dialog, which) -> {
+                toolType = ToolType.NONE;
+                dialog.dismiss();
+            });
             alertDialog.setNeutralButton("保存", (dialog, which) -> {
+                toolType = ToolType.NONE;
                 dialog.dismiss();
                 saveCollage();
             });
@@ -2488,7 +2491,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 case FILTER:
                     slideUp(toolsRecycler);
                     slideDown(filterPanel);
-                    // Restores the drawables captured on the first FILTER open.
+                    // Restores the drawables captured when FILTER opened.
                     for (int i = 0; i < pieceDrawables.size(); i++) {
                         puzzleView.getPhotoCollagePieces().get(i).setDrawable(pieceDrawables.get(i));
                     }
@@ -2578,14 +2581,19 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                         PhotoCollageActivity.this.finish();
                         Helper.slideRightTransition(hostActivity);
                     });
-                    alertDialog.setNegativeButton("不", (dialog, which) -> dialog.dismiss());
+                    alertDialog.setNegativeButton("不", (dialog, which) -> {
+                        toolType = ToolType.NONE;
+                        dialog.dismiss();
+                    });
                     alertDialog.setNeutralButton("保存", (dialog, which) -> {
+                        toolType = ToolType.NONE;
                         dialog.dismiss();
                         saveCollage();
                     });
                     alertDialog.setCancelable(false);
                     alertDialog.show();
-                    // Null marks that the exit dialog is up (see the check at the top).
+                    // Null marks that the exit dialog is up (see the check at the top); "no" and
+                    // "save" set NONE again.
                     toolType = null;
                     break;
                 default:
