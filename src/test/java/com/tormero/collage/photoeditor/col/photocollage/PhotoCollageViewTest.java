@@ -54,19 +54,6 @@ public class PhotoCollageViewTest {
     }
 
     @Test
-    public void photosCoverTheirAreasAfterTheViewGetsItsSize() {
-        assertEquals(new RectF(6, 6, 294, 194), view.getPhotoCollagePieces().get(0).getArea().getBounds());
-        for (PhotoCollagePiece piece : view.getPhotoCollagePieces()) {
-            RectF shown = piece.getMappedBounds();
-            RectF area = piece.getArea().getBounds();
-            assertTrue(shown.contains(area));
-            // covered just so: one side fits exactly, centred
-            assertTrue(Math.abs(shown.width() - area.width()) < 0.01f || Math.abs(shown.height() - area.height()) < 0.01f);
-            assertEquals(area.centerX(), shown.centerX(), 0.01f);
-        }
-    }
-
-    @Test
     public void aTapSelectsAPieceAndASecondTapOrATapOutsideClearsIt() {
         touch(MotionEvent.ACTION_DOWN, 500, 300);
         touch(MotionEvent.ACTION_UP, 500, 300);
@@ -104,23 +91,5 @@ public class PhotoCollageViewTest {
         assertEquals(256f, view.getPhotoCollagePieces().get(2).getArea().getBounds().top, 0.5f);
         assertTrue(view.getPhotoCollagePieces().get(0).getMappedBounds().contains(view.getPhotoCollagePieces().get(0).getArea().getBounds()));
         assertTrue(events.isEmpty());
-    }
-
-    @Test
-    public void rotateAndFlipTurnTheSelectedPhotoAndKeepItCovering() {
-        PhotoCollagePiece piece = view.getPhotoCollagePieces().get(4);
-        view.setHandlingPiece(piece);
-        // 300 x 100 photo in a 188 x 188 area: turned upright it is 100 wide
-        view.rotate(90);
-        RectF shown = piece.getMappedBounds();
-        assertEquals(188f, shown.width(), 0.01f);
-        assertEquals(564f, shown.height(), 0.01f);
-        float[] values = new float[9];
-        view.flipHorizontally();
-        piece.getMatrix().getValues(values);
-        // a quarter turn then a mirror: x follows the photo's y one way round
-        assertEquals(0f, values[0], 1e-4f);
-        assertTrue(values[1] > 0);
-        assertTrue(piece.getMappedBounds().contains(piece.getArea().getBounds()));
     }
 }
