@@ -114,8 +114,8 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
     private boolean adRewarded = false;
     SpotsDialog loadingDialog;
     boolean allowDownload = true;
-    private int mimeType = PictureMimeType.t();
-    private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.a();
+    private int mimeType = PictureMimeType.ofImage();
+    private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     private int languageCode = -1;
     private int animationMode = -1;
     private int selectionMode;
@@ -149,8 +149,8 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         }
 
         CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(this);
-        circularProgressDrawable.f(5f);
-        circularProgressDrawable.d(30f);
+        circularProgressDrawable.setStrokeWidth(5f);
+        circularProgressDrawable.setCenterRadius(30f);
         circularProgressDrawable.start();
 
         Glide
@@ -171,7 +171,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                         return false;
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontAnimate()
                 .into(bannerView);
 
@@ -205,14 +205,14 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         public void onResult(List<LocalMedia> list) {
             for (LocalMedia media : list) {
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
-                    if (PictureMimeType.l(media.g())) {
-                        MediaExtraInfo imageExtraInfo = MediaUtils.j(media.j());
-                        media.W(imageExtraInfo.c());
-                        media.I(imageExtraInfo.b());
-                    } else if (PictureMimeType.m(media.g())) {
-                        MediaExtraInfo videoExtraInfo = MediaUtils.k(PictureAppMaster.c().b(), media.j());
-                        media.W(videoExtraInfo.c());
-                        media.I(videoExtraInfo.b());
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        MediaExtraInfo imageExtraInfo = MediaUtils.getImageSize(media.getPath());
+                        media.setWidth(imageExtraInfo.getWidth());
+                        media.setHeight(imageExtraInfo.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo videoExtraInfo = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(videoExtraInfo.getWidth());
+                        media.setHeight(videoExtraInfo.getHeight());
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         ArrayList<String> result = new ArrayList<>();
 
         for(int i = 0, len = selected.size(); i < len; i++){
-            result.add(selected.get(i).l());
+            result.add(selected.get(i).getRealPath());
         }
 
         return result;
@@ -374,7 +374,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         itemType = getIntent().getStringExtra(Constants.fromExtraKey);
-        pickerStyle = PictureSelectorUIStyle.a();
+        pickerStyle = PictureSelectorUIStyle.ofDefaultStyle();
 
         switch (categoryType){
             case "Sticker":{
@@ -497,6 +497,10 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             if (!subCategory.getZiporimage().equals(Constants.imagesName)) {
                 startDownload(Constants.subcategoryImageBaseUrl + subCategory.getFolderName() + "/" + subCategory.getStickers(), categoryType, subCategory.getCategoryName(), false);
                 itemFolder = subCategory.getTitle() + "/";
+            } else {
+                // Image items are not zips: nothing downloads here, so the progress must not stay up.
+                progressLayout.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -513,14 +517,12 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                 .setRecyclerAnimationMode(animationMode)
                 .isWithVideoImage(true)
                 .isMaxSelectEnabledMask(true)
-                .setCaptureLoadingColor(ContextCompat.c(activity, R.color.app_color_blue))
+                .setCaptureLoadingColor(ContextCompat.getColor(activity, R.color.app_color_blue))
                 .maxSelectNum(maxSelectNum)
                 .minSelectNum(minSelectNum)
                 .maxVideoSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.a())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
@@ -529,7 +531,6 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                 .isPreviewImage( true)
                 .isZoomAnim(true)
                 .synOrAsy(false)
-                .setAdsId(MyRemoteConfig.getInstance().getAdsId())
 
 
                 .cutOutQuality(90)
@@ -736,7 +737,8 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             super.onPostExecute(result);
 
             if (running) {
-                if (contentLength > 0) {
+                // Use shows only when the zip really arrived; a failed download offers Download again.
+                if (resultStatus.equalsIgnoreCase("true")) {
                     downloadButton.setVisibility(View.GONE);
                     progressLayout.setVisibility(View.GONE);
                     useButton.setVisibility(View.VISIBLE);

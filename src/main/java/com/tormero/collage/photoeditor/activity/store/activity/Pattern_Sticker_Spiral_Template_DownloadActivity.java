@@ -96,10 +96,10 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
     private int maxSelectNum;
     private int minSelectNum;
-    private int mediaType = PictureMimeType.t();
+    private int mediaType = PictureMimeType.ofImage();
     private PictureSelectorUIStyle pictureUiStyle;
     List<LocalMedia> selectedMedia;
-    private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.a();
+    private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
 
     private int language = -1;
     private int recyclerAnimationMode = -1;
@@ -218,8 +218,6 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                 .maxVideoSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.a())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
@@ -228,7 +226,6 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                 .isPreviewImage(true)
                 .isZoomAnim(true)
                 .synOrAsy(false)
-                .setAdsId(MyRemoteConfig.getInstance().getAdsId())
                 .cutOutQuality(90)
                 .minimumCompressSize(100)
                 .forResult(new MyResultCallback(selectedMedia));
@@ -264,7 +261,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                                         // Setting the adapter afterwards is fine, since the
                                         // subcategory adapter is attached only when that response
                                         // arrives.
-                                        categoryListener.onCategoryClick(categoryList.get(0), Constants.typeOne, 0);
+                                        categoryListener.onOpenCategory(categoryList.get(0), Constants.typeOne, 0);
                                     }
                                     categoryRecycler.setHasFixedSize(true);
                                     categoryRecycler.setAdapter(categoryAdapter);
@@ -343,7 +340,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
     ArrayList<String> getMediaPaths(List<LocalMedia> result) {
         ArrayList<String> mediaPaths = new ArrayList<>();
         for (int i = 0; i < result.size(); i++) {
-            mediaPaths.add(result.get(i).l());
+            mediaPaths.add(result.get(i).getRealPath());
         }
         return mediaPaths;
     }
@@ -360,14 +357,14 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
             // Fill in missing dimensions for images and videos
             for (LocalMedia media : result) {
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
-                    if (PictureMimeType.l(media.g())) {
-                        MediaExtraInfo imageExtraInfo = MediaUtils.j(media.j());
-                        media.W(imageExtraInfo.c());
-                        media.I(imageExtraInfo.b());
-                    } else if (PictureMimeType.m(media.g())) {
-                        MediaExtraInfo videoExtraInfo = MediaUtils.k(PictureAppMaster.c().b(), media.j());
-                        media.W(videoExtraInfo.c());
-                        media.I(videoExtraInfo.b());
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        MediaExtraInfo imageExtraInfo = MediaUtils.getImageSize(media.getPath());
+                        media.setWidth(imageExtraInfo.getWidth());
+                        media.setHeight(imageExtraInfo.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo videoExtraInfo = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(videoExtraInfo.getWidth());
+                        media.setHeight(videoExtraInfo.getHeight());
                     }
                 }
             }
@@ -383,7 +380,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                     case "Spiral":
                         Intent intent = new Intent(activity, StillCutPhotoActivity.class);
                         intent.putExtra("New", "New");
-                        // resultPath was set in onSubCategoryResult just before the gallery was
+                        // resultPath was set in onUseSubCate just before the gallery was
                         // opened.
                         intent.putExtra(Constants.effectPathKey, resultPath);
                         intent.putExtra("Path",strings.get(0));
@@ -414,7 +411,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
     StoreCateAdapter.onSelectCategoryListener categoryListener = new StoreCateAdapter.onSelectCategoryListener() {
         @Override
-        public void onCategoryPicked(CategoryData category) {
+        public void onUseCategory(CategoryData category) {
             // Acts only when opened from the edit screen, and pickMode must be non-null here. The
             // returned "path" is the category name, not a file path.
             if (pickMode.equals(Constants.editScreenName)) {
@@ -429,7 +426,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
 
         @Override
-        public void onCategoryClick(CategoryData category, int viewType, int position) {
+        public void onOpenCategory(CategoryData category, int viewType, int position) {
             selectedCategory = category;
             categoryViewType = viewType;
             selectedCategoryPosition = position;
@@ -465,7 +462,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
     StoreSubCateAdapter.onSelectSubCateListener subCategoryListener = new StoreSubCateAdapter.onSelectSubCateListener() {
         @Override
-        public void onSubCategoryResult(SubCategoryData subCategoryData) {
+        public void onUseSubCate(SubCategoryData subCategoryData) {
             switch (resourceType) {
                 case "Spiral":
                     if (pickMode.equals(Constants.editScreenName)) {
@@ -637,10 +634,10 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
         setupLayoutManager(resourceType);
         loadInitialData();
         // Needs blurLayout, which initViews has already assigned.
-        DownloadDialog.getInstance().init(this, blurLayout);
+        DownloadDialog.getInstance().setup(this, blurLayout);
 
         //Open Gallery Config
-        pictureUiStyle = PictureSelectorUIStyle.a();
+        pictureUiStyle = PictureSelectorUIStyle.ofDefaultStyle();
         // Registers this instance on DownloadActivity, so onUse calls from there reach the most
         // recently created screen.
         DownloadActivity.setUseListener(this);
@@ -655,7 +652,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
             case "Template":
                 // Two spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
                 StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, 1);
-                manager.a3(0);
+                manager.setGapStrategy(0);
                 subCategoryRecycler.setHasFixedSize(true);
                 subCategoryRecycler.setLayoutManager(manager);
                 subCategoryLayoutType = Constants.typeThree;
@@ -669,15 +666,15 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
     @Override
     public void onUse(String categoryType, String type, CategoryData category, SubCategoryData subCategory) {
-        // resourceType is overwritten before dispatch, so the type switch in onSubCategoryResult
+        // resourceType is overwritten before dispatch, so the type switch in onUseSubCate
         // and the path built from it follow DownloadActivity's category type, not the intent's.
         resourceType = categoryType;
         // Only an exact match with Constants.categoryName takes the category route; any other type
         // string is treated as a subcategory.
         if (type.equals(Constants.categoryName)) {
-            categoryListener.onCategoryPicked(category);
+            categoryListener.onUseCategory(category);
         } else {
-            subCategoryListener.onSubCategoryResult(subCategory);
+            subCategoryListener.onUseSubCate(subCategory);
         }
     }
 }

@@ -109,7 +109,7 @@ public class StoreCateAdapter
             // Image
             GlideApp.with(context)
                     .load(Constants.categoryImageBaseUrl + data.getFolderName() + "/thumb/" + data.getPrimaryImage())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.placeholder_banner)
                     .dontAnimate()
                     .into(holder.thumbnail);

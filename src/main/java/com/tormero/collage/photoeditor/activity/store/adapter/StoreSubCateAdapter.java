@@ -78,7 +78,7 @@ public class StoreSubCateAdapter
             // Image
             GlideApp.with(this.context)
                     .load(Constants.subcategoryImageBaseUrl + data.getFolderName() + "/banner/" + data.getPrimaryImage())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.placeholder_banner)
                     .dontAnimate()
                     .into(holder.thumbnail);
@@ -107,7 +107,7 @@ public class StoreSubCateAdapter
             // and no title text.
             GlideApp.with(this.context)
                     .load(Constants.subcategoryImageBaseUrl + data.getFolderName() + "/banner/" + data.getPrimaryImage())
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.ic_placeholder_template)
                     .dontAnimate()
                     .into(holder.thumb);

@@ -59,13 +59,13 @@ import retrofit2.Response;
  * layout, the category request and which editor opens after photos are picked.
  */
 public class StoreCateFragment extends Fragment {
-    private int mediaType = PictureMimeType.t();
+    private int mediaType = PictureMimeType.ofImage();
     private int maxSelectNum;
     private int minSelectNum;
     private int selectionMode;
     private PictureSelectorUIStyle pictureUiStyle;
     List<LocalMedia> selectedMedia;
-    private PictureWindowAnimationStyle windowAnimationStyle= PictureWindowAnimationStyle.a();
+    private PictureWindowAnimationStyle windowAnimationStyle= PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     private int language = -1;
 
     private int recyclerAnimationMode = -1;
@@ -117,7 +117,7 @@ public class StoreCateFragment extends Fragment {
         setupLayoutManager(storeType);
         loadCategories();
         DownloadDialog.getInstance().setup(getActivity(), StoreActivity.dialogConfig);
-        pictureUiStyle = PictureSelectorUIStyle.a();
+        pictureUiStyle = PictureSelectorUIStyle.ofDefaultStyle();
         // Selection limits for the gallery: Pattern accepts 2 to 18 photos, while Template, Spiral
         // and Sticker accept exactly one. Any other type leaves both limits at 0.
         switch (storeType) {
@@ -229,7 +229,7 @@ public class StoreCateFragment extends Fragment {
                 // Other types download through the in-place dialog, whose banner uses the primary
                 // image instead of the secondary one.
                 DownloadDialog dialog = DownloadDialog.getInstance();
-                dialog.showDialog(storeType, null, selectedSubCategory, "subCategory", item.getTitle(), Constants.subcategoryImageBaseUrl + item.getFolderName() + "/banner/" + item.getPrimaryImage(), dialogDownloadListener);
+                dialog.showDownloadDialog(storeType, null, selectedSubCategory, "subCategory", item.getTitle(), Constants.subcategoryImageBaseUrl + item.getFolderName() + "/banner/" + item.getPrimaryImage(), dialogDownloadListener);
             }
         }
     };
@@ -254,7 +254,7 @@ public class StoreCateFragment extends Fragment {
 
     DownloadDialog.onDownloadComplete dialogDownloadListener = new DownloadDialog.onDownloadComplete() {
         @Override
-        public void onComplete() {
+        public void onDialogDownloadFinished() {
             // The dialog is not given a position, so the whole sub-category list is rebound.
             subCategoryAdapter.notifyDataSetChanged();
         }
@@ -283,8 +283,6 @@ public class StoreCateFragment extends Fragment {
                 .maxVideoSelectNum(1)// video maximum selection.
                 .imageSpanCount(4)// Every row display
                 .isReturnEmpty(false)// When the selection is zero, is clicked to return the callback.
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.a())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
@@ -293,7 +291,6 @@ public class StoreCateFragment extends Fragment {
                 .isPreviewImage(true)
                 .isZoomAnim(true)
                 .synOrAsy(false)
-                .setAdsId(MyRemoteConfig.getInstance().getAdsId())
                 .cutOutQuality(90)
                 .minimumCompressSize(100)
                 .forResult(new MyResultCallback(selectedMedia));
@@ -306,7 +303,7 @@ public class StoreCateFragment extends Fragment {
     ArrayList<String> extractPaths(List<LocalMedia> result) {
         ArrayList<String> arrayList = new ArrayList<>();
         for (int i = 0; i < result.size(); i++) {
-            arrayList.add(result.get(i).l());
+            arrayList.add(result.get(i).getRealPath());
         }
         return arrayList;
     }
@@ -422,14 +419,14 @@ public class StoreCateFragment extends Fragment {
                 // Media reported with a zero width or height is measured from its file, so the
                 // editors get real dimensions.
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
-                    if (PictureMimeType.l(media.g())) {
-                        MediaExtraInfo videoSize = MediaUtils.j(media.j());
-                        media.W(videoSize.c());
-                        media.I(videoSize.b());
-                    } else if (PictureMimeType.m(media.g())) {
-                        MediaExtraInfo imageSize = MediaUtils.k(PictureAppMaster.c().b(), media.j());
-                        media.W(imageSize.c());
-                        media.I(imageSize.b());
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        MediaExtraInfo videoSize = MediaUtils.getImageSize(media.getPath());
+                        media.setWidth(videoSize.getWidth());
+                        media.setHeight(videoSize.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo imageSize = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(imageSize.getWidth());
+                        media.setHeight(imageSize.getHeight());
                     }
                 }
 
@@ -523,10 +520,10 @@ public class StoreCateFragment extends Fragment {
             case "Template":
                 // Two spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
                 StaggeredGridLayoutManager staggeredManager = new StaggeredGridLayoutManager(2, 1);
-                staggeredManager.a3(0);
+                staggeredManager.setGapStrategy(0);
                 subCategoryRecyclerView.setHasFixedSize(true);
                 subCategoryRecyclerView.setLayoutManager(staggeredManager);
-                subCategoryLayoutType = Constants.typeThreeAlt;
+                subCategoryLayoutType = Constants.typeThree;
                 break;
 
             default:
