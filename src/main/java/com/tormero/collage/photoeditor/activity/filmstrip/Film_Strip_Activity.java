@@ -70,7 +70,6 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.luck.picture.lib.style.PictureSelectorUIStyle;
 import com.luck.picture.lib.style.PictureWindowAnimationStyle;
 import com.luck.picture.lib.tools.MediaUtils;
-import com.luck.picture.lib.tools.SdkVersionUtils;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.ShareActivity;
 import com.tormero.collage.photoeditor.adapter.FilterMainCategoryAdapter;
@@ -170,8 +169,8 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
     RecyclerView pieceControlRecycler;
 
     private PictureSelectorUIStyle pictureStyle;
-    private int mimeType = PictureMimeType.t();
-    private PictureWindowAnimationStyle windowAnimationStyle = PictureWindowAnimationStyle.a();
+    private int mimeType = PictureMimeType.ofImage();
+    private PictureWindowAnimationStyle windowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     private int language = -1;
     private int animationMode = -1;
 
@@ -216,7 +215,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_film_strip);
 
         initViews();
-        pictureStyle = PictureSelectorUIStyle.a();
+        pictureStyle = PictureSelectorUIStyle.ofDefaultStyle();
         loadingDialog = new SpotsDialog(this, "长图加载中...", R.style.Custom);
 
         adDialog = new SpotsDialog(this, "Showing ADS...", R.style.Custom);
@@ -363,7 +362,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
 
     private void initAdapters() {
         //filter
-        filters = DataBinder.getFilters();
+        filters = DataBinder.getFilterList();
         mainCategoryAdapter = new FilterMainCategoryAdapter(activity, filters, this);
         filterCatRecycler.setAdapter(mainCategoryAdapter);
         subCategoryAdapter = new FilterSubCategoryAdapter(activity, filters, this);
@@ -427,7 +426,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                             Intent intent = new Intent(activity, ShareActivity.class);
                             intent.putExtra(Const.KEY_IMAGE_PATH, savedPath);
                             startActivity(intent);
-                            Helper.animateOpen(activity);
+                            Helper.slideLeftTransition(activity);
                         } catch (Exception e) {
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
@@ -473,8 +472,6 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 .maxVideoSelectNum(1)
                 .imageSpanCount(4)
                 .isReturnEmpty(false)
-                .closeAndroidQChangeWH(true)
-                .closeAndroidQChangeVideoWH(!SdkVersionUtils.a())
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
@@ -483,7 +480,6 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 .isPreviewImage(true)
                 .isZoomAnim(true)
                 .synOrAsy(false)
-                .setAdsId(MyRemoteConfig.getInstance().getAdsId())
                 .cutOutQuality(90)
                 .minimumCompressSize(100)
                 .forResult(new MyResultCallback(selectedMedia));
@@ -514,14 +510,14 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 // Fills in width and height for entries that arrive with zero size. The image and
                 // video branches read this data in different ways.
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
-                    if (PictureMimeType.l(media.g())) {
-                        MediaExtraInfo imageExtraInfo = MediaUtils.j(media.j());
-                        media.W(imageExtraInfo.c());
-                        media.I(imageExtraInfo.b());
-                    } else if (PictureMimeType.m(media.g())) {
-                        MediaExtraInfo videoExtraInfo = MediaUtils.k(PictureAppMaster.c().b(), media.j());
-                        media.W(videoExtraInfo.c());
-                        media.I(videoExtraInfo.b());
+                    if (PictureMimeType.isHasImage(media.getMimeType())) {
+                        MediaExtraInfo imageExtraInfo = MediaUtils.getImageSize(media.getPath());
+                        media.setWidth(imageExtraInfo.getWidth());
+                        media.setHeight(imageExtraInfo.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo videoExtraInfo = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(videoExtraInfo.getWidth());
+                        media.setHeight(videoExtraInfo.getHeight());
                     }
                 }
             }
@@ -855,7 +851,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         ArrayList<String> paths = new ArrayList<String>();
         for (int i = 0; i < array.size(); i++) {
             // One path per media item, in the same order as the list.
-            paths.add(array.get(i).l());
+            paths.add(array.get(i).getRealPath());
         }
         return paths;
     }
@@ -933,24 +929,24 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             // The dialog cannot be cancelled from outside. Its buttons leave the screen, stay, or
             // save and then share.
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.o(getResources().getString(R.string.alert_Title_text));
-            builder.g(getResources().getString(R.string.alert_Supporting_text));
-            builder.l("是", new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.alert_Title_text));
+            builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
+            builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
-                    Helper.animateClose(activity);
+                    Helper.slideRightTransition(activity);
                 }
             });
 
-            builder.i("不", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.j("保存", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -958,7 +954,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 }
             });
             builder.setCancelable(false);
-            builder.q();
+            builder.show();
         }
     }
 
@@ -1110,7 +1106,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 Drawable drawable = images[currentIndex].getDrawable();
                 if (rotateDrawable((BitmapDrawable) drawable.getCurrent()) != null)
                     images[currentIndex].setImageBitmap(rotateDrawable((BitmapDrawable) drawable.getCurrent()));
-                bitmaps.set(currentIndex, ImageOperation.rotateBitmap(bitmaps.get(currentIndex)));
+                bitmaps.set(currentIndex, ImageOperation.rotateBitmap(bitmaps.get(currentIndex), 90));
 
                 break;
             case H_FLIP:
@@ -1247,7 +1243,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                     Intent intent = new Intent(activity, ShareActivity.class);
                     intent.putExtra(Const.KEY_IMAGE_PATH, savedPath);
                     startActivity(intent);
-                    Helper.animateOpen(activity);
+                    Helper.slideLeftTransition(activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -1311,7 +1307,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         int totalWidth = horizontalScrollView.getChildAt(0).getWidth();
         Bitmap bitmap = captureView(captureLayout1, totalHeight, totalWidth);
         SharedPreferences sharedPreferences = getSharedPreferences(Constants.prefsName, MODE_PRIVATE);
-        // The saved format preference defaults to ".jpg" and decides the file name extension.
+        // The saved format preference defaults to ".jpg" and decides the file name extension and the encoding.
         String photoformate = sharedPreferences.getString("photoformate", ".jpg");
         boolean coll_jpeg = true;
         if (!photoformate.equals(".jpg"))
@@ -1346,7 +1342,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                     if (stream == null) {
                         Log.d("error", "Failed to get output stream.");
                     }
-                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream)) {
+                    if (!bitmap.compress(coll_jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, stream)) {
                         Log.d("error", "Failed to save bitmap.");
                     }
 
@@ -1396,7 +1392,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 try {
                     FileOutputStream fos;
                     fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    bitmap.compress(coll_jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                 } catch (FileNotFoundException e) {
@@ -1527,7 +1523,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
 
     @Override
     public void onCategorySelected(Filter filter, int position) {
-        subCategoryAdapter.updateFilter(filter);
+        subCategoryAdapter.scrollToFilter(filter);
     }
 
     @Override
