@@ -761,17 +761,17 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onColorSelected(int color) {
                 borderColorAdapter.setSelectedPosition(color);
-                textProperties.setBorderColorIndex(color);
+                textProperties.setTextBorderColorIndex(color);
                 // An entry equal to the Integer 1 in the border list turns the border off. It
                 // clears the color and resets the width bar to 0.
                 if (colors1.get(color).equals(1)) {
-                    textProperties.setBorderColor(0);
+                    textProperties.setTextBorderColor(0);
                     textProperties.setShowBorder(false);
                     currentTextSticker.setAddTextProperties(textProperties);
                     borderSeek.setProgress(0);
                 } else {
                     textProperties.setShowBorder(true);
-                    textProperties.setBorderColor((Integer) colors1.get(color));
+                    textProperties.setTextBorderColor((Integer) colors1.get(color));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -786,7 +786,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onColorSelected(int color) {
                 shadowColorAdapter.setSelectedPosition(color);
-                textProperties.setShadowColorIndex(color);
+                textProperties.setTextShadowColorIndex(color);
 
                 // An entry equal to the Integer 1 turns the shadow off. The angle bar goes back to
                 // its neutral 15 and the blur bar to 0. When textEditing is true those setProgress
@@ -795,18 +795,18 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     operationTextView.setShadowLayer(1.0f, 0, 0, 0);
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setShadowColor(0);
-                    textProperties.setShadowDx(0);
-                    textProperties.setShadowDy(0);
+                    textProperties.setTextShadowColor(0);
+                    textProperties.setTextShadowDx(0);
+                    textProperties.setTextShadowDy(0);
                     currentTextSticker.setAddTextProperties(textProperties);
                     angleSeek.setProgress(15);
                     blurSeek.setProgress(0);
 
                 } else {
-                    operationTextView.setShadowLayer(textProperties.getShadowRadius(), textProperties.getShadowDx(), textProperties.getShadowDy(), (Integer) colors2.get(color));
+                    operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), (Integer) colors2.get(color));
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setShadowColor((Integer) colors2.get(color));
+                    textProperties.setTextShadowColor((Integer) colors2.get(color));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -848,7 +848,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
                 borderValue.setText(String.valueOf(progress));
-                textProperties.setBorderWidth(progress);
+                textProperties.setTextBorderWidth(progress);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -884,11 +884,11 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     i = progress - 15;
                     textProperties.setShowShadow(true);
                 }
-                operationTextView.setShadowLayer(textProperties.getShadowRadius(), i, i, textProperties.getShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), i, i, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setShadowDx(i);
-                textProperties.setShadowDy(i);
+                textProperties.setTextShadowDx(i);
+                textProperties.setTextShadowDy(i);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -913,12 +913,12 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 // TextView.setShadowLayer removes the shadow when the radius is 0, so a blur of 0
                 // is stored as radius 1 and the colored shadow stays visible.
                 if (progress == 0) {
-                    textProperties.setShadowRadius(1);
+                    textProperties.setTextShadowBlur(1);
                 } else {
-                    textProperties.setShadowRadius(progress);
+                    textProperties.setTextShadowBlur(progress);
                 }
 
-                operationTextView.setShadowLayer(textProperties.getShadowRadius(), textProperties.getShadowDx(), textProperties.getShadowDy(), textProperties.getShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
                 currentTextSticker.setAddTextProperties(textProperties);
@@ -1936,20 +1936,20 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         textColorAdapter.setSelectedPosition(textProperties.getTextColorIndex());
         textOpacitySeek.setProgress((255 - textProperties.getTextAlpha()));
         opacityValue.setText(String.valueOf(255 - textProperties.getTextAlpha()));
-        borderColorAdapter.setSelectedPosition(textProperties.getBorderColorIndex());
-        shadowColorAdapter.setSelectedPosition(textProperties.getShadowColorIndex());
-        borderSeek.setProgress(textProperties.getBorderWidth());
-        borderValue.setText(String.valueOf(textProperties.getBorderWidth()));
+        borderColorAdapter.setSelectedPosition(textProperties.getTextBorderColorIndex());
+        shadowColorAdapter.setSelectedPosition(textProperties.getTextShadowColorIndex());
+        borderSeek.setProgress(textProperties.getTextBorderWidth());
+        borderValue.setText(String.valueOf(textProperties.getTextBorderWidth()));
         // A shadow offset of 0 is shown as progress 15, the neutral position of the angle bar. Any
         // other offset is shown 15 further on, as the bar's listener maps progress back to offset.
-        if (textProperties.getShadowDx() == 0) {
+        if (textProperties.getTextShadowDx() == 0) {
             angleSeek.setProgress(15);
         } else {
-            angleSeek.setProgress(textProperties.getShadowDx() + 15);
+            angleSeek.setProgress(textProperties.getTextShadowDx() + 15);
         }
-        angleValue.setText(String.valueOf(textProperties.getShadowDx() + 15));
-        blurSeek.setProgress(textProperties.getShadowRadius());
-        blurValue.setText(String.valueOf(textProperties.getShadowRadius()));
+        angleValue.setText(String.valueOf(textProperties.getTextShadowDx() + 15));
+        blurSeek.setProgress(textProperties.getTextShadowBlur());
+        blurValue.setText(String.valueOf(textProperties.getTextShadowBlur()));
 
         bgColorAdapter.setSelectedPosition(textProperties.getBackgroundColorIndex());
         fullScreenCheck.setChecked(textProperties.isFullScreen());
@@ -2573,7 +2573,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             // On a fresh install no pack has been downloaded yet: the default pack bundled in
             // assets/Template is copied in the store's layout and read from there.
             if (DataBinder.templateItems.isEmpty()) {
-                copyDefaultTemplates();
+                copyDefaultTemplates("Template");
                 dataTask.loadTemplates(String.valueOf(getFilesDir() + "/Template"));
             }
 
@@ -2634,24 +2634,25 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Copies assets/Template/<category>/* to getFilesDir()/Template/<category>/. A file that fails
-     * to copy is left out.
+     * Copies the asset file or folder at path (e.g. "Template") to the same path under
+     * getFilesDir(). A file that fails to copy is left out.
      */
-    private void copyDefaultTemplates() {
+    private void copyDefaultTemplates(String path) {
         try {
-            for (String category : getAssets().list("Template")) {
-                File dir = new File(getFilesDir() + "/Template/" + category);
-                dir.mkdirs();
-                for (String name : getAssets().list("Template/" + category)) {
-                    try (InputStream in = getAssets().open("Template/" + category + "/" + name);
-                         java.io.OutputStream out = new java.io.FileOutputStream(new File(dir, name))) {
-                        byte[] buffer = new byte[8192];
-                        int n;
-                        while ((n = in.read(buffer)) > 0) {
-                            out.write(buffer, 0, n);
-                        }
+            String[] names = getAssets().list(path);
+            if (names.length == 0) {
+                File file = new File(getFilesDir(), path);
+                file.getParentFile().mkdirs();
+                try (InputStream in = getAssets().open(path); java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
                     }
                 }
+            }
+            for (String name : names) {
+                copyDefaultTemplates(path + "/" + name);
             }
         } catch (IOException e) {
             e.printStackTrace();
