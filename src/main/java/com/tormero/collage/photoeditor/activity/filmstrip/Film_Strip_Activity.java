@@ -1326,7 +1326,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                     fileName = getResources().getString(R.string.save_image_name_4) + "_" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".png";
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/*");
+                contentValues.put(MediaStore.MediaColumns.MIME_TYPE, coll_jpeg ? "image/jpeg" : "image/png");
                 contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
                 ContentResolver resolver = getContentResolver();
                 OutputStream stream = null;
