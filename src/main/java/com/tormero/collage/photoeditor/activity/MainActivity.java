@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tormero.collage.photoeditor.R;
+import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.model.Drawer;
 import com.tormero.collage.photoeditor.photoselection.GlideEngine;
 import com.tormero.collage.photoeditor.utils.AppRater;
@@ -35,6 +36,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         AppRater.trackLaunch(this);
         addMenu();
+        findViewById(R.id.btnFilmStrip).setOnClickListener(v ->
+                pickPhotos(1, 9, paths -> startFeature(Film_Strip_Activity.class, paths)));
     }
 
     private void addMenu() {

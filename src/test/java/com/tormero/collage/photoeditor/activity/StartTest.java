@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
+import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The program's start: the launcher, followed to the home screen, each screen drawn to a PNG under
@@ -63,5 +70,31 @@ public class StartTest {
         menu.getChildAt(3).performClick();
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps a home entry, answers its photo picker with the given files, returns what the home starts. */
+    private static Intent pick(MainActivity main, int entry, String... paths) {
+        main.findViewById(entry).performClick();
+        assertEquals(PictureSelectorActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        List<LocalMedia> picked = new ArrayList<>();
+        for (String path : paths) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(path);
+            media.setRealPath(path);
+            picked.add(media);
+        }
+        PictureSelectionConfig.listener.onResult(picked);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachEntryStartsItsScreenWithThePickedPhotos() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<String> photos = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
+
+        Intent filmStrip = pick(main, R.id.btnFilmStrip, "/sdcard/a.jpg", "/sdcard/b.jpg");
+        assertEquals(Film_Strip_Activity.class.getName(), filmStrip.getComponent().getClassName());
+        assertEquals(photos, filmStrip.getStringArrayListExtra("KEY_DATA_RESULT"));
     }
 }
