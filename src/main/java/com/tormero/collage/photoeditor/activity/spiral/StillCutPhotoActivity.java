@@ -136,10 +136,10 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
     {
         FaceDetectorOptions options =
                 new FaceDetectorOptions.Builder()
-                        .d(2)
-                        .c(2)
-                        .b(2)
-                        .a();
+                        .setPerformanceMode(2)
+                        .setLandmarkMode(2)
+                        .setClassificationMode(2)
+                        .build();
         try {
             inputImage = InputImage.fromBitmap(inputBitmap, 0);
             faceDetector = FaceDetection.getClient(options);
@@ -158,9 +158,9 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
                 for (Face face : faces)
                 {
                     result = result.concat("\nFACE NUMBER. "+detectedFacesCount+": ")
-                            .concat("\nSmile: " + (face.f() * 100.0F) + "%")
-                            .concat("\nleft eye open: " + (face.d() * 100.0F) +"%")
-                            .concat("\nright eye open " + (face.e() * 100.0F)+"%");
+                            .concat("\nSmile: " + (face.getSmilingProbability() * 100.0F) + "%")
+                            .concat("\nleft eye open: " + (face.getLeftEyeOpenProbability() * 100.0F) +"%")
+                            .concat("\nright eye open " + (face.getRightEyeOpenProbability() * 100.0F)+"%");
 
                     detectedFacesCount++;
                 }
@@ -360,24 +360,24 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
     private void showNoFaceDialog()
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.d(false);
-        dialog.g("未检测到人脸，需要手动抠图么?");
+        dialog.setCancelable(false);
+        dialog.setMessage("未检测到人脸，需要手动抠图么?");
         // "Yes" opens the editor, possibly with an empty foreground. "No" closes the screen.
-        dialog.l("是", new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showSplashEditor();
                 dialog.dismiss();
             }
         });
-        dialog.i("否", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 dialog.dismiss();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     public void showSplashEditor() {
@@ -583,8 +583,8 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
                     this.brushMode = 4;
                     this.splashContainer.setPaintBrushStyle(4);
                 }
-                this.dotPaintIcon.setColorFilter(ContextCompat.c(this, R.color.colorAccent));
-                this.solidPaintIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.dotPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
+                this.solidPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 break;
             }
             case R.id.flSolidPaint:
@@ -593,8 +593,8 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
                     this.brushMode = 3;
                     this.splashContainer.setPaintBrushStyle(3);
                 }
-                this.dotPaintIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
-                this.solidPaintIcon.setColorFilter(ContextCompat.c(this, R.color.colorAccent));
+                this.dotPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
+                this.solidPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
                 break;
             }
 
@@ -664,14 +664,14 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
             {
                 bottomBar.setVisibility(View.INVISIBLE);
                 bottomBar.setBackgroundColor(getResources().getColor(R.color.BGColorEditor));
-                previewIcon.setColorFilter(ContextCompat.c(this, R.color.colorAccent));
+                previewIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
                 backgroundView.setVisibility(View.VISIBLE);
                 previewView.setImageBitmap(this.applyMask(this.splashContainer.getResultBitmap()));
                 previewView.setVisibility(View.VISIBLE);
                 splashContainer.setVisibility(View.GONE);
             } else {
                 bottomBar.setVisibility(View.VISIBLE);
-                previewIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                previewIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 previewView.setVisibility(View.GONE);
                 // Zoom is reset on leaving preview, so the next preview starts unzoomed.
                 previewView.resetZoom();
@@ -692,29 +692,29 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
         this.splashContainer.setMoveMode(false);
         switch (mode) {
             case 2: {
-                this.addIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.addIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.addText.setTextColor(this.getResources().getColor(R.color.fontColor));
-                this.subIcon.setColorFilter(ContextCompat.c(this, R.color.colorAccent));
+                this.subIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
                 this.subText.setTextColor(this.getResources().getColor(R.color.colorAccent));
-                this.moveIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.moveIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.moveText.setTextColor(this.getResources().getColor(R.color.fontColor));
                 break;
             }
             case 3: {
-                this.addIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.addIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.addText.setTextColor(this.getResources().getColor(R.color.fontColor));
-                this.subIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.subIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.subText.setTextColor(this.getResources().getColor(R.color.fontColor));
-                this.moveIcon.setColorFilter(ContextCompat.c(this, R.color.colorAccent));
+                this.moveIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
                 this.moveText.setTextColor(this.getResources().getColor(R.color.colorAccent));
                 break;
             }
             case 1: {
-                this.addIcon.setColorFilter(ContextCompat.c(this, R.color.colorAccent));
+                this.addIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
                 this.addText.setTextColor(this.getResources().getColor(R.color.colorAccent));
-                this.subIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.subIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.subText.setTextColor(this.getResources().getColor(R.color.fontColor));
-                this.moveIcon.setColorFilter(ContextCompat.c(this, R.color.drawableIconColor));
+                this.moveIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.moveText.setTextColor(this.getResources().getColor(R.color.fontColor));
                 break;
             }
@@ -738,10 +738,10 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onPositionResetEnabled(boolean enable) {
             if (enable) {
-                posResetIcon.setColorFilter(ContextCompat.c(StillCutPhotoActivity.this, R.color.colorAccent));
+                posResetIcon.setColorFilter(ContextCompat.getColor(StillCutPhotoActivity.this, R.color.colorAccent));
                 posResetText.setTextColor(getResources().getColor(R.color.colorAccent));
             } else {
-                posResetIcon.setColorFilter(ContextCompat.c(StillCutPhotoActivity.this, R.color.drawableIconColor));
+                posResetIcon.setColorFilter(ContextCompat.getColor(StillCutPhotoActivity.this, R.color.drawableIconColor));
                 posResetText.setTextColor(getResources().getColor(R.color.fontColor));
             }
         }
@@ -753,10 +753,10 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
         @Override
         public void onResetEnabled(boolean enable) {
             if (enable) {
-                resetIcon.setColorFilter(ContextCompat.c(StillCutPhotoActivity.this, R.color.colorAccent));
+                resetIcon.setColorFilter(ContextCompat.getColor(StillCutPhotoActivity.this, R.color.colorAccent));
                 resetText.setTextColor(getResources().getColor(R.color.colorAccent));
             } else {
-                resetIcon.setColorFilter(ContextCompat.c(StillCutPhotoActivity.this, R.color.drawableIconColor));
+                resetIcon.setColorFilter(ContextCompat.getColor(StillCutPhotoActivity.this, R.color.drawableIconColor));
                 resetText.setTextColor(getResources().getColor(R.color.fontColor));
             }
         }

@@ -41,7 +41,7 @@ public class SpiralRecyclerViewOnScroll extends RecyclerView.OnScrollListener {
                     spiralAdapter.selectedByClick = false;
                     this.ignoreNextScroll = true;
                 } else {
-                    position = layoutManager.p2();
+                    position = layoutManager.findFirstVisibleItemPosition();
                     this.ignoreNextScroll = false;
                 }
                 SpiralCategory category = this.adapter.subList.get(position).getCategory();
@@ -67,7 +67,7 @@ public class SpiralRecyclerViewOnScroll extends RecyclerView.OnScrollListener {
                 this.ignoreNextScroll = false;
                 return;
             }
-            SpiralCategory category = this.adapter.subList.get(((LinearLayoutManager)recyclerView.getLayoutManager()).p2()).getCategory();
+            SpiralCategory category = this.adapter.subList.get(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).getCategory();
             SpiralSubEffectAdapter spiralAdapter = this.adapter;
             int lastIdx = spiralAdapter.selectedCategoryIndex;
             spiralAdapter.selectedCategoryIndex = category.getIndex();

@@ -146,8 +146,8 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                 }
                 this.selectedCategoryIndex = category.getIndex();
                 this.recyclerView.stopNestedScroll();
-                rvLayoutManager.T2(index, 0);
-                rvLayoutManager.W2(true);
+                rvLayoutManager.scrollToPositionWithOffset(index, 0);
+                rvLayoutManager.setStackFromEnd(true);
             }
         }
     }
