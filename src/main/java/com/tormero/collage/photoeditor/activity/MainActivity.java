@@ -17,6 +17,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
+import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
 import com.tormero.collage.photoeditor.model.Drawer;
 import com.tormero.collage.photoeditor.photoselection.GlideEngine;
 import com.tormero.collage.photoeditor.utils.AppRater;
@@ -38,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
         addMenu();
         findViewById(R.id.btnFilmStrip).setOnClickListener(v ->
                 pickPhotos(1, 9, paths -> startFeature(Film_Strip_Activity.class, paths)));
+        findViewById(R.id.btnPip).setOnClickListener(v ->
+                pickPhotos(1, 1, paths -> startFeature(PIPActivity.class, paths)));
     }
 
     private void addMenu() {

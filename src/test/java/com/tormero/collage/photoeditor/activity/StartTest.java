@@ -17,6 +17,8 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
+import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
+import com.tormero.collage.photoeditor.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +75,8 @@ public class StartTest {
     }
 
     /** Taps a home entry, answers its photo picker with the given files, returns what the home starts. */
-    private static Intent pick(MainActivity main, int entry, String... paths) {
+    private static Intent pick(MainActivity main, int entry, String... paths) throws InterruptedException {
+        Thread.sleep(900); // the picker ignores an open within 800 ms of the last one
         main.findViewById(entry).performClick();
         assertEquals(PictureSelectorActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -89,12 +92,17 @@ public class StartTest {
     }
 
     @Test
-    public void eachEntryStartsItsScreenWithThePickedPhotos() {
+    public void eachEntryStartsItsScreenWithThePickedPhotos() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<String> photos = new ArrayList<>(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"));
 
         Intent filmStrip = pick(main, R.id.btnFilmStrip, "/sdcard/a.jpg", "/sdcard/b.jpg");
         assertEquals(Film_Strip_Activity.class.getName(), filmStrip.getComponent().getClassName());
         assertEquals(photos, filmStrip.getStringArrayListExtra("KEY_DATA_RESULT"));
+
+        Intent pip = pick(main, R.id.btnPip, "/sdcard/a.jpg");
+        assertEquals(PIPActivity.class.getName(), pip.getComponent().getClassName());
+        assertEquals(photos.subList(0, 1), pip.getStringArrayListExtra("KEY_DATA_RESULT"));
+        assertEquals(Constants.mainScreenName, pip.getStringExtra(Constants.fromExtraKey));
     }
 }
