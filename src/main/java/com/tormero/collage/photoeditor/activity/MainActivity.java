@@ -18,6 +18,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
+import com.tormero.collage.photoeditor.col.PhotoCollageActivity;
 import com.tormero.collage.photoeditor.model.Drawer;
 import com.tormero.collage.photoeditor.photoselection.GlideEngine;
 import com.tormero.collage.photoeditor.utils.AppRater;
@@ -41,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
                 pickPhotos(1, 9, paths -> startFeature(Film_Strip_Activity.class, paths)));
         findViewById(R.id.btnPip).setOnClickListener(v ->
                 pickPhotos(1, 1, paths -> startFeature(PIPActivity.class, paths)));
+        findViewById(R.id.btnCollage).setOnClickListener(v ->
+                pickPhotos(2, 18, paths -> startFeature(PhotoCollageActivity.class, paths)));
     }
 
     private void addMenu() {

@@ -18,6 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
+import com.tormero.collage.photoeditor.col.PhotoCollageActivity;
 import com.tormero.collage.photoeditor.utils.Constants;
 
 import org.junit.Test;
@@ -99,6 +100,11 @@ public class StartTest {
         Intent filmStrip = pick(main, R.id.btnFilmStrip, "/sdcard/a.jpg", "/sdcard/b.jpg");
         assertEquals(Film_Strip_Activity.class.getName(), filmStrip.getComponent().getClassName());
         assertEquals(photos, filmStrip.getStringArrayListExtra("KEY_DATA_RESULT"));
+
+        Intent collage = pick(main, R.id.btnCollage, "/sdcard/a.jpg", "/sdcard/b.jpg");
+        assertEquals(PhotoCollageActivity.class.getName(), collage.getComponent().getClassName());
+        assertEquals(photos, collage.getStringArrayListExtra("KEY_DATA_RESULT"));
+        assertEquals(Constants.mainScreenName, collage.getStringExtra(Constants.fromExtraKey));
 
         Intent pip = pick(main, R.id.btnPip, "/sdcard/a.jpg");
         assertEquals(PIPActivity.class.getName(), pip.getComponent().getClassName());
