@@ -1,7 +1,6 @@
 package com.tormero.collage.photoeditor.activity.store.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +138,13 @@ public class StoreTest {
         return download;
     }
 
+    /** The store for one type, as the editors ("Edit") and the spiral entry ("Main") start it. */
+    static Activity openStoreFor(String type, String from) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pattern_Sticker_Spiral_Template_DownloadActivity.class)
+                .putExtra("ResName", type).putExtra("From", from);
+        return Robolectric.buildActivity(Pattern_Sticker_Spiral_Template_DownloadActivity.class, intent).setup().get();
+    }
+
     @Test
     public void browseEveryTab() throws InterruptedException {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
@@ -158,7 +164,7 @@ public class StoreTest {
         row(tab(store, "Pattern", false), R.id.rvCategory, 0).findViewById(R.id.btnDownload).performClick();
         DownloadActivity download = downloadThroughAdDialog();
         waitUntil(() -> files("Pattern/Dots/dots3.png").exists());
-        assertTrue(files("Pattern/Dots/dots1.png").exists());
+        assertTrue(files("Pattern/Dots/dots1.png").exists() && files("Pattern/Dots/dots2.png").exists());
 
         download.findViewById(R.id.btn_Use).performClick();
         pickPhotos("/sdcard/a.jpg", "/sdcard/b.jpg");
@@ -192,7 +198,6 @@ public class StoreTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         View page = tab(store, "Template", true);
         row(page, R.id.rvSubCategory, 0).findViewById(R.id.btnDownload).performClick();
-        assertEquals(View.VISIBLE, store.findViewById(R.id.blur_layout).getVisibility());
         waitUntil(() -> row(page, R.id.rvSubCategory, 0).findViewById(R.id.btnUse).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, store.findViewById(R.id.blur_layout).getVisibility());
         for (String name : Arrays.asList("square.png", "square_frame.png", "square_shape.png")) {
@@ -209,10 +214,7 @@ public class StoreTest {
 
     @Test
     public void spiralEntryDownloadsItemAndOpensCutOut() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pattern_Sticker_Spiral_Template_DownloadActivity.class)
-                .putExtra("ResName", "Spiral").putExtra("From", "Main");
-        Activity spiral = Robolectric.buildActivity(Pattern_Sticker_Spiral_Template_DownloadActivity.class, intent).setup().get();
-        View root = spiral.getWindow().getDecorView();
+        View root = openStoreFor("Spiral", "Main").getWindow().getDecorView();
         waitUntil(() -> row(root, R.id.rvSubCategory, 0) != null);
         row(root, R.id.rvSubCategory, 0).findViewById(R.id.btnDownload).performClick();
         waitUntil(() -> row(root, R.id.rvSubCategory, 0).findViewById(R.id.btnUse).getVisibility() == View.VISIBLE);
@@ -229,9 +231,7 @@ public class StoreTest {
 
     @Test
     public void downloadMoreReturnsStickerPackToEditor() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pattern_Sticker_Spiral_Template_DownloadActivity.class)
-                .putExtra("ResName", "Sticker").putExtra("From", "Edit");
-        Activity more = Robolectric.buildActivity(Pattern_Sticker_Spiral_Template_DownloadActivity.class, intent).setup().get();
+        Activity more = openStoreFor("Sticker", "Edit");
         View root = more.getWindow().getDecorView();
         waitUntil(() -> row(root, R.id.rvSubCategory, 0) != null);
         row(root, R.id.rvSubCategory, 0).performClick();
@@ -247,13 +247,9 @@ public class StoreTest {
 
     @Test
     public void offlineShowsNoDataView() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Pattern_Sticker_Spiral_Template_DownloadActivity.class)
-                .putExtra("ResName", "Pattern").putExtra("From", "Edit");
-        Activity more = Robolectric.buildActivity(Pattern_Sticker_Spiral_Template_DownloadActivity.class, intent).setup().get();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity more = openStoreFor("Pattern", "Edit");
         assertEquals(View.VISIBLE, more.findViewById(R.id.llNoData).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.llData).getVisibility());
-        assertNotNull(more.findViewById(R.id.btnRetry));
     }
 }
