@@ -1,6 +1,7 @@
 package com.tormero.collage.photoeditor.activity.store.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,10 +131,15 @@ public class StoreTest {
     }
 
     /** DownloadActivity as the store started it: watch-ad dialog, "show" (no ad loads), download. */
-    static DownloadActivity downloadThroughAdDialog() throws InterruptedException {
+    static DownloadActivity startDownloadThroughAdDialog() {
         DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, nextStarted()).setup().get();
         download.findViewById(R.id.btn_download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnShow).performClick();
+        return download;
+    }
+
+    static DownloadActivity downloadThroughAdDialog() throws InterruptedException {
+        DownloadActivity download = startDownloadThroughAdDialog();
         waitUntil(() -> download.findViewById(R.id.btn_Use).getVisibility() == View.VISIBLE);
         return download;
     }
@@ -174,6 +180,18 @@ public class StoreTest {
         assertEquals("Dots", collage.getStringExtra("EffectPath"));
         assertEquals(Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg"), collage.getStringArrayListExtra("KEY_DATA_RESULT"));
         assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void failedDownloadOffersDownloadAgainNotUse() throws InterruptedException {
+        files("Pattern/DownloadZip/in-the-way").mkdirs(); // the zip cannot be written, as on a full disk
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        row(tab(store, "Pattern", false), R.id.rvCategory, 0).findViewById(R.id.btnDownload).performClick();
+        DownloadActivity download = startDownloadThroughAdDialog();
+        waitUntil(() -> download.findViewById(R.id.llProgress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, download.findViewById(R.id.btn_Use).getVisibility());
+        assertEquals(View.VISIBLE, download.findViewById(R.id.btn_download).getVisibility());
+        assertFalse(files("Pattern/Dots").exists());
     }
 
     @Test
