@@ -18,6 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
+import com.tormero.collage.photoeditor.activity.store.activity.StoreActivity;
 import com.tormero.collage.photoeditor.col.PhotoCollageActivity;
 import com.tormero.collage.photoeditor.utils.Constants;
 
@@ -70,6 +71,9 @@ public class StartTest {
         draw(main, "home");
         LinearLayout menu = main.findViewById(R.id.menuLayout);
         assertEquals(4, menu.getChildCount());
+        main.findViewById(R.id.btnStore).performClick();
+        assertEquals(StoreActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         menu.getChildAt(3).performClick();
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
