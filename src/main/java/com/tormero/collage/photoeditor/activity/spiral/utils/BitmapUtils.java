@@ -11,7 +11,7 @@ import java.io.IOException;
 public class BitmapUtils {
 
     /**
-     * Decodes the photo at path upright (EXIF orientation applied) as a mutable ARGB_8888 bitmap
+     * Decodes the photo at path upright (EXIF orientation applied) as an ARGB_8888 bitmap
      * that fits inside maxWidth x maxHeight with its aspect ratio kept. Smaller photos keep their
      * size. Returns null when the file cannot be decoded.
      */
@@ -46,12 +46,10 @@ public class BitmapUtils {
         float rotatedHeight = rotation % 180 == 0 ? decoded.getHeight() : decoded.getWidth();
         float scale = Math.min(1f, Math.min(maxWidth / rotatedWidth, maxHeight / rotatedHeight));
         matrix.postScale(scale, scale);
-        Bitmap transformed = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
-        Bitmap result = transformed.copy(Bitmap.Config.ARGB_8888, true);
-        if (transformed != decoded) {
-            transformed.recycle();
+        Bitmap result = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+        if (result != decoded) {
+            decoded.recycle();
         }
-        decoded.recycle();
         return result;
     }
 
