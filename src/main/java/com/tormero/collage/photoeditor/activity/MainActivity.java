@@ -18,6 +18,7 @@ import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
+import com.tormero.collage.photoeditor.activity.store.activity.Pattern_Sticker_Spiral_Template_DownloadActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.StoreActivity;
 import com.tormero.collage.photoeditor.col.PhotoCollageActivity;
 import com.tormero.collage.photoeditor.model.Drawer;
@@ -44,6 +45,12 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.btnPip).setOnClickListener(v ->
                 pickPhotos(1, 1, paths -> startFeature(PIPActivity.class, paths)));
         findViewById(R.id.btnStore).setOnClickListener(v -> startActivity(new Intent(this, StoreActivity.class)));
+        findViewById(R.id.btnSpiral).setOnClickListener(v -> {
+            Intent intent = new Intent(this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
+            intent.putExtra(Constants.resNameKey, Constants.spiralName);
+            intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
+            startActivity(intent);
+        });
         findViewById(R.id.btnCollage).setOnClickListener(v ->
                 pickPhotos(2, 18, paths -> startFeature(PhotoCollageActivity.class, paths)));
     }

@@ -18,6 +18,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
+import com.tormero.collage.photoeditor.activity.store.activity.Pattern_Sticker_Spiral_Template_DownloadActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.StoreActivity;
 import com.tormero.collage.photoeditor.col.PhotoCollageActivity;
 import com.tormero.collage.photoeditor.utils.Constants;
@@ -74,6 +75,10 @@ public class StartTest {
         main.findViewById(R.id.btnStore).performClick();
         assertEquals(StoreActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.btnSpiral).performClick();
+        Intent spiral = shadowOf(main).getNextStartedActivity();
+        assertEquals(Pattern_Sticker_Spiral_Template_DownloadActivity.class.getName(), spiral.getComponent().getClassName());
+        assertEquals(Constants.spiralName, spiral.getStringExtra(Constants.resNameKey));
         menu.getChildAt(3).performClick();
         assertEquals(FeedbackActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
