@@ -489,7 +489,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	private void showAdDialog(int rewardAmount, String rewardType) {
 		AdDialogFragment fragment = AdDialogFragment.newInstance(rewardAmount, rewardType);
-		fragment.setDialogInteractionListener(new AdDialogFragment.AdDialogInteractionListener() {
+		fragment.setAdDialogInteractionListener(new AdDialogFragment.AdDialogInteractionListener() {
 			@Override
 			public void onShowAd() {
 				showRewardedAd();
@@ -681,7 +681,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 		stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
 			@Override
-			public void onStickerEdit(Sticker sticker) {
+			public void onStickerEditRequested(Sticker sticker) {
 				// While the dialog is open, the edited text sticker is hidden and unselected.
 				// Cancel with empty preview text removes it, and cancel with text restores it.
 				// Done removes it and adds a new TextSticker with the returned properties, rather
@@ -692,7 +692,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						addTextSticker.setVisibility(View.VISIBLE);
 						currentTool = ToolType.TEXT;
 					}
-					sticker.setShow(false);
+					sticker.setVisible(false);
 					stickerView.setHandlingSticker(null);
 
 					hideIcon.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							isTextEditing = false;
 
 							syncTextControls();
-							addTextAdapter.setSelectedTool(1);
+							addTextAdapter.setSelectedPosition(1);
 							stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
 							currentTextSticker = new TextSticker(MirrorActivity.this);
 
@@ -802,7 +802,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						textFilterLayout.setVisibility(View.VISIBLE);
 						setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 					}
-					addTextAdapter.setSelectedTool(1);
+					addTextAdapter.setSelectedPosition(1);
 					currentTool = ToolType.TextMenu;
 
 					textProperties = ((TextSticker) curSticker).getAddTextProperties();
@@ -1029,12 +1029,13 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							shapeImageView.setVisibility(View.VISIBLE);
 							shapeLayout.setVisibility(View.VISIBLE);
 
-							// Runs only on the first open. It is a position-0 filter pass, and its
+							// Runs only on the first open. It re-applies the chosen filter (position 0,
+							// no filter, when none was picked), and its
 							// delayed callback, with keepFilterTab false and mode 1, ends in
 							// onEffectSelected(selectedShape). Shape 0 is therefore drawn without
 							// a tap, so threeDItems must be filled before this point.
 							if (firstFilterOpen) {
-								onSubCategorySelected(currentSubCategory, 0, false);
+								onSubCategorySelected(currentSubCategory, filterSubAdapter == null ? 0 : filterSubAdapter.selectedPosition, false);
 								firstFilterOpen = false;
 							}
 						}
@@ -1052,7 +1053,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							if (filters.size() == 0) {
 								filters.clear();
 								filters = DataBinder.getFilterList();
-								currentSubCategory = (SubCategory) filters.get(0).getSubCategories().get(0);
+								currentSubCategory = (SubCategory) filters.get(0).getL().get(0);
 								filterCategoryAdapter = new FilterMainCategoryAdapter(selfActivity, filters, MirrorActivity.this);
 								filterCategoryList.setAdapter(filterCategoryAdapter);
 								filterSubAdapter = new FilterSubCategoryAdapter(selfActivity, filters, MirrorActivity.this);
@@ -1308,10 +1309,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			@Override
 			public void onColorSelected(int position) {
 				borderColorAdapter.setSelectedPosition(position);
-				textProperties.setBorderColorIndex(position);
+				textProperties.setTextBorderColorIndex(position);
 				// a value of 1 in the color list means "no border"
 				if ((int) borderColors.get(position) == 1) {
-					textProperties.setBorderColor(0);
+					textProperties.setTextBorderColor(0);
 					textProperties.setShowBorder(false);
 					currentTextSticker.setAddTextProperties(textProperties);
 					// This setProgress reaches the border-width listener. If isTextEditing is
@@ -1321,7 +1322,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					return;
 				}
 				textProperties.setShowBorder(true);
-				textProperties.setBorderColor((Integer) borderColors.get(position));
+				textProperties.setTextBorderColor((Integer) borderColors.get(position));
 				currentTextSticker.setAddTextProperties(textProperties);
 			}
 		};
@@ -1335,15 +1336,15 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			@Override
 			public void onColorSelected(int position) {
 				shadowColorAdapter.setSelectedPosition(position);
-				textProperties.setShadowColorIndex(position);
+				textProperties.setTextShadowColorIndex(position);
 				// a value of 1 in the color list means "no shadow"
 				if ((int) shadowColors.get(position) == 1) {
 					textPreview.setShadowLayer(1, 0, 0, Color.TRANSPARENT);
 					textProperties.setTextHeight(textPreview.getMeasuredHeight());
 					textProperties.setTextWidth(textPreview.getMeasuredWidth());
-					textProperties.setShadowColor(Color.TRANSPARENT);
-					textProperties.setShadowDx(0);
-					textProperties.setShadowDy(0);
+					textProperties.setTextShadowColor(Color.TRANSPARENT);
+					textProperties.setTextShadowDx(0);
+					textProperties.setTextShadowDy(0);
 					currentTextSticker.setAddTextProperties(textProperties);
 					// This resets the slider to 15, the zero-offset point. If isTextEditing is
 					// still true, the angle listener runs as well and clears showShadow.
@@ -1352,10 +1353,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					return;
 				}
 				// Uses the stored radius and offsets; only the color comes from the palette.
-				textPreview.setShadowLayer(textProperties.getShadowRadius(), textProperties.getShadowDx(), textProperties.getShadowDy(), (Integer) shadowColors.get(position));
+				textPreview.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), (Integer) shadowColors.get(position));
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
-				textProperties.setShadowColor((int) shadowColors.get(position));
+				textProperties.setTextShadowColor((int) shadowColors.get(position));
 				currentTextSticker.setAddTextProperties(textProperties);
 			}
 		};
@@ -1402,7 +1403,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
 				borderValue.setText(String.valueOf(progress));
-				textProperties.setBorderWidth(progress);
+				textProperties.setTextBorderWidth(progress);
 				currentTextSticker.setAddTextProperties(textProperties);
 			}
 
@@ -1436,11 +1437,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					angle = progress - 15;
 					textProperties.setShowShadow(true);
 				}
-				textPreview.setShadowLayer(textProperties.getShadowRadius(), angle, angle, textProperties.getShadowColor());
+				textPreview.setShadowLayer(textProperties.getTextShadowBlur(), angle, angle, textProperties.getTextShadowColor());
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
-				textProperties.setShadowDx(angle);
-				textProperties.setShadowDy(angle);
+				textProperties.setTextShadowDx(angle);
+				textProperties.setTextShadowDy(angle);
 				currentTextSticker.setAddTextProperties(textProperties);
 			}
 
@@ -1462,11 +1463,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				if (progress == 0) {
 					// setShadowLayer removes the shadow when the radius is 0. Raising 0 to 1 keeps
 					// the shadow drawn with the sharpest edge.
-					textProperties.setShadowRadius(1);
+					textProperties.setTextShadowBlur(1);
 				} else {
-					textProperties.setShadowRadius(progress);
+					textProperties.setTextShadowBlur(progress);
 				}
-				textPreview.setShadowLayer(textProperties.getShadowRadius(), textProperties.getShadowDx(), textProperties.getShadowDy(), textProperties.getShadowColor());
+				textPreview.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), textProperties.getTextShadowColor());
 
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
@@ -1945,19 +1946,19 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		protected void onPreExecute() {
 			super.onPreExecute();
 			Constants.downloadedStickers.clear();
-			DataBinder.stickerList = new ArrayList<>();
+			DataBinder.stickerCategories = new ArrayList<>();
 		}
 
 		@Override
 		protected Void doInBackground(Void... voids) {
-			new DataBinder.fetchStickerData().loadStickers(String.valueOf(getFilesDir() + "/Sticker"));
+			new DataBinder.fetchStickerData().fetch(String.valueOf(getFilesDir() + "/Sticker"));
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			Constants.downloadedStickers.addAll(DataBinder.stickerList);
+			Constants.downloadedStickers.addAll(DataBinder.stickerCategories);
 
 			stickerPager.setAdapter(new PagerAdapter() {
 				@Override
@@ -2084,7 +2085,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					MirrorActivity.this.onBackPressed();
 					return;
 				}
-				addTextAdapter.setSelectedTool(1);
+				addTextAdapter.setSelectedPosition(1);
 				bottomLayout.setVisibility(View.GONE);
 				addTextSticker.setVisibility(layoutMode);
 				textToolList.setVisibility(View.VISIBLE);
@@ -2116,7 +2117,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	@Override
-	public void onStickerSelected(Bitmap b) {
+	public void onStickerClick(Bitmap b) {
 		stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), b)));
 	}
 
@@ -2149,8 +2150,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			}
 		}
 		if (textProperties.getPaddingHeight() > 0) {
-			// Here the stored height is applied directly as pixels.
-			textPreview.setPadding(textPreview.getPaddingLeft(), textProperties.getPaddingHeight(), textPreview.getPaddingRight(), textProperties.getPaddingHeight());
+			// The stored height is in dp, as the height slider applies it.
+			textPreview.setPadding(textPreview.getPaddingLeft(), SystemUtil.dpToPx(this, textProperties.getPaddingHeight()), textPreview.getPaddingRight(), SystemUtil.dpToPx(this, textProperties.getPaddingHeight()));
 		}
 		if (textProperties.getPaddingWidth() > 0) {
 			// Left and right padding set here are replaced further down by the dp-converted value,
@@ -2570,19 +2571,19 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		opacityValue.setText(String.valueOf(255 - textProperties.getTextAlpha()));
 
 		//Style
-		borderColorAdapter.setSelectedPosition(textProperties.getBorderColorIndex());
-		shadowColorAdapter.setSelectedPosition(textProperties.getShadowColorIndex());
-		borderWidthSeek.setProgress(textProperties.getBorderWidth());
-		borderValue.setText(String.valueOf(textProperties.getBorderWidth()));
+		borderColorAdapter.setSelectedPosition(textProperties.getTextBorderColorIndex());
+		shadowColorAdapter.setSelectedPosition(textProperties.getTextShadowColorIndex());
+		borderWidthSeek.setProgress(textProperties.getTextBorderWidth());
+		borderValue.setText(String.valueOf(textProperties.getTextBorderWidth()));
 		// A zero dx puts the slider at 15, the zero-offset point.
-		if (textProperties.getShadowDx() == 0) {
+		if (textProperties.getTextShadowDx() == 0) {
 			angleSeek.setProgress(15);
 		} else {
-			angleSeek.setProgress(textProperties.getShadowDx());
+			angleSeek.setProgress(textProperties.getTextShadowDx() + 15);
 		}
-		angleValue.setText(String.valueOf(textProperties.getShadowDx()));
-		blurSeek.setProgress(textProperties.getShadowRadius());
-		blurValue.setText(String.valueOf(textProperties.getShadowRadius()));
+		angleValue.setText(String.valueOf(textProperties.getTextShadowDx()));
+		blurSeek.setProgress(textProperties.getTextShadowBlur());
+		blurValue.setText(String.valueOf(textProperties.getTextShadowBlur()));
 
 		//BG
 		bgColorAdapter.setSelectedPosition(textProperties.getBackgroundColorIndex());
@@ -2626,8 +2627,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	@Override
-	public void onCategoryPositionChanged(int position) {
-		filterCategoryAdapter.selectCategory(position);
+	public void onFilterIndexChanged(int position) {
+		filterCategoryAdapter.setSelectedPosition(position);
 	}
 
 	@Override
@@ -2650,10 +2651,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		   || subCategory.getFilterNameFull().equals("Fresh")) {
 			// These named filters are built from the name alone, with position 0 and no lookup
 			// bitmap. This holds even though the asset was already decoded above.
-			gpuImageView.setFilter(DataBinder.getFilter(selfActivity, 0, null, subCategory.getFilterNameFull()));
+			gpuImageView.setFilter(DataBinder.createFilter(selfActivity, 0, null, subCategory.getFilterNameFull()));
 
 		} else {
-			gpuImageView.setFilter(DataBinder.getFilter(selfActivity, position, bmp, subCategory.getFilterNameFull()));
+			gpuImageView.setFilter(DataBinder.createFilter(selfActivity, position, bmp, subCategory.getFilterNameFull()));
 		}
 
 		// getBitmapWithFilterApplied is called 100 ms after setFilter. Both run on the main
@@ -2730,12 +2731,12 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	@Override
-	public void onToolSelected(ToolType toolType) {
+	public void onTextToolSelected(ToolType toolType) {
 		switch (toolType) {
 			case Keyboard:
 				// currentTextSticker must be set. It is assigned whenever a text sticker is added
 				// or clicked.
-				currentTextSticker.setShow(false);
+				currentTextSticker.setVisible(false);
 				stickerView.setHandlingSticker(null);
 				textEditDialog = TextEditDialogFragment.showForEditText(this, currentTextSticker.getAddTextProperties(), textPreview);
 				textEditor = new TextEditDialogFragment.TextEditor() {
@@ -2753,7 +2754,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							showIcon.setVisibility(View.GONE);
 						} else {
 							stickerView.restoreHandlingSticker();
-							addTextAdapter.setSelectedTool(1);
+							addTextAdapter.setSelectedPosition(1);
 							setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 						}
 					}
@@ -2775,23 +2776,23 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 				break;
 			case Font:
-				addTextAdapter.setSelectedTool(1);
+				addTextAdapter.setSelectedPosition(1);
 				setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 				break;
 			case ColorText:
-				addTextAdapter.setSelectedTool(2);
+				addTextAdapter.setSelectedPosition(2);
 				setTextPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 				break;
 			case Style:
-				addTextAdapter.setSelectedTool(3);
+				addTextAdapter.setSelectedPosition(3);
 				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle);
 				break;
 			case BG:
-				addTextAdapter.setSelectedTool(4);
+				addTextAdapter.setSelectedPosition(4);
 				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
 				break;
 			case Align:
-				addTextAdapter.setSelectedTool(5);
+				addTextAdapter.setSelectedPosition(5);
 				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS);
 				break;
 			default:
@@ -3025,7 +3026,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					textFilterLayout.setVisibility(View.VISIBLE);
 					setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
 				}
-				addTextAdapter.setSelectedTool(1);
+				addTextAdapter.setSelectedPosition(1);
 				currentTool = ToolType.TextMenu;
 				break;
 			default:
