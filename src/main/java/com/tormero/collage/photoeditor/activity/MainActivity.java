@@ -17,6 +17,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
+import com.tormero.collage.photoeditor.activity.mirror.MirrorActivity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.Pattern_Sticker_Spiral_Template_DownloadActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.StoreActivity;
@@ -51,6 +52,8 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
             startActivity(intent);
         });
+        findViewById(R.id.btnMirror).setOnClickListener(v ->
+                pickPhotos(1, 1, paths -> startFeature(MirrorActivity.class, paths)));
         findViewById(R.id.btnCollage).setOnClickListener(v ->
                 pickPhotos(2, 18, paths -> startFeature(PhotoCollageActivity.class, paths)));
     }

@@ -17,6 +17,7 @@ import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
+import com.tormero.collage.photoeditor.activity.mirror.MirrorActivity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.Pattern_Sticker_Spiral_Template_DownloadActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.StoreActivity;
@@ -114,6 +115,11 @@ public class StartTest {
         assertEquals(PhotoCollageActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals(photos, collage.getStringArrayListExtra("KEY_DATA_RESULT"));
         assertEquals(Constants.mainScreenName, collage.getStringExtra(Constants.fromExtraKey));
+
+        Intent mirror = pick(main, R.id.btnMirror, "/sdcard/a.jpg");
+        assertEquals(MirrorActivity.class.getName(), mirror.getComponent().getClassName());
+        assertEquals(photos.subList(0, 1), mirror.getStringArrayListExtra("KEY_DATA_RESULT"));
+        assertEquals(Constants.mainScreenName, mirror.getStringExtra(Constants.fromExtraKey));
 
         Intent pip = pick(main, R.id.btnPip, "/sdcard/a.jpg");
         assertEquals(PIPActivity.class.getName(), pip.getComponent().getClassName());
