@@ -16,6 +16,7 @@ import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.tormero.collage.photoeditor.R;
+import com.tormero.collage.photoeditor.activity.editor.EditorActivity;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.mirror.MirrorActivity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
@@ -52,6 +53,11 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
             startActivity(intent);
         });
+        findViewById(R.id.btnEdit).setOnClickListener(v ->
+                pickPhotos(1, 1, paths -> {
+                    Constants.pendingPath = paths.get(0);
+                    startFeature(EditorActivity.class, paths);
+                }));
         findViewById(R.id.btnMirror).setOnClickListener(v ->
                 pickPhotos(1, 1, paths -> startFeature(MirrorActivity.class, paths)));
         findViewById(R.id.btnCollage).setOnClickListener(v ->

@@ -16,6 +16,7 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tormero.collage.photoeditor.R;
+import com.tormero.collage.photoeditor.activity.editor.EditorActivity;
 import com.tormero.collage.photoeditor.activity.filmstrip.Film_Strip_Activity;
 import com.tormero.collage.photoeditor.activity.mirror.MirrorActivity;
 import com.tormero.collage.photoeditor.activity.pip.PIPActivity;
@@ -115,6 +116,11 @@ public class StartTest {
         assertEquals(PhotoCollageActivity.class.getName(), collage.getComponent().getClassName());
         assertEquals(photos, collage.getStringArrayListExtra("KEY_DATA_RESULT"));
         assertEquals(Constants.mainScreenName, collage.getStringExtra(Constants.fromExtraKey));
+
+        Intent edit = pick(main, R.id.btnEdit, "/sdcard/b.jpg");
+        assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("/sdcard/b.jpg", Constants.pendingPath);
+        assertEquals(Constants.mainScreenName, edit.getStringExtra(Constants.fromExtraKey));
 
         Intent mirror = pick(main, R.id.btnMirror, "/sdcard/a.jpg");
         assertEquals(MirrorActivity.class.getName(), mirror.getComponent().getClassName());
