@@ -40,18 +40,6 @@ public class Line {
         this.endEdgeExtent = endEdgeExtent;
     }
 
-    public Direction getDirection() {
-        return direction;
-    }
-
-    public PointF getStart() {
-        return start;
-    }
-
-    public PointF getEnd() {
-        return end;
-    }
-
     /**
      * Distance from (x, y) to this segment.
      */

@@ -269,10 +269,6 @@ public abstract class PhotoCollageLayout {
         return bounds;
     }
 
-    public List<Area> getAreas() {
-        return areas;
-    }
-
     public Area getArea(int index) {
         return areas.get(index);
     }
@@ -281,19 +277,11 @@ public abstract class PhotoCollageLayout {
         return lines;
     }
 
-    public float getPadding() {
-        return padding;
-    }
-
     public void setPadding(float padding) {
         this.padding = padding;
         for (Area area : areas) {
             area.refresh(padding, radian);
         }
-    }
-
-    public float getRadian() {
-        return radian;
     }
 
     public void setRadian(float radian) {

@@ -3,7 +3,6 @@ package com.tormero.collage.photoeditor.col.sticker;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.graphics.RectF;
 
 /**
  * Something StickerView draws over the photo: content of getWidth() x getHeight() placed by a
@@ -79,12 +78,6 @@ public abstract class Sticker {
         float[] point = {getWidth() / 2f, getHeight() / 2f};
         matrix.mapPoints(point);
         return new PointF(point[0], point[1]);
-    }
-
-    RectF getMappedBound() {
-        RectF bound = new RectF(0, 0, getWidth(), getHeight());
-        matrix.mapRect(bound);
-        return bound;
     }
 
     boolean contains(float x, float y) {

@@ -36,9 +36,9 @@ public class PhotoCollageLayoutTest {
                 layout.setOuterBounds(BOUNDS);
                 layout.update();
                 assertEquals("count " + n, n, layout.getAreaCount());
-                assertEquals("count " + n, n, layout.getAreas().size());
                 float total = 0;
-                for (PhotoCollageLayout.Area area : layout.getAreas()) {
+                for (int i = 0; i < n; i++) {
+                    PhotoCollageLayout.Area area = layout.getArea(i);
                     assertTrue("count " + n + " has a folded or empty area", size(area) > 1000);
                     total += size(area);
                 }
@@ -61,7 +61,6 @@ public class PhotoCollageLayoutTest {
                 layout.update();
                 parsed.setOuterBounds(BOUNDS);
                 parsed.update();
-                assertEquals(5f, parsed.getPadding(), 0f);
                 assertEquals(layout.getThemeResId(), parsed.getThemeResId());
                 for (int i = 0; i < n; i++) {
                     assertEquals(layout.getArea(i).getBounds(), parsed.getArea(i).getBounds());
@@ -93,7 +92,7 @@ public class PhotoCollageLayoutTest {
         layout.update();
         // the grid's one horizontal line, between a row of 2 and a row of 3
         Line line = layout.getLines().get(0);
-        assertEquals(Line.Direction.HORIZONTAL, line.getDirection());
+        assertEquals(Line.Direction.HORIZONTAL, line.direction);
         assertTrue(layout.moveLine(line, 60));
         assertEquals(360f, layout.getArea(0).getBounds().bottom, 0.01f);
         assertEquals(360f, layout.getArea(4).getBounds().top, 0.01f);

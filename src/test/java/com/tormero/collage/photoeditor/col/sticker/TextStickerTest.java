@@ -60,7 +60,8 @@ public class TextStickerTest {
         properties.setBackgroundColor(Color.GREEN);
         sticker.setAddTextProperties(properties);
 
-        RectF small = sticker.getMappedBound();
+        RectF small = new RectF(0, 0, sticker.getWidth(), sticker.getHeight());
+        sticker.getMatrix().mapRect(small);
         Bitmap drawn = render(stickerView);
         assertTrue(countPixels(drawn, small, Color.GREEN) > small.width() * small.height() / 3);
         assertTrue(countPixels(drawn, small, Color.WHITE) > 0);
@@ -73,7 +74,8 @@ public class TextStickerTest {
         sticker.setAddTextProperties(changed);
 
         assertTrue(shadowOf(stickerView).wasInvalidated());
-        RectF wide = sticker.getMappedBound();
+        RectF wide = new RectF(0, 0, sticker.getWidth(), sticker.getHeight());
+        sticker.getMatrix().mapRect(wide);
         assertTrue(wide.width() > small.width() * 2);
         PointF center = sticker.getMappedCenterPoint();
         assertEquals(200, center.x, 1);
