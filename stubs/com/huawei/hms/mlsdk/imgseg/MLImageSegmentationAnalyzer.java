@@ -9,12 +9,6 @@ import com.huawei.hmf.tasks.Task;
 import com.huawei.hms.mlsdk.common.MLFrame;
 
 public class MLImageSegmentationAnalyzer {
-    private final MLImageSegmentationSetting setting;
-
-    public MLImageSegmentationAnalyzer(MLImageSegmentationSetting setting) {
-        this.setting = setting;
-    }
-
     public Task<MLImageSegmentation> asyncAnalyseFrame(MLFrame frame) {
         Bitmap bitmap = frame.getPreviewBitmap();
         if (bitmap == null || bitmap.isRecycled()) {

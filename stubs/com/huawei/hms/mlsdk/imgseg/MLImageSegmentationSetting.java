@@ -1,29 +1,16 @@
 // Stand-in for Huawei ML Kit's com.huawei.hms.mlsdk.imgseg.MLImageSegmentationSetting (not served).
+// The stand-in analyzer has one kind of segmentation only, so the analyzer type changes nothing.
 package com.huawei.hms.mlsdk.imgseg;
 
 public class MLImageSegmentationSetting {
-    public static final int BODY_SEG = 0;
-
-    private final int analyzerType;
-
-    MLImageSegmentationSetting(int analyzerType) {
-        this.analyzerType = analyzerType;
-    }
-
-    public int getAnalyzerType() {
-        return analyzerType;
-    }
 
     public static class Factory {
-        private int analyzerType = BODY_SEG;
-
         public Factory setAnalyzerType(int analyzerType) {
-            this.analyzerType = analyzerType;
             return this;
         }
 
         public MLImageSegmentationSetting create() {
-            return new MLImageSegmentationSetting(analyzerType);
+            return new MLImageSegmentationSetting();
         }
     }
 }

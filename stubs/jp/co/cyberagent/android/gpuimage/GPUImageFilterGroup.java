@@ -9,20 +9,10 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
     private final List<GPUImageFilter> filters;
 
-    public GPUImageFilterGroup() {
-        this(null);
-    }
-
     public GPUImageFilterGroup(List<GPUImageFilter> filters) {
         this.filters = new ArrayList<>();
         if (filters != null) {
             this.filters.addAll(filters);
-        }
-    }
-
-    public void addFilter(GPUImageFilter filter) {
-        if (filter != null) {
-            filters.add(filter);
         }
     }
 
