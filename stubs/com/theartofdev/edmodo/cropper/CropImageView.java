@@ -50,7 +50,6 @@ public class CropImageView extends View {
     private boolean fixedAspectRatio;
     private int aspectRatioX = 1;
     private int aspectRatioY = 1;
-    private OnSetImageUriCompleteListener onSetImageUriCompleteListener;
     private OnCropImageCompleteListener onCropImageCompleteListener;
 
     private final Paint dimPaint = new Paint();
@@ -72,7 +71,7 @@ public class CropImageView extends View {
     }
 
     public void setOnSetImageUriCompleteListener(OnSetImageUriCompleteListener listener) {
-        onSetImageUriCompleteListener = listener;
+        // Only a picture loaded from a Uri reports to it; the code hands this view bitmaps only.
     }
 
     public void setOnCropImageCompleteListener(OnCropImageCompleteListener listener) {
