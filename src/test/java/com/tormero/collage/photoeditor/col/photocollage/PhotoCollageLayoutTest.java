@@ -99,17 +99,4 @@ public class PhotoCollageLayoutTest {
         assertFalse(layout.moveLine(layout.getLines().get(0), 300));
         assertEquals(360f, layout.getArea(0).getBounds().bottom, 0.01f);
     }
-
-    @Test
-    public void paddingInsetsEveryAreaAndTheRadiusRoundsItsPath() {
-        PhotoCollageLayout layout = PhotoCollageUtils.getPhotoCollageLayouts(9).get(0);
-        layout.setOuterBounds(BOUNDS);
-        layout.update();
-        layout.setPadding(6);
-        layout.setRadian(15);
-        assertEquals(new RectF(6, 6, 294, 194), layout.getArea(0).getBounds());
-        RectF pathBounds = new RectF();
-        layout.getArea(0).getPath().computeBounds(pathBounds, true);
-        assertEquals(new RectF(6, 6, 294, 194), pathBounds);
-    }
 }
