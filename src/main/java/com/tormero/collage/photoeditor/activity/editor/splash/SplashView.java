@@ -5,62 +5,37 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 
+import com.tormero.collage.photoeditor.activity.editor.StrokeImageView;
 import com.tormero.collage.photoeditor.col.sticker.SplashSticker;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The effect layer (greyscale for splash, blurred for blur) drawn over the untouched photo. In
  * shape mode (0) one shape sticker, moved with one finger and scaled or rotated with two, cuts the
- * layer away so the photo shows through; in draw mode (1) finger strokes do. The shape and the
- * strokes are kept in image coordinates, and getResultBitmap replays them at the photo's own size.
+ * layer away so the photo shows through; in draw mode (1) finger strokes do. The shape is kept in
+ * image coordinates like the strokes, and getResultBitmap replays them at the photo's own size.
  */
-public class SplashView extends ImageView {
+public class SplashView extends StrokeImageView {
 
-    private final List<Path> paths = new ArrayList<>();
-    private final List<Float> pathWidths = new ArrayList<>();
-    private final List<Path> undonePaths = new ArrayList<>();
-    private final List<Float> undoneWidths = new ArrayList<>();
-    private Path currentPath;
     private SplashSticker sticker;
     /**
      * Shape bitmap to image coordinates.
      */
     private final Matrix shapeMatrix = new Matrix();
     private int splashMode = 0;
-    private boolean locked = false;
-    /**
-     * Size set by the slider; it takes effect in updateBrush, when the slider is released.
-     */
-    private int brushBitmapSize = 50;
-    private int brushSize = 50;
 
     private final Paint cutPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-    private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float lastX, lastY, lastDistance, lastAngle;
-
-    public SplashView(Context context) {
-        this(context, null);
-    }
 
     public SplashView(Context context, AttributeSet attrs) {
         super(context, attrs);
         cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeCap(Paint.Cap.ROUND);
-        strokePaint.setStrokeJoin(Paint.Join.ROUND);
-        strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     /**
@@ -90,124 +65,27 @@ public class SplashView extends ImageView {
     }
 
     /**
-     * true stops moving the shape and drawing; touches then pass through.
-     */
-    public void setLock(boolean lock) {
-        locked = lock;
-    }
-
-    public void reset() {
-        paths.clear();
-        pathWidths.clear();
-        undonePaths.clear();
-        undoneWidths.clear();
-        invalidate();
-    }
-
-    public int getSizeOfPaths() {
-        return paths.size();
-    }
-
-    /**
-     * Drops the newest count strokes; a count of 0 or less drops nothing.
-     */
-    public void removeLastPaths(int count) {
-        for (int i = 0; i < count && !paths.isEmpty(); i++) {
-            paths.remove(paths.size() - 1);
-            pathWidths.remove(pathWidths.size() - 1);
-        }
-        invalidate();
-    }
-
-    public void undo() {
-        if (!paths.isEmpty()) {
-            undonePaths.add(paths.remove(paths.size() - 1));
-            undoneWidths.add(pathWidths.remove(pathWidths.size() - 1));
-            invalidate();
-        }
-    }
-
-    public void redo() {
-        if (!undonePaths.isEmpty()) {
-            paths.add(undonePaths.remove(undonePaths.size() - 1));
-            pathWidths.add(undoneWidths.remove(undoneWidths.size() - 1));
-            invalidate();
-        }
-    }
-
-    public void setBrushBitmapSize(int size) {
-        brushBitmapSize = size;
-    }
-
-    public void updateBrush() {
-        brushSize = brushBitmapSize;
-    }
-
-    /**
      * The picture as the screen shows it, at original's size: original inside the shape (shape
      * mode) or the strokes (draw mode), this view's own image elsewhere.
      */
     public Bitmap getResultBitmap(Bitmap original) {
-        int width = original.getWidth();
-        int height = original.getHeight();
-        Rect bounds = new Rect(0, 0, width, height);
-        Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(original, null, bounds, bitmapPaint);
-
-        Drawable drawable = getDrawable();
-        Bitmap top = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas topCanvas = new Canvas(top);
-        topCanvas.drawBitmap(((BitmapDrawable) drawable).getBitmap(), null, bounds, bitmapPaint);
-        topCanvas.scale(width / (float) drawable.getIntrinsicWidth(), height / (float) drawable.getIntrinsicHeight());
-        drawCuts(topCanvas);
-        canvas.drawBitmap(top, 0, 0, null);
-        return result;
+        return compose(original, ((BitmapDrawable) getDrawable()).getBitmap(), original.getWidth(), original.getHeight());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (locked || getDrawable() == null || (splashMode == 0 && sticker == null)) {
+        if (splashMode == 0 && sticker == null) {
             return false;
         }
-        Matrix inverse = new Matrix();
-        imageToView().invert(inverse);
-        float[] points = new float[event.getPointerCount() * 2];
-        for (int i = 0; i < event.getPointerCount(); i++) {
-            points[2 * i] = event.getX(i);
-            points[2 * i + 1] = event.getY(i);
-        }
-        inverse.mapPoints(points);
-        if (splashMode == 1) {
-            drawStroke(event, points[0], points[1], inverse);
-        } else {
-            moveShape(event, points);
-        }
-        invalidate();
-        return true;
+        return super.onTouchEvent(event);
     }
 
-    private void drawStroke(MotionEvent event, float x, float y, Matrix inverse) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                currentPath = new Path();
-                currentPath.moveTo(x, y);
-                currentPath.lineTo(x, y);
-                paths.add(currentPath);
-                pathWidths.add(inverse.mapRadius(brushSize));
-                undonePaths.clear();
-                undoneWidths.clear();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (currentPath != null) {
-                    currentPath.lineTo(x, y);
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                currentPath = null;
-                break;
+    @Override
+    protected void onImageTouch(MotionEvent event, float[] points, Matrix inverse) {
+        if (splashMode == 1) {
+            super.onImageTouch(event, points, inverse);
+        } else {
+            moveShape(event, points);
         }
     }
 
@@ -245,37 +123,13 @@ public class SplashView extends ImageView {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
-        super.onDraw(canvas);
-        if (getDrawable() != null) {
-            canvas.save();
-            canvas.concat(imageToView());
-            drawCuts(canvas);
-            canvas.restore();
-        }
-        canvas.restoreToCount(layer);
-    }
-
-    private void drawCuts(Canvas canvas) {
+    protected void drawCuts(Canvas canvas) {
         if (splashMode == 0) {
             if (sticker != null) {
                 canvas.drawBitmap(sticker.getBitmap(), shapeMatrix, cutPaint);
             }
         } else {
-            for (int i = 0; i < paths.size(); i++) {
-                strokePaint.setStrokeWidth(pathWidths.get(i));
-                canvas.drawPath(paths.get(i), strokePaint);
-            }
+            super.drawCuts(canvas);
         }
-    }
-
-    /**
-     * Image coordinates to view coordinates, as ImageView draws its drawable.
-     */
-    private Matrix imageToView() {
-        Matrix matrix = new Matrix(getImageMatrix());
-        matrix.postTranslate(getPaddingLeft(), getPaddingTop());
-        return matrix;
     }
 }
