@@ -35,10 +35,6 @@ public class DegreeSeekBar extends View {
         void onScrollEnd();
     }
 
-    public DegreeSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DegreeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

@@ -22,10 +22,6 @@ public class SplashContainerView extends FrameLayout {
     private float lastX;
     private float lastY;
 
-    public SplashContainerView(Context context) {
-        this(context, null);
-    }
-
     public SplashContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         splashView = new SplashView(context);

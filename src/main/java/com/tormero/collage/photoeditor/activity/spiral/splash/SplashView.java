@@ -11,7 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -54,11 +53,7 @@ public class SplashView extends View {
     private OnChangesView listener;
 
     public SplashView(Context context) {
-        this(context, null);
-    }
-
-    public SplashView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         overlayPaint.setColorFilter(new PorterDuffColorFilter(0x99FF4081, PorterDuff.Mode.SRC_IN));
         previewPaint.setColor(0x88FFFFFF);
     }

@@ -12,10 +12,6 @@ import android.widget.ImageView;
  */
 public class NoRecycleImageView extends ImageView {
 
-    public NoRecycleImageView(Context context) {
-        super(context);
-    }
-
     public NoRecycleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
