@@ -628,7 +628,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
             Helper.slideRightTransition(activity);
         }
         // Order matters. initViews finds the recyclers that setupLayoutManager configures, and it
-        // assigns blurLayout, which DownloadDialog.init reads two lines later. Both switches need
+        // assigns blurLayout, which DownloadDialog.setup reads two lines later. Both switches need
         // a non-null resourceType, because a switch on a null String throws NullPointerException.
         initViews();
         setupLayoutManager(resourceType);
