@@ -161,13 +161,11 @@ public class SpiralEffectActivity extends AppCompatActivity implements View.OnCl
             Toast.makeText(this, "This effect is not downloaded", Toast.LENGTH_SHORT).show();
             return;
         }
-        effectAdapter.clickLocked = true;
         recycle(backEffect);
         recycle(frontEffect);
         backEffect = BitmapFactory.decodeFile(data.getBackEffectPath());
         frontEffect = BitmapFactory.decodeFile(data.getFrontEffectPath());
         render();
-        effectAdapter.clickLocked = false;
     }
 
     /**
