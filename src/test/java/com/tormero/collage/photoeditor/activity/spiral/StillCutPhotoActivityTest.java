@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,16 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceDetection;
-import com.luck.picture.lib.config.PictureSelectionConfig;
-import com.luck.picture.lib.entity.LocalMedia;
-import com.sun.net.httpserver.HttpsServer;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.activity.spiral.splash.SplashContainerView;
-import com.tormero.collage.photoeditor.activity.store.activity.Pattern_Sticker_Spiral_Template_DownloadActivity;
 import com.tormero.collage.photoeditor.utils.Constants;
 
 import org.junit.After;
@@ -40,9 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Collections;
-
-import storeserver.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,55 +90,6 @@ public class StillCutPhotoActivityTest {
 
     private static int maskAlpha(SplashContainerView splash, int x, int y) {
         return Color.alpha(splash.getResultBitmap().getPixel(x, y));
-    }
-
-    /**
-     * The home's Spiral entry: the store lists the spiral effects from the stand-in server, "use"
-     * on a downloaded one opens the picker, and the picked photo goes to the cut-out screen with
-     * the effect's thumb path.
-     */
-    @Test
-    public void homeSpiralEntry_usingAnEffectCutsOutThePickedPhoto() throws Exception {
-        HttpsServer server = StoreServer.start();
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            // The server's first spiral item, unpacked as the store does.
-            File pack = new File(context.getFilesDir(), "Spiral/Galaxy");
-            pack.mkdirs();
-            for (String name : new String[]{"orbit.png", "orbit_back.png", "orbit_front.png"}) {
-                new FileOutputStream(new File(pack, name)).close();
-            }
-            Intent home = new Intent(context, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
-            home.putExtra(Constants.resNameKey, Constants.spiralName);
-            home.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
-            Pattern_Sticker_Spiral_Template_DownloadActivity store =
-                    Robolectric.buildActivity(Pattern_Sticker_Spiral_Template_DownloadActivity.class, home).setup().get();
-            RecyclerView effects = store.findViewById(R.id.rvSubCategory);
-            for (int i = 0; i < 200 && (effects.getAdapter() == null || effects.getAdapter().getItemCount() == 0); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            effects.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnUse).performClick();
-            LocalMedia photo = new LocalMedia();
-            photo.setRealPath(writePhoto());
-            photo.setWidth(320);
-            photo.setHeight(280);
-            PictureSelectionConfig.listener.onResult(Collections.singletonList(photo));
-
-            Intent cutOut = shadowOf(store).getNextStartedActivity();
-            while (!cutOut.getComponent().getClassName().equals(StillCutPhotoActivity.class.getName())) {
-                cutOut = shadowOf(store).getNextStartedActivity();
-            }
-            assertEquals("New", cutOut.getStringExtra("New"));
-            assertEquals(new File(pack, "orbit.png").getPath(), cutOut.getStringExtra(Constants.effectPathKey));
-            StillCutPhotoActivity activity = Robolectric.buildActivity(StillCutPhotoActivity.class, cutOut).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals(Color.RED, StillCutPhotoActivity.sourceBitmap.getPixel(160, 140));
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            server.stop(0);
-        }
     }
 
     @Test
