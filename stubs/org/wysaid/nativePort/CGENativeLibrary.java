@@ -1,5 +1,6 @@
 // Stands in for org.wysaid.nativePort.CGENativeLibrary, the native image-filter engine (not served,
-// native code). Plain stand-in: it only keeps the callback the engine would ask for named images.
+// native code). Plain stand-in: there is no engine to ask for named images, so the callback is
+// never called.
 package org.wysaid.nativePort;
 
 import android.graphics.Bitmap;
@@ -12,11 +13,6 @@ public class CGENativeLibrary {
         void loadImageOK(Bitmap bmp, Object arg);
     }
 
-    static LoadImageCallback loadImageCallback;
-    static Object loadImageCallbackArg;
-
     public static void setLoadImageCallback(LoadImageCallback callback, Object arg) {
-        loadImageCallback = callback;
-        loadImageCallbackArg = arg;
     }
 }
