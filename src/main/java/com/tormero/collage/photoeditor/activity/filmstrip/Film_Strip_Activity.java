@@ -424,7 +424,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                         Log.d("TAG", "The ad was dismissed.");
                         try {
                             Intent intent = new Intent(activity, ShareActivity.class);
-                            intent.putExtra(Const.KEY_IMAGE_PATH, savedPath);
+                            intent.putExtra(Const.IMAGE_PATH, savedPath);
                             startActivity(intent);
                             Helper.slideLeftTransition(activity);
                         } catch (Exception e) {
@@ -1241,7 +1241,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             } else {
                 try {
                     Intent intent = new Intent(activity, ShareActivity.class);
-                    intent.putExtra(Const.KEY_IMAGE_PATH, savedPath);
+                    intent.putExtra(Const.IMAGE_PATH, savedPath);
                     startActivity(intent);
                     Helper.slideLeftTransition(activity);
                 } catch (Exception e) {

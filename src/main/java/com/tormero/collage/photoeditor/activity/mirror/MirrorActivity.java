@@ -1877,7 +1877,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						Log.d("TAG", "The ad was dismissed.");
 						try {
 							Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
-							intent.putExtra(Const.EXTRA_IMAGE_PATH, savedImagePath);
+							intent.putExtra(Const.IMAGE_PATH, savedImagePath);
 							startActivity(intent);
 							Helper.slideLeftTransition(selfActivity);
 						} catch (Exception e) {
@@ -2864,7 +2864,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				try {
 
 					Intent intent = new Intent(selfActivity, ShareActivity.class);
-					intent.putExtra(Const.EXTRA_IMAGE_PATH, savedImagePath);
+					intent.putExtra(Const.IMAGE_PATH, savedImagePath);
 					startActivity(intent);
 					Helper.slideLeftTransition(selfActivity);
 				} catch (Exception e) {

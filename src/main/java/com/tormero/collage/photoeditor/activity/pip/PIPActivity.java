@@ -1747,7 +1747,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         } else {
             try {
                 Intent intent = new Intent(activity, ShareActivity.class);
-                intent.putExtra(Const.KEY_IMAGE_PATH, savedImagePath);
+                intent.putExtra(Const.IMAGE_PATH, savedImagePath);
                 startActivity(intent);
                 Helper.slideLeftTransition(activity);
             } catch (Exception e) {
@@ -2402,7 +2402,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                         try {
 
                             Intent intent = new Intent(activity, ShareActivity.class);
-                            intent.putExtra(Const.KEY_IMAGE_PATH, savedImagePath);
+                            intent.putExtra(Const.IMAGE_PATH, savedImagePath);
                             startActivity(intent);
                             Helper.slideLeftTransition(activity);
                         } catch (Exception e) {

@@ -209,7 +209,7 @@ public class SpiralEffectActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         Intent intent = new Intent(this, ShareActivity.class);
-        intent.putExtra(Const.KEY_IMAGE_PATH, file.getAbsolutePath());
+        intent.putExtra(Const.IMAGE_PATH, file.getAbsolutePath());
         startActivity(intent);
         Helper.slideLeftTransition(this);
     }

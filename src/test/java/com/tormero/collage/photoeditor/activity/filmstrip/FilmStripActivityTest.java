@@ -251,7 +251,7 @@ public class FilmStripActivityTest {
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra(Const.KEY_IMAGE_PATH));
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra(Const.IMAGE_PATH));
         assertEquals(activity.captureLayout.getWidth(), saved.getWidth());
         assertEquals(activity.captureLayout.getHeight(), saved.getHeight());
         View cell = activity.frames[0];
@@ -267,7 +267,7 @@ public class FilmStripActivityTest {
 
         activity.saveButton.performClick();
 
-        String path = shadowOf(activity).getNextStartedActivity().getStringExtra(Const.KEY_IMAGE_PATH);
+        String path = shadowOf(activity).getNextStartedActivity().getStringExtra(Const.IMAGE_PATH);
         assertTrue(path, path.endsWith(".png"));
         // the horizontal strip goes through MediaStore (API 29+)
         ContentResolver resolver = activity.getContentResolver();

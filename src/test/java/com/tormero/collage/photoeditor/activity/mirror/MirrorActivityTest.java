@@ -131,7 +131,7 @@ public class MirrorActivityTest {
 
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra(Const.EXTRA_IMAGE_PATH));
+        Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra(Const.IMAGE_PATH));
         assertEquals(2048, saved.getWidth());
         assertEquals(2048, saved.getHeight());
         assertSymmetric(saved, false);

@@ -230,7 +230,7 @@ public class PIPActivityTest {
         activity.findViewById(R.id.txtSave).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        String path = share.getStringExtra(Const.KEY_IMAGE_PATH);
+        String path = share.getStringExtra(Const.IMAGE_PATH);
         assertTrue(path.endsWith(".jpg"));
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap saved = BitmapFactory.decodeFile(path, options);

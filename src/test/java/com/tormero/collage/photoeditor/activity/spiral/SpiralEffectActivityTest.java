@@ -122,7 +122,7 @@ public class SpiralEffectActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra(Const.KEY_IMAGE_PATH), options);
+        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra(Const.IMAGE_PATH), options);
         assertEquals("image/jpeg", options.outMimeType);
         assertEquals(40, saved.getWidth());
         assertTrue(Color.red(saved.getPixel(30, 20)) > 200 && Color.blue(saved.getPixel(30, 20)) < 50);
