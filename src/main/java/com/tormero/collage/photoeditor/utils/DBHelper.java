@@ -125,9 +125,6 @@ public class DBHelper extends SQLiteOpenHelper {
         if (this.hasHomeAds() == 1) {
             String delete_query = "delete from " + DBHelper.HOMEADS_INFO_TABLE;
             database.execSQL(delete_query);
-            // Closes the shared handle, and only when rows were deleted. After that, only
-            // getHomeAds and getShareAds reassign `database`.
-            database.close();
         }
 
 
@@ -155,13 +152,12 @@ public class DBHelper extends SQLiteOpenHelper {
         if (this.hasShareAds() == 1) {
             String delete_query = "delete from " + DBHelper.SHAREADS_INFO_TABLE;
             database.execSQL(delete_query);
-            database.close();
         }
 
     }
 
     public ArrayList<com.dwi.lib.models.Application> getHomeAds() {
-        // Reassigns the shared field, which reopens it if a clear call had closed it.
+        // Reassigns the shared field.
         database = this.getReadableDatabase();
 
         ArrayList<com.dwi.lib.models.Application> nativeApps = new ArrayList<>();

@@ -225,17 +225,22 @@ public class DataBinder {
     }
 
     /**
-     * 3D effects: flip types 0..7 (even and odd types flip differently), two views for 0-3 and four
-     * for 4-7, each with its shape overlay.
+     * 3D effects: every flip type MirrorActivity draws, 0..15 (even and odd types flip differently),
+     * four views for 7, 8, 12 and 13 and two for the rest, each with its shape overlay.
      */
     public static ArrayList<ThreeDEffect> getThreeDEffects() {
         int[] shapes = {R.drawable.shape_3d_1, R.drawable.shape_3d_2, R.drawable.shape_3d_3, R.drawable.shape_3d_4,
-                R.drawable.shape_3d_5, R.drawable.shape_3d_6, R.drawable.shape_3d_7, R.drawable.shape_3d_8};
+                R.drawable.shape_3d_5, R.drawable.shape_3d_6, R.drawable.shape_3d_7, R.drawable.shape_3d_8,
+                R.drawable.shape_3d_9, R.drawable.shape_3d_10, R.drawable.shape_3d_11, R.drawable.shape_3d_12,
+                R.drawable.shape_3d_13, R.drawable.shape_3d_14, R.drawable.shape_3d_15, R.drawable.shape_3d_16};
         int[] thumbs = {R.drawable.thumb_3d_1, R.drawable.thumb_3d_2, R.drawable.thumb_3d_3, R.drawable.thumb_3d_4,
-                R.drawable.thumb_3d_5, R.drawable.thumb_3d_6, R.drawable.thumb_3d_7, R.drawable.thumb_3d_8};
+                R.drawable.thumb_3d_5, R.drawable.thumb_3d_6, R.drawable.thumb_3d_7, R.drawable.thumb_3d_8,
+                R.drawable.thumb_3d_9, R.drawable.thumb_3d_10, R.drawable.thumb_3d_11, R.drawable.thumb_3d_12,
+                R.drawable.thumb_3d_13, R.drawable.thumb_3d_14, R.drawable.thumb_3d_15, R.drawable.thumb_3d_16};
         ArrayList<ThreeDEffect> list = new ArrayList<>();
         for (int i = 0; i < shapes.length; i++) {
-            list.add(new ThreeDEffect("3D-" + (i + 1), i, i < 4 ? 2 : 4, shapes[i], thumbs[i], i % 2));
+            int views = i == 7 || i == 8 || i == 12 || i == 13 ? 4 : 2;
+            list.add(new ThreeDEffect("3D-" + (i + 1), i, views, shapes[i], thumbs[i], i % 2));
         }
         return list;
     }

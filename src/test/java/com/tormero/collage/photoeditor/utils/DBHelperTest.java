@@ -39,4 +39,20 @@ public class DBHelperTest {
         assertEquals("s1", share.get(0).getAppId());
         assertEquals("https://example.org/s1.png", share.get(0).getIcon());
     }
+
+    @Test
+    public void clearedTablesTakeNewRows() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        db.insertHomeAd(app("h1", "Home one"));
+        db.insertShareAd(app("s1", "Share one"));
+        db.clearHomeAds();
+        db.clearShareAds();
+        assertEquals(0, db.hasHomeAds());
+        assertEquals(0, db.hasShareAds());
+
+        db.insertHomeAd(app("h2", "Home two"));
+        db.insertShareAd(app("s2", "Share two"));
+        assertEquals(1, db.hasHomeAds());
+        assertEquals(1, db.hasShareAds());
+    }
 }

@@ -573,6 +573,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         frameView = getLayoutInflater().inflate(layoutRes, mainViewLayout, false);
         mainViewLayout.addView(frameView);
         mainFrame = (LinearLayout) frameView.findViewById(R.id.mainFrame);
+        mainFrame.setBackgroundColor(bgColor);
         imageFlags = new int[photoCount];
         images = new PorterShapeImageView[photoCount];
         frames = new RoundedCornerLayout[photoCount];
@@ -640,6 +641,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         frameView = getLayoutInflater().inflate(layoutRes, mainViewLayout1, false);
         mainViewLayout1.addView(frameView);
         mainFrame = (LinearLayout) frameView.findViewById(R.id.mainFrame);
+        mainFrame.setBackgroundColor(bgColor);
         imageFlags = new int[photoCount];
         images = new PorterShapeImageView[photoCount];
         frames = new RoundedCornerLayout[photoCount];

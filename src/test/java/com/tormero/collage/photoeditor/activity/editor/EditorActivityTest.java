@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.utils.ToolType;
 import com.tormero.collage.photoeditor.utils.Constants;
+import com.tormero.collage.photoeditor.utils.DataBinder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +164,17 @@ public class EditorActivityTest {
         assertEquals(View.GONE, editor.backImage.getVisibility());
         click(R.id.imgClose);
         assertEquals(View.VISIBLE, editor.backImage.getVisibility());
+
+        // The Border row: each swatch shows its own colour.
+        editor.onToolSelected(ToolType.INSTA);
+        click(R.id.border);
+        RecyclerView swatches = editor.findViewById(R.id.rv_colors);
+        for (int position = 1; position <= 3; position++) {
+            View swatch = swatches.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivColor);
+            Bitmap drawn = Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), Bitmap.Config.ARGB_8888);
+            swatch.draw(new Canvas(drawn));
+            assertEquals((int) DataBinder.getColorList("BG").get(position), drawn.getPixel(swatch.getWidth() / 2, swatch.getHeight() / 2));
+        }
     }
 
     @Test

@@ -129,7 +129,10 @@ public class FilmStripActivityTest {
     }
 
     @Test
-    public void filmSwitchesOrientationAndKeepsTheAdjustValues() {
+    public void filmSwitchesOrientationAndKeepsTheAdjustValuesAndColour() {
+        activity.findViewById(R.id.llBG).performClick();
+        idle();
+        click(activity.colorRecycler1, 3);
         activity.findViewById(R.id.llAdjust).performClick();
         assertEquals(View.VISIBLE, activity.controlLayer.getVisibility());
         activity.spacingSeek.setProgress(12);
@@ -146,6 +149,7 @@ public class FilmStripActivityTest {
         assertEquals(12, activity.mainFrame.getPaddingTop());
         assertEquals(20, ((LinearLayout.LayoutParams) activity.frames[2].getLayoutParams()).leftMargin);
         assertColor(Color.BLUE, shown(2).getPixel(30, 20));
+        assertEquals((int) DataBinder.getColors().get(3), ((ColorDrawable) activity.mainFrame.getBackground()).getColor());
         assertTrue(activity.captureLayout1.getWidth() > activity.captureLayout1.getHeight());
     }
 

@@ -175,6 +175,24 @@ public class MirrorActivityTest {
     }
 
     @Test
+    public void every3DEntrySavesWithNoBlankView() throws Exception {
+        MirrorActivity activity = start();
+        tab(activity, 1);
+        RecyclerView entries = activity.findViewById(R.id.recyclerViewMirror3D);
+        assertEquals(16, entries.getAdapter().getItemCount());
+        for (int i = 0; i < 16; i++) {
+            tapItem(entries, i, R.id.border);
+            activity.findViewById(R.id.btnSaveMirror).performClick();
+            Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra(Const.IMAGE_PATH));
+            // one sample in each quarter of the width, inside a view whichever of two or four there are: photo, not blank
+            for (int k = 0; k < 4; k++) {
+                int c = saved.getPixel(saved.getWidth() * (2 * k + 1) / 8, saved.getHeight() * 7 / 10);
+                assertTrue("3D-" + (i + 1) + " quarter " + k + ": " + Integer.toHexString(c), Color.green(c) < 80);
+            }
+        }
+    }
+
+    @Test
     public void filterRecoloursTheMirroredPhoto() throws Exception {
         MirrorActivity activity = start();
         tab(activity, 2);
