@@ -157,7 +157,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<com.dwi.lib.models.Application> getHomeAds() {
-        // Reassigns the shared field.
         database = this.getReadableDatabase();
 
         ArrayList<com.dwi.lib.models.Application> nativeApps = new ArrayList<>();

@@ -184,7 +184,7 @@ public class MirrorActivityTest {
             tapItem(entries, i, R.id.border);
             activity.findViewById(R.id.btnSaveMirror).performClick();
             Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra(Const.IMAGE_PATH));
-            // one sample in each quarter of the width, inside a view whichever of two or four there are: photo, not blank
+            // one sample in each quarter of the width (inside a view, two or four): the photo's red or blue, not blank white
             for (int k = 0; k < 4; k++) {
                 int c = saved.getPixel(saved.getWidth() * (2 * k + 1) / 8, saved.getHeight() * 7 / 10);
                 assertTrue("3D-" + (i + 1) + " quarter " + k + ": " + Integer.toHexString(c), Color.green(c) < 80);
