@@ -1689,6 +1689,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	 */
 	private void applyShapeLayout(int type, int count, int orientation) {
 
+		shapeImage1.setPadding(0, 0, 0, 0);
+		shapeImage2.setPadding(0, 0, 0, 0);
 		if (count == 2) {
 			shapeMode = 0;
 			shapeLayout.setWeightSum(2);
@@ -1708,8 +1710,6 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			shapeLayout.setWeightSum(4);
 			shapeImage3.setVisibility(View.VISIBLE);
 			shapeImage4.setVisibility(View.VISIBLE);
-			shapeImage1.setPadding(0, 0, 0, 0);
-			shapeImage2.setPadding(0, 0, 0, 0);
 			if ((type % 2 == 0)) {
 				swapPhotos(type);
 			} else {
@@ -2432,8 +2432,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			Log.e("hgt ", "" + height);
 			Log.e("***********", "*************");
 			// Fixed pixel padding for this shape. applyShapeLayout resets the padding of
-			// shapeImage1 and 2 only on its four-view path, so this padding stays through later
-			// two-half shapes.
+			// shapeImage1 and 2 before every shape, so it stays only while this shape is shown.
 			shapeImage1.setPadding(0, 120, 5, 0);
 			shapeImage2.setPadding(5, 120, 0, 0);
 			if (mirrorFlipState14 == 0) {
@@ -2540,8 +2539,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			}
 		}
 		if (swapValue == 15) {
-			// Type 15 adds a 2 px top padding to both halves. Like the type 14 padding, only the
-			// four-view path of applyShapeLayout clears it.
+			// Type 15 adds a 2 px top padding to both halves. Like the type 14 padding,
+			// applyShapeLayout clears it before the next shape.
 			shapeImage1.setPadding(0, 2, 0, 0);
 			shapeImage2.setPadding(0, 2, 0, 0);
 			if (mirrorFlipState15 == 0) {

@@ -190,6 +190,14 @@ public class MirrorActivityTest {
                 assertTrue("3D-" + (i + 1) + " quarter " + k + ": " + Integer.toHexString(c), Color.green(c) < 80);
             }
         }
+        // 3D-15's top padding is not kept by a two-half effect after it: the photo's green band reaches the
+        // top 3 % (the padding would leave the background there)
+        tapItem(entries, 14, R.id.border);
+        tapItem(entries, 1, R.id.border);
+        activity.findViewById(R.id.btnSaveMirror).performClick();
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra(Const.IMAGE_PATH));
+        int top = saved.getPixel(saved.getWidth() / 4, saved.getHeight() * 3 / 100);
+        assertTrue("3D-2 after 3D-15, top: " + Integer.toHexString(top), Color.green(top) > 180 && Color.red(top) < 80);
     }
 
     @Test
