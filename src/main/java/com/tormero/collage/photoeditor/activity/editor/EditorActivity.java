@@ -126,6 +126,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -2651,9 +2652,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         if (textProperties.getPaddingHeight() > 0) {
             operationTextView.setPadding(
                     operationTextView.getPaddingLeft(),
-                    textProperties.getPaddingHeight(),
+                    SystemUtil.dpToPx(this, textProperties.getPaddingHeight()),
                     operationTextView.getPaddingRight(),
-                    textProperties.getPaddingHeight());
+                    SystemUtil.dpToPx(this, textProperties.getPaddingHeight()));
         }
         if (textProperties.getPaddingWidth() > 0) {
             operationTextView.setPadding(
@@ -3386,8 +3387,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // Position 0 means no filter and reads no asset. If the asset cannot be read, the method
         // returns before touching gpuImage, so the previous filter and previews stay on screen.
         if (position != 0) {
-            try {
-                filterBmp = BitmapFactory.decodeStream(getAssets().open(filter.getFilterFile()));
+            try (InputStream in = getAssets().open(filter.getFilterFile())) {
+                filterBmp = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 return;
             }
@@ -3449,6 +3450,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         .compressToBitmap(new File(imagePath));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             // After loading, workingBitmap, sourceBitmap and backupBitmap are one Bitmap object;
             // compressedBitmap becomes the resized bitmap from ImageOperation.
@@ -3462,6 +3464,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A photo that could not be read leaves the editor with the error toast.
+            if (workingBitmap == null) {
+                showLoading(false);
+                Toast.makeText(EditorActivity.this.getApplicationContext(), "哎呀！出错了", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             // Ratio 0 is square, screenWidth by screenWidth.
             applyRatio(0);
             backImage.setImageBitmap(compressedBitmap);
@@ -3478,16 +3487,19 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     class SaveBitmapAsFile extends AsyncTask<Void, String, String> {
+        private Bitmap drawingCache;
+
         @Override
         protected void onPreExecute() {
             stickerView.setLocked(true);
             showLoading(true);
+            // The views are captured here, on the UI thread; the background only scales and saves.
+            canvasFrame.setDrawingCacheEnabled(true);
+            drawingCache = canvasFrame.getDrawingCache();
         }
 
         @Override
         protected String doInBackground(Void... voids) {
-            canvasFrame.setDrawingCacheEnabled(true);
-            Bitmap drawingCache = canvasFrame.getDrawingCache();
             float bitmapRatio = ((float) drawingCache.getWidth()) / ((float) drawingCache.getHeight());
             // The photosize preference selects the output box. "2048", which is also the default
             // when the preference is unset, gives 2048 x 2048; any other value gives 1440 x 1440.
@@ -3563,6 +3575,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // DataBinder.stickerCategories. The copy into Constants.stickerList happens only in
             // onPostExecute.
             Constants.stickerList.clear();
+            if (stickerViewPager.getAdapter() != null) {
+                stickerViewPager.getAdapter().notifyDataSetChanged();
+            }
             DataBinder.stickerCategories = new ArrayList<>();
         }
 

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.mylib.util.Const;
 import com.tormero.collage.photoeditor.activity.ShareActivity;
 import com.tormero.collage.photoeditor.activity.store.activity.Pattern_Sticker_Spiral_Template_DownloadActivity;
+import com.tormero.collage.photoeditor.activity.editor.splash.SplashView;
 import com.tormero.collage.photoeditor.adapter.FilterSubCategoryAdapter;
 import com.tormero.collage.photoeditor.col.addtext.TextEditDialogFragment;
 import com.tormero.collage.photoeditor.col.sticker.TextSticker;
@@ -210,6 +211,18 @@ public class EditorActivityTest {
         click(R.id.imgSaveSplash);
         assertFalse(isGrey(editor.workingBitmap.getPixel(120, 120)));
         assertTrue(isGrey(editor.workingBitmap.getPixel(4, 4)));
+    }
+
+    @Test
+    public void backFromSplashKeepsTheSavedBlurStrokes() {
+        SplashView blur = editor.findViewById(R.id.blurSplashView);
+        editor.onToolSelected(ToolType.BLUR);
+        click(R.id.drawBlur);
+        stroke(blur);
+        click(R.id.imgSaveBlur);
+        editor.onToolSelected(ToolType.SPLASH);
+        editor.onBackPressed();
+        assertEquals(1, blur.getSizeOfPaths());
     }
 
     @Test
