@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -386,7 +387,8 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
 
     private void loadImages() {
         // Runs on the AsyncTask worker thread, so it builds only gpuImage and bitmaps and touches
-        // no views. A null path, or a file that throws IOException, adds no entry to bitmaps.
+        // no views. A null path, or a file that cannot be read or decoded, adds no entry to
+        // bitmaps; its path is dropped too, so imagePaths, bitmaps and photoCount stay aligned.
         gpuImage = new GPUImage(activity);
         bitmaps = new ArrayList<>(photoCount);
         for (int i = 0; i < photoCount; i++) {
@@ -397,9 +399,13 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                             .setQuality(0)
                             .compressToBitmap(new File(imagePaths.get(i))));
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
+            }
+            if (bitmaps.size() == i) {
+                imagePaths.remove(i--);
+                photoCount--;
             }
         }
     }
@@ -437,6 +443,8 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Film_Strip_Activity.this.interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
+                        // The share screen still opens, as it would after the ad.
+                        startActivity(new Intent(activity, ShareActivity.class).putExtra(Const.IMAGE_PATH, savedPath));
                     }
 
                     @Override
@@ -526,20 +534,21 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             if (selectedImages == null || selectedImages.size() < 1) return;
             // The path, bitmap and tag are all replaced at currentIndex. The tag must equal the
             // new path, because drag-and-drop finds list positions by matching tags against
-            // imagePaths.
-            imagePaths.set(currentIndex, selectedImages.get(0));
+            // imagePaths. A picked file that cannot be read leaves the cell and its path as they
+            // were.
             Bitmap bitmap = null;
 
             try {
                 bitmap = new Compressor(activity)
                         .setQuality(0)
-                        .compressToBitmap(new File(imagePaths.get(currentIndex)));
+                        .compressToBitmap(new File(selectedImages.get(0)));
 
+                imagePaths.set(currentIndex, selectedImages.get(0));
                 images[currentIndex].setImageBitmap(bitmap);
                 imageFlags[currentIndex] = 0;
                 images[currentIndex].setTag(imagePaths.get(currentIndex));
                 bitmaps.set(currentIndex, bitmap);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -595,13 +604,19 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         }
 
         // For type 1, cell gaps are set as margins on the frames' LinearLayout.LayoutParams, which
-        // are cached here for applyPadding.
+        // are cached here for applyPadding. Other types set them as padding on each frame's
+        // RelativeLayout parent.
         if (frameType == 1) {
             frameParams = new LinearLayout.LayoutParams[photoCount];
             for (int i = 0; i < photoCount; i++) {
                 frameParams[i] = (LinearLayout.LayoutParams) frames[i].getLayoutParams();
             }
-        } else frameRelatives = new RelativeLayout[photoCount];
+        } else {
+            frameRelatives = new RelativeLayout[photoCount];
+            for (int i = 0; i < photoCount; i++) {
+                frameRelatives[i] = (RelativeLayout) frames[i].getParent();
+            }
+        }
 
         // Drag listeners are attached only after every cell view is found. applyPadding runs last
         // and sets the same gaps from paddingValue, so the slider value replaces framePadding.
@@ -665,7 +680,12 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < photoCount; i++) {
                 frameParams[i] = (LinearLayout.LayoutParams) frames[i].getLayoutParams();
             }
-        } else frameRelatives = new RelativeLayout[photoCount];
+        } else {
+            frameRelatives = new RelativeLayout[photoCount];
+            for (int i = 0; i < photoCount; i++) {
+                frameRelatives[i] = (RelativeLayout) frames[i].getParent();
+            }
+        }
 
         setupImageDragListeners();
         applyFramePadding();
@@ -1230,7 +1250,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
     public void saveAndShare() {
         try {
             // The image is saved before any ad is shown, because the ad's dismiss callback opens
-            // the share screen with savedPath. An exception from saving is only printed, and
+            // the share screen with savedPath. An exception from saving is shown as a message, and
             // nothing opens.
             if (isVerticalLayout) {
                 savedPath = saveVerticalImage();
@@ -1253,6 +1273,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Save failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1335,26 +1356,27 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 Uri uri = null;
                 try {
                     uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                    // A failed insert returns null, which saveAndShare stores as savedPath.
+                    // A failed insert, stream or write ends in the catch below, and saveAndShare
+                    // reports it.
                     if (uri == null) {
-                        Log.d("error", "Failed to create new  MediaStore record.");
-                        return null;
+                        throw new IOException("Failed to create new  MediaStore record.");
                     }
                     stream = resolver.openOutputStream(uri);
                     if (stream == null) {
-                        Log.d("error", "Failed to get output stream.");
+                        throw new IOException("Failed to get output stream.");
                     }
                     if (!bitmap.compress(coll_jpeg ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 90, stream)) {
-                        Log.d("error", "Failed to save bitmap.");
+                        throw new IOException("Failed to save bitmap.");
                     }
 
 
                 } catch (IOException e) {
                     // If writing fails, the MediaStore row is deleted so no empty entry stays in
-                    // the gallery.
+                    // the gallery, and the failure goes on to saveAndShare.
                     if (uri != null) {
                         resolver.delete(uri, null, null);
                     }
+                    throw new IllegalStateException(e);
                 } finally {
                     if (stream != null) {
                         try {
@@ -1399,8 +1421,10 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                     fos.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new IllegalStateException(e);
                 }
                 // Asks the media scanner to index the new file so it shows up in the gallery.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -1541,8 +1565,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         // bitmap from the app assets. If that fails, the method returns and the cell is left as it
         // was.
         if (index != 0) {
-            try {
-                InputStream ims = getAssets().open(subCategory.getFilterFile());
+            try (InputStream ims = getAssets().open(subCategory.getFilterFile())) {
                 filterBitmap = BitmapFactory.decodeStream(ims);
             } catch (IOException e) {
                 return;

@@ -129,6 +129,23 @@ public class FilmStripActivityTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsLeftOutOfTheStrip() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Film_Strip_Activity.class);
+        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Arrays.asList(paths.get(0), text.getAbsolutePath(), null, paths.get(2))));
+        activity = Robolectric.buildActivity(Film_Strip_Activity.class, intent).setup().get();
+        idle();
+
+        assertEquals(2, activity.images.length);
+        assertEquals(Arrays.asList(paths.get(0), paths.get(2)), activity.imagePaths);
+        assertEquals(paths.get(2), activity.images[1].getTag());
+        assertColor(Color.BLUE, shown(1).getPixel(30, 20));
+    }
+
+    @Test
     public void filmSwitchesOrientationAndKeepsTheAdjustValuesAndColour() {
         activity.findViewById(R.id.llBG).performClick();
         idle();
