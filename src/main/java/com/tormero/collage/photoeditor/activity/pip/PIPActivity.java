@@ -369,6 +369,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 Intent intent = new Intent(PIPActivity.this, Pattern_Sticker_Spiral_Template_DownloadActivity.class);
                 intent.putExtra(Constants.resNameKey, Constants.stickerName);
                 intent.putExtra(Constants.fromExtraKey, Constants.editScreenName);
+                // The page shown now is the one restored after returning from the sticker store.
+                currentStickerPage = stickerViewPager.getCurrentItem();
                 // Request code 9 is matched in onActivityResult for the sticker store.
                 startActivityForResult(intent, 9);
                 Helper.slideLeftTransition(activity);
@@ -1496,16 +1498,21 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         //image editing on filters
         gpuImage = new GPUImage(activity);
 
-        // A file that fails to compress is skipped, so the list can end up shorter than
-        // imageCount. At least the first image must decode, or bitmaps.get(0) throws below.
+        // A file that fails to compress is skipped together with its path, so bitmaps,
+        // imagePaths and imageCount stay aligned. At least one image must decode, or
+        // bitmaps.get(0) throws below.
         bitmaps = new ArrayList<>(imageCount);
         for (int i = 0; i < imageCount; i++) {
             try {
                 File input = new File(imagePaths.get(i));
                 bitmaps.add(new Compressor(activity).setQuality(0).compressToBitmap(input));
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (bitmaps.size() == i) {
+                imagePaths.remove(i--);
+                imageCount--;
             }
         }
         baseBitmap = ImageOperation.getResizedBitmap(bitmaps.get(0));
@@ -1661,8 +1668,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         filterIndexes[currentImageIndex] = position;
         Bitmap filterBitmap = null;
         if (position != 0) {
-            try {
-                filterBitmap = BitmapFactory.decodeStream(getAssets().open(subCategory.getFilterFile()));
+            try (InputStream in = getAssets().open(subCategory.getFilterFile())) {
+                filterBitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 return;
             }
@@ -1836,11 +1843,12 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 }
             }
             ArrayList<String> paths = extractPaths(result);
-            // Only the first picked path is used. An empty result leaves the image unchanged.
+            // Only the first picked path is used. An empty result, or a file that cannot be read,
+            // leaves the image unchanged.
             if ((paths == null) || paths.size() < 1) return;
-            imagePaths.set(currentImageIndex, paths.get(0));
             try {
-                Bitmap fullSizeBitmap = new Compressor(activity).setQuality(0).compressToBitmap(new File(imagePaths.get(currentImageIndex)));
+                Bitmap fullSizeBitmap = new Compressor(activity).setQuality(0).compressToBitmap(new File(paths.get(0)));
+                imagePaths.set(currentImageIndex, paths.get(0));
 
                 touchImageViews[currentImageIndex].setImageBitmap(fullSizeBitmap);
                 rotations[currentImageIndex] = 0;
@@ -1852,7 +1860,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 baseBitmap = ImageOperation.prepareBackground(baseBitmap, activity);
                 backImage.setImageBitmap(baseBitmap);
 
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -2072,12 +2080,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * The mirrored copy is inserted at index 0, which shifts every other bitmap one place later.
+     * The mirrored copy replaces the current image's bitmap, so the list stays aligned with the
+     * paths, rotations and filters.
      */
     public void addMirroredCopy() {
-        Bitmap toFlip = bitmaps.get(0);
+        Bitmap toFlip = bitmaps.get(currentImageIndex);
         Bitmap flipped = mirrorBitmap(toFlip);
-        bitmaps.add(0, flipped);
+        bitmaps.set(currentImageIndex, flipped);
         int ndx = currentImageIndex;
         touchImageViews[ndx].setImageBitmap(gpuImage.getBitmapWithFilterApplied(bitmaps.get(currentImageIndex)));
     }
@@ -2137,9 +2146,6 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     StickerAdapter adapter = new StickerAdapter(getApplicationContext(), Constants.stickerList.get(position).getStickerPathList(), getResources().getDisplayMetrics().widthPixels, PIPActivity.this);
                     recyclerView.setAdapter(adapter);
                     container.addView(view);
-                    // currentStickerPage holds the position of the page most recently built by the
-                    // pager. It is the page restored after returning from the sticker store.
-                    currentStickerPage = position;
                     return view;
                 }
             });
@@ -2281,9 +2287,10 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                             int ftemp = filterIndexes[pos1];
                             filterIndexes[pos1] = filterIndexes[pos2];
                             filterIndexes[pos2] = ftemp;
-                            // The rotation reset runs on AsyncTask's executor, not the main
-                            // thread. It matches both paths wherever they now sit in imagePaths.
-                            AsyncTask.execute(new Runnable() {
+                            // The rotation reset runs on the main thread, which owns rotations
+                            // and imagePaths. It matches both paths wherever they now sit in
+                            // imagePaths.
+                            runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     for (int i = 0; i < imagePaths.size(); i++) {
@@ -2337,8 +2344,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         SubCategory subCategory = subCategories.get(filterIndex);
         Bitmap filterBitmap = null;
         if (filterIndex != 0) {
-            try {
-                InputStream inputStream = getAssets().open(subCategory.getFilterFile());
+            try (InputStream inputStream = getAssets().open(subCategory.getFilterFile())) {
                 filterBitmap = BitmapFactory.decodeStream(inputStream);
             } catch (IOException e) {
                 e.getMessage();

@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -68,10 +69,13 @@ public class PIPActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private void start() throws Exception {
+    /** Starts on the photo, after the given paths. */
+    private void start(String... before) throws Exception {
         File photo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png"), 200, 200, Color.RED, Color.BLUE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PIPActivity.class);
-        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Collections.singletonList(photo.getAbsolutePath())));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(before));
+        paths.add(photo.getAbsolutePath());
+        intent.putStringArrayListExtra("KEY_DATA_RESULT", paths);
         intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
         activity = Robolectric.buildActivity(PIPActivity.class, intent).setup().get();
         waitFor(() -> activity.mainImage != null && activity.mainImage.getDrawable() != null && activity.captureLayout.getWidth() > 0);
@@ -178,6 +182,19 @@ public class PIPActivityTest {
 
         tapTool(1);
         assertNear(Color.RED, at(composed(), 0.3, 0.5));
+        assertEquals(1, activity.bitmaps.size());
+    }
+
+    @Test
+    public void aPassedFileThatIsNoImageIsLeftOut() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        start(text.getAbsolutePath());
+        assertEquals(Collections.singletonList(new File(activity.getCacheDir(), "photo.png").getAbsolutePath()), activity.imagePaths);
+        assertNear(Color.RED, at(composed(), 0.3, 0.5));
+        assertNear(Color.BLUE, at(composed(), 0.7, 0.5));
     }
 
     @Test
