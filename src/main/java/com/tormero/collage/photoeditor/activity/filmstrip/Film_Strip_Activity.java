@@ -604,19 +604,13 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         }
 
         // For type 1, cell gaps are set as margins on the frames' LinearLayout.LayoutParams, which
-        // are cached here for applyPadding. Other types set them as padding on each frame's
-        // RelativeLayout parent.
+        // are cached here for applyPadding.
         if (frameType == 1) {
             frameParams = new LinearLayout.LayoutParams[photoCount];
             for (int i = 0; i < photoCount; i++) {
                 frameParams[i] = (LinearLayout.LayoutParams) frames[i].getLayoutParams();
             }
-        } else {
-            frameRelatives = new RelativeLayout[photoCount];
-            for (int i = 0; i < photoCount; i++) {
-                frameRelatives[i] = (RelativeLayout) frames[i].getParent();
-            }
-        }
+        } else frameRelatives = new RelativeLayout[photoCount];
 
         // Drag listeners are attached only after every cell view is found. applyPadding runs last
         // and sets the same gaps from paddingValue, so the slider value replaces framePadding.
@@ -680,12 +674,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             for (int i = 0; i < photoCount; i++) {
                 frameParams[i] = (LinearLayout.LayoutParams) frames[i].getLayoutParams();
             }
-        } else {
-            frameRelatives = new RelativeLayout[photoCount];
-            for (int i = 0; i < photoCount; i++) {
-                frameRelatives[i] = (RelativeLayout) frames[i].getParent();
-            }
-        }
+        } else frameRelatives = new RelativeLayout[photoCount];
 
         setupImageDragListeners();
         applyFramePadding();
