@@ -114,6 +114,7 @@ import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,7 +150,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	 * this.
 	 */
 	public static int textOpacity = 100;
-	public static TextView textPreview;
+	public TextView textPreview;
 	public FontsAdapter fontsAdapter;
 	public TextColorAdapter textColorAdapter;
 	public TextColorAdapter borderColorAdapter;
@@ -1509,6 +1510,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				textPreview.setBackground(gradientDrawable);
 				// a value of 1 in the color list means "no background"
 				if ((int) colors.get(position) == 1) {
+					textPreview.setBackground(null);
 					textProperties.setShowBackground(false);
 				} else {
 					textProperties.setShowBackground(true);
@@ -1904,6 +1906,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				interstitialAd = null;
 			}
 		};
+		InterstitialAd.load(this, string, adRequest, loadCallback);
 	}
 
 	/**
@@ -2122,10 +2125,12 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	public void applyTextProperties() {
-		// Only a true full-screen flag changes the layout params. False leaves the params the
-		// preview already has.
+		// The full-screen flag sets the preview to full width, and a false flag back to its own
+		// width, as the full-screen check does.
 		if (textProperties.isFullScreen()) {
 			textPreview.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
+		} else {
+			textPreview.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
 		}
 		// Later steps override earlier ones: first a plain color, then the same color with reduced
 		// alpha, then a rounded drawable when a radius is set.
@@ -2636,8 +2641,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		keepFilterTab = fakeSelection;
 		Bitmap bmp = null;
 		if (position != 0) {
-			try {
-				bmp = BitmapFactory.decodeStream(getAssets().open(subCategory.getFilterFile()));
+			try (InputStream in = getAssets().open(subCategory.getFilterFile())) {
+				bmp = BitmapFactory.decodeStream(in);
 			} catch (IOException ignore) {
 				return;
 			}
@@ -2807,8 +2812,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	/**
 	 * Captures captureLayout, scales it to the output size and saves it under a fixed name.
-	 * Stickers are locked for the capture and unlocked afterwards. Any exception is only recorded,
-	 * and the user sees no message.
+	 * Stickers are locked for the capture and unlocked afterwards. Any exception is recorded,
+	 * the stickers are unlocked and the user is told the save failed.
 	 */
 	public void saveImage() {
 		try {
@@ -2878,6 +2883,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		} catch (Exception e) {
 			e.printStackTrace();
 			FirebaseCrashlytics.getInstance().recordException(e);
+			stickerView.setLocked(false);
+			Toast.makeText(selfActivity, "Save failed", Toast.LENGTH_SHORT).show();
 		}
 	}
 
