@@ -114,6 +114,31 @@ public class SpiralEffectActivityTest {
     }
 
     @Test
+    public void dragAfterTappingTheChosenEffect_showsTheVisibleCategory() throws IOException {
+        pack = new File(pack.getParentFile(), "Wave");
+        pack.mkdirs();
+        writePng("wave1.png", Color.GRAY, 20, 20);
+        writePng("wave1_back.png", Color.BLUE, 40, 40);
+        writePng("wave1_front.png", Color.TRANSPARENT, 40, 40);
+        SpiralEffectActivity activity = start(new File(pack, "wave1.png").getPath());
+        RecyclerView effects = activity.findViewById(R.id.rvEffect);
+        RecyclerView categories = activity.findViewById(R.id.rvCategory);
+
+        // Neon's two effects, then Wave's one, all in view; Wave's is chosen and tapped again.
+        effects.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, action == MotionEvent.ACTION_DOWN ? 200 : 100, 30, 0);
+            effects.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("Neon, the category in view, is selected", categories.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlCategory).isSelected());
+    }
+
+    @Test
     public void save_writesJpegAndOpensShare() {
         SpiralEffectActivity activity = start(new File(pack, "neon2.png").getPath());
 

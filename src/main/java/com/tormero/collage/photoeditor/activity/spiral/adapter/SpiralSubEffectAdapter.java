@@ -38,8 +38,9 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
     public int selectedCategoryIndex = 0;
     public int selectedPosition = 0;
     /**
-     * Set by a click so that the next idle scroll state uses selectedPosition instead of the
-     * layout manager's position. The scroll listener clears it.
+     * Set by a click that moves the selection (and so scrolls to it), so that the next idle scroll
+     * state uses selectedPosition instead of the layout manager's position. The scroll listener
+     * clears it.
      */
     public boolean selectedByClick = false;
     /**
@@ -61,13 +62,17 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                 public void onClick(View v) {
                     if (!SpiralSubEffectAdapter.this.clickLocked) {
                         int idx = getAdapterPosition();
+                        // A tap while the list is being updated has no row to act on.
+                        if (idx == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         SpiralSubCategoryData data = SpiralSubEffectAdapter.this.subList.get(idx);
                         // Effect files missing locally need a network connection to be fetched
                         if (!new File(data.getBackEffectPath()).exists() || !new File(data.getFrontEffectPath()).exists()) {
                             if (DataBinder.isNetworkAvailable(SpiralSubEffectAdapter.this.context)) {
                                 // Both branches use the same order: flag the click, report the
                                 // category, move the selection, then report the effect.
-                                SpiralSubEffectAdapter.this.selectedByClick = true;
+                                SpiralSubEffectAdapter.this.selectedByClick = idx != SpiralSubEffectAdapter.this.selectedPosition;
                                 SpiralCategory category = data.getCategory();
                                 subCategoryListener sublistener = SpiralSubEffectAdapter.this.listener;
                                 if (sublistener != null) {
@@ -86,7 +91,7 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                             Toast.makeText(SpiralSubEffectAdapter.this.context, "失败，请检查您的网络连接！", 0).show();
                             return;
                         }
-                        SpiralSubEffectAdapter.this.selectedByClick = true;
+                        SpiralSubEffectAdapter.this.selectedByClick = idx != SpiralSubEffectAdapter.this.selectedPosition;
                         SpiralCategory category2 = data.getCategory();
                         subCategoryListener sublistener2 = SpiralSubEffectAdapter.this.listener;
                         if (sublistener2 != null) {

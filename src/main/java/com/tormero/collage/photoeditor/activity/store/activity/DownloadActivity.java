@@ -558,10 +558,9 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             }
         }
 
-        public void extract() {
-            try {
-                FileInputStream fin = new FileInputStream(zipPath);
-                ZipInputStream zin = new ZipInputStream(fin);
+        public boolean extract() {
+            try (FileInputStream fin = new FileInputStream(zipPath);
+                 ZipInputStream zin = new ZipInputStream(fin)) {
                 ZipEntry ze = null;
                 String destinationDirectory = destDir;
 
@@ -579,26 +578,24 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                             String path = ze.getName();
                             String[] tokens = path.split("/");
 
-                            FileOutputStream fout = new FileOutputStream(destDir + itemFolder + tokens[1]);
-
-                            byte[] buffer = new byte[8192];
-                            int count;
-                            while ((count = zin.read(buffer)) != -1) {
-                                fout.write(buffer, 0, count);
+                            try (FileOutputStream fout = new FileOutputStream(destDir + itemFolder + tokens[1])) {
+                                byte[] buffer = new byte[8192];
+                                int count;
+                                while ((count = zin.read(buffer)) != -1) {
+                                    fout.write(buffer, 0, count);
+                                }
                             }
-
-                            fout.close();
                             zin.closeEntry();
                         }
                     }
 
                 }
-
-                zin.close();
+                return true;
 
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 Log.e("Decompress", "unzip", e);
+                return false;
             }
         }
     }
@@ -616,7 +613,9 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
             try {
                 UnzipUtil d = new UnzipUtil(filePath, destinationPath);
-                d.extract();
+                if (!d.extract()) {
+                    return false;
+                }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 return false;
@@ -627,7 +626,14 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         protected void onPostExecute(Boolean result) {
-            downloadCompleteListener.onUnzipped(extractToRoot);
+            if (result) {
+                downloadCompleteListener.onUnzipped(extractToRoot);
+            } else {
+                // The pack did not unpack, so Use (shown once the zip arrived) gives way to Download.
+                useButton.setVisibility(View.GONE);
+                downloadButton.setVisibility(View.VISIBLE);
+                Toast.makeText(activity, "Some Issue In Download! Try Again.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -651,7 +657,9 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             if (!unzipDir.exists()) {
                 unzipDir.mkdir();
             } else {
+                // delete removes only an empty folder; it is made again for the zip written into it.
                 unzipDir.delete();
+                unzipDir.mkdir();
             }
 
             try {
@@ -696,22 +704,22 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
                 if (contentLength > 0) {
                     // download the file
-                    InputStream is = new BufferedInputStream(url.openStream());
-                    OutputStream fileOutputStream = new FileOutputStream(zipPath);
+                    try (InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+                         OutputStream fileOutputStream = new FileOutputStream(zipPath)) {
 
-                    byte data[] = new byte[1024];
-                    int count;
-                    long total = 0;
+                        byte data[] = new byte[1024];
+                        int count;
+                        long total = 0;
 
-                    while ((count = is.read(data)) != -1) {
-                        total += count;
+                        // Cancel stops the read between blocks.
+                        while (running && (count = is.read(data)) != -1) {
+                            total += count;
 
-                        // publishing the progress....
-                        publishProgress((int) ((total * 100) / contentLength));
-                        fileOutputStream.write(data, 0, count);
+                            // publishing the progress....
+                            publishProgress((int) ((total * 100) / contentLength));
+                            fileOutputStream.write(data, 0, count);
+                        }
                     }
-                    fileOutputStream.close();
-                    is.close();
 
                     resultStatus = "true";
                 } else {
@@ -752,7 +760,8 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
                 finish();
             }
 
-            if (resultStatus.equalsIgnoreCase("true")) {
+            // A cancelled download is neither unzipped nor reported.
+            if (running && resultStatus.equalsIgnoreCase("true")) {
                 try {
                     unzipDownloadedFile();
                 } catch (IOException e) {

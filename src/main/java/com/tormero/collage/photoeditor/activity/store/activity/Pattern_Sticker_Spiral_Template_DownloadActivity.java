@@ -278,7 +278,9 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
             @Override
             public void onFailure(Call<Category> call, Throwable t) {
-
+                // Same retry layout as a failed resource request.
+                dataLayout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -329,7 +331,9 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
             @Override
             public void onFailure(Call<SubCategory> call, Throwable t) {
-
+                // Same retry layout as a failed resource request.
+                dataLayout.setVisibility(View.GONE);
+                noDataLayout.setVisibility(View.VISIBLE);
             }
         });
     }

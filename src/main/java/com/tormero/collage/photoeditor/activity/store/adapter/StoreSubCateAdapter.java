@@ -119,9 +119,9 @@ public class StoreSubCateAdapter
             String[] stickers = data.getStickers().split(",");
             // getStickers holds list text such as ["a.png","b.png"]. Splitting on commas and
             // stripping the brackets and quotes gives a.png and b.png. Only the first two entries
-            // are checked, and the text needs at least one comma.
-            String sticker1 = stickers[0].replaceAll("\\[", "").replaceAll("\"", "");
-            String sticker2 = stickers[1].replaceAll("\\]", "").replaceAll("\"", "");
+            // are checked; a one-entry list such as ["a.png"] checks its one entry twice.
+            String sticker1 = stickers[0].replaceAll("[\\[\\]\"]", "");
+            String sticker2 = stickers[stickers.length > 1 ? 1 : 0].replaceAll("[\\[\\]\"]", "");
             File stickerFile1 = new File(this.context.getFilesDir(), this.folderName + "/" + data.getCategoryName() + "/" + sticker1);
             File stickerFile2 = new File(this.context.getFilesDir(), this.folderName + "/" + data.getCategoryName() + "/" + sticker2);
             File thumbFile = new File(this.context.getFilesDir(), this.folderName + "/" + data.getCategoryName() + "/" +data.getPrimaryImage());

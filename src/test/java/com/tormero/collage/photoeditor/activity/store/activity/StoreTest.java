@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import storeserver.StoreServer;
@@ -195,6 +198,38 @@ public class StoreTest {
     }
 
     @Test
+    public void cancelStopsDownloadAndNothingIsUnzipped() throws InterruptedException {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        row(tab(store, "Pattern", false), R.id.rvCategory, 0).findViewById(R.id.btnDownload).performClick();
+        DownloadActivity download = startDownloadThroughAdDialog();
+        long end = System.currentTimeMillis() + 20000;
+        while (!files("Pattern/DownloadZip").exists()) { // the zip is being received
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        download.findViewById(R.id.btn_Cancel).performClick();
+        waitUntil(() -> download.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        CountDownLatch unzipsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(unzipsDone::countDown); // runs after any unzip started before it
+        assertTrue(unzipsDone.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(download.isFinishing());
+        assertFalse("cancelled pack was unzipped", files("Pattern/Dots").exists());
+    }
+
+    @Test
+    public void failedUnzipOffersDownloadAgainNotUse() throws Exception {
+        assertTrue(files("Sticker").mkdirs() && files("Sticker/Animals").createNewFile()); // the pack's folder cannot be made, as on a full disk
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        row(tab(store, "Sticker", true), R.id.rvSubCategory, 0).findViewById(R.id.btnDownload).performClick();
+        DownloadActivity download = startDownloadThroughAdDialog();
+        waitUntil(() -> download.findViewById(R.id.llProgress).getVisibility() == View.GONE
+                && download.findViewById(R.id.btn_download).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, download.findViewById(R.id.btn_Use).getVisibility());
+        assertTrue(files("Sticker/DownloadZip").exists()); // the zip arrived; only the unzip failed
+    }
+
+    @Test
     public void stickerPackDownloadsAndItsRowOpensEditor() throws InterruptedException {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
         View page = tab(store, "Sticker", true);
@@ -228,6 +263,19 @@ public class StoreTest {
         assertEquals(PIPActivity.class.getName(), pip.getComponent().getClassName());
         assertEquals(files("Template/Classic/square.png").getPath(), pip.getStringExtra("EffectPath"));
         assertEquals(Arrays.asList("/sdcard/a.jpg"), pip.getStringArrayListExtra("KEY_DATA_RESULT"));
+    }
+
+    @Test
+    public void oneFileTemplateItemListsAndDownloads() throws InterruptedException {
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        View page = tab(store, "Template", true);
+        RecyclerView items = page.findViewById(R.id.rvSubCategory);
+        RecyclerView.Adapter<?> classic = items.getAdapter();
+        row(page, R.id.rvCategory, 1).performClick(); // Modern: Round, then Solo, whose list holds one file
+        waitUntil(() -> items.getAdapter() != classic && row(page, R.id.rvSubCategory, 1) != null);
+        row(page, R.id.rvSubCategory, 1).findViewById(R.id.btnDownload).performClick();
+        waitUntil(() -> row(page, R.id.rvSubCategory, 1).findViewById(R.id.btnUse).getVisibility() == View.VISIBLE);
+        assertTrue(files("Template/Modern/solo_frame.png").exists());
     }
 
     @Test
