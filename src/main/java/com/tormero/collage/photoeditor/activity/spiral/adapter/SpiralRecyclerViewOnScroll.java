@@ -27,6 +27,11 @@ public class SpiralRecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        // A drag (1) is the user's own scroll, so a click that scrolled nothing no longer picks
+        // the item.
+        if (newState == 1) {
+            this.adapter.selectedByClick = false;
+        }
         // While locked, settling does not update the category. The lock is released once the state
         // becomes idle (0) or dragging (1).
         if (!this.adapter.scrollLocked) {

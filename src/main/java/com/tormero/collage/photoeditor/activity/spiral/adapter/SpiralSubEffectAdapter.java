@@ -38,9 +38,9 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
     public int selectedCategoryIndex = 0;
     public int selectedPosition = 0;
     /**
-     * Set by a click that moves the selection (and so scrolls to it), so that the next idle scroll
-     * state uses selectedPosition instead of the layout manager's position. The scroll listener
-     * clears it.
+     * Set by a click so that the next idle scroll state uses selectedPosition instead of the
+     * layout manager's position. The scroll listener clears it when a scroll settles or a drag
+     * starts.
      */
     public boolean selectedByClick = false;
     /**
@@ -72,7 +72,7 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                             if (DataBinder.isNetworkAvailable(SpiralSubEffectAdapter.this.context)) {
                                 // Both branches use the same order: flag the click, report the
                                 // category, move the selection, then report the effect.
-                                SpiralSubEffectAdapter.this.selectedByClick = idx != SpiralSubEffectAdapter.this.selectedPosition;
+                                SpiralSubEffectAdapter.this.selectedByClick = true;
                                 SpiralCategory category = data.getCategory();
                                 subCategoryListener sublistener = SpiralSubEffectAdapter.this.listener;
                                 if (sublistener != null) {
@@ -91,7 +91,7 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                             Toast.makeText(SpiralSubEffectAdapter.this.context, "失败，请检查您的网络连接！", 0).show();
                             return;
                         }
-                        SpiralSubEffectAdapter.this.selectedByClick = idx != SpiralSubEffectAdapter.this.selectedPosition;
+                        SpiralSubEffectAdapter.this.selectedByClick = true;
                         SpiralCategory category2 = data.getCategory();
                         subCategoryListener sublistener2 = SpiralSubEffectAdapter.this.listener;
                         if (sublistener2 != null) {
