@@ -105,8 +105,10 @@ public class FilterMainCategoryAdapter extends RecyclerView.Adapter<FilterMainCa
                 @Override
                 public void onClick(View v) {
                     // This is RecyclerView.NO_POSITION (-1) while the row's position is
-                    // unresolved. In that case setSelectedPosition only refreshes the old row.
+                    // unresolved. In that case the tap is ignored.
                     int positionInAdapter = getAdapterPosition();
+                    if (positionInAdapter == RecyclerView.NO_POSITION)
+                        return;
 
                     setSelectedPosition(positionInAdapter);
 

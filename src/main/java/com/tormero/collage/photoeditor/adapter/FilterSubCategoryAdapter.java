@@ -212,6 +212,9 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
                 @Override
                 public void onClick(View v) {
                     int positionInAdapter = getAdapterPosition();
+                    if (positionInAdapter == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // Set before setSelectedPosition starts a scroll, so that the idle callback
                     // reads selectedPosition.

@@ -129,6 +129,8 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                 }
 
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    AppOpenManager.this.appOpenAd = null;
+                    AppOpenManager.this.fetchAd();
                 }
 
                 public void onAdShowedFullScreenContent() {

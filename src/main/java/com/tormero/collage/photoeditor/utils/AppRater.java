@@ -1,6 +1,7 @@
 package com.tormero.collage.photoeditor.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -40,7 +41,8 @@ public class AppRater {
 
     public static void trackLaunch(Context con) {
         SharedPreferences prefs = con.getSharedPreferences("apprater", 0);
-        // Once "never" has been chosen, counting stops and the dialog is never shown again.
+        // Once "never" or "rate" has been chosen, counting stops and the dialog is never shown
+        // again.
         if (prefs.getBoolean("dontshowagain", false)) { return ; }
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -59,9 +61,9 @@ public class AppRater {
 
         // Wait for 3 days and 3 launches before show the dialog
         if (launch_count >= 3) {
-            // 3*24*60*60*1000 = 259,200,000 ms, which still fits in an int. Only the never button
-            // sets the stop flag, so after a "later" or "rate" tap the dialog comes back on every
-            // later launch.
+            // 3*24*60*60*1000 = 259,200,000 ms, which still fits in an int. The never and rate
+            // buttons set the stop flag, so only after a "later" tap does the dialog come back on
+            // every later launch.
             if (System.currentTimeMillis() >= date_firstLaunch + (3 * 24 * 60 * 60 * 1000)) {
                 showRateDialog(con, editor);
             }
@@ -89,8 +91,8 @@ public class AppRater {
     static String getEventNeverName() { return eventNever; }
 
     /**
-     * editor may be null. In that case the never button only dismisses, logging nothing and
-     * storing no flag.
+     * editor may be null. In that case the never button only dismisses, logging nothing, and
+     * neither the never nor the rate button stores a flag.
      */
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         final Dialog dialog = new Dialog(context);
@@ -105,7 +107,15 @@ public class AppRater {
         rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 logEvent(getRateName(), getRateButtonName(), eventRate);
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
+                if (editor != null) {
+                    editor.putBoolean("dontshowagain", true);
+                    editor.commit();
+                }
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getApplicationContext().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getApplicationContext().getPackageName())));
+                }
                 dialog.dismiss();
             }
         });

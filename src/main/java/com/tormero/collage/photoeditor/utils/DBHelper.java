@@ -101,6 +101,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } else {
                 isPresent = 0;
             }
+            cursor.close();
         }
         return isPresent;
     }
@@ -117,6 +118,7 @@ public class DBHelper extends SQLiteOpenHelper {
             } else {
                 isPresent = 0;
             }
+            cursor.close();
         }
         return isPresent;
     }
