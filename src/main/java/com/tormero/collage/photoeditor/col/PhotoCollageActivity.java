@@ -688,6 +688,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 toolType = ToolType.TextMenu;
                 textProperties = ((TextSticker) sticker).getAddTextProperties();
                 currentTextSticker = (TextSticker) stickerView.getCurrentSticker();
+                textTouched = false;
                 refreshTextControls();
                 applyTextProperties();
             } else if (sticker instanceof DrawableSticker) {
@@ -745,15 +746,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
             AssetManager am = getAssets();
 
-            InputStream is;
-            try {
-                is = am.open(name);
+            try (InputStream is = am.open(name)) {
+                return BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 // A missing asset returns null to the native library.
                 return null;
             }
-
-            return BitmapFactory.decodeStream(is);
         }
 
         @Override
@@ -839,6 +837,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
     private void loadPhotoPieces() {
         List<Bitmap> pieces = new ArrayList<>();
+        // Loads that failed. They count toward the total, so the photos that did load still fill
+        // the layout.
+        int[] failed = {0};
         int count;
         // Only as many photos as the layout has areas are loaded. Paths beyond getAreaCount() are
         // ignored.
@@ -851,8 +852,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             int pieceCount = count;
             // Bitmaps are collected in the order they arrive, not in path order, so the photo for
             // path 0 can land in any area. The view gets the pieces only after all count loads
-            // have finished. If one load fails, onBitmapFailed adds nothing, the count is never
-            // reached and no piece is added.
+            // have finished. A failed load adds no bitmap; the photos that loaded repeat to fill
+            // its area.
             Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -870,14 +871,14 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                         bitmap = FileUtils.resizeBitmap(bitmap, (int) (width * scale), (int) (height * scale));
                     }
                     pieces.add(bitmap);
-                    if (pieces.size() == pieceCount) {
-                        if (selectedPaths.size() < collageLayout.getAreaCount()) {
+                    if (pieces.size() + failed[0] == pieceCount) {
+                        if (pieces.size() < collageLayout.getAreaCount()) {
                             // repeat the photos to fill every area of the layout
                             for (; index < collageLayout.getAreaCount(); index++) {
                                 // With 2 photos and a 4-area layout this adds pieces 0, 1, 0, 1.
                                 // The index wraps over the bitmaps that were loaded, whichever
                                 // order they came in.
-                                puzzleView.addPiece(pieces.get(index % pieceCount));
+                                puzzleView.addPiece(pieces.get(index % pieces.size()));
                             }
                         } else {
                             puzzleView.addPieces(pieces);
@@ -891,6 +892,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                    failed[0]++;
+                    if (!pieces.isEmpty() && pieces.size() + failed[0] == pieceCount) {
+                        for (int index = 0; index < collageLayout.getAreaCount(); index++) {
+                            puzzleView.addPiece(pieces.get(index % pieces.size()));
+                        }
+                    }
                 }
 
                 @Override
@@ -1856,7 +1863,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         switch (toolType) {
             case LAYOUT:
                 // These values are the restore point. If the panel is left through onBackPressed,
-                // the padding, radius and ratio go back to them.
+                // the layout, padding, radius and ratio go back to them.
                 collageLayout = puzzleView.getPhotoCollageLayout();
                 ratioPosition = puzzleView.getRatioPosition();
                 savedPieceRadian = puzzleView.getPieceRadian();
@@ -2477,6 +2484,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     slideUp(toolsRecycler);
                     showSaveControl();
 
+                    // An unsaved layout pick goes back to the layout of the last save.
+                    if (puzzleView.getPhotoCollageLayout() != collageLayout) {
+                        puzzleView.updateLayout(collageLayout);
+                    }
                     puzzleView.setPiecePadding(savedPiecePadding);
                     puzzleView.setPieceRadian(savedPieceRadian);
 
@@ -3319,7 +3330,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             Bitmap output = Bitmap.createBitmap(bitmap[0], 0, 0, bitmap[0].getWidth(), bitmap[0].getHeight(), matrix, true);
             file = FileUtils.saveBitmap(output, getResources().getString(com.tormero.collage.photoeditor.R.string.save_image_name_1), PhotoCollageActivity.this);
 
-            // A failed write gives a null result, which onPostExecute still passes on.
+            // A failed write gives a null result, which onPostExecute reports as a failed save.
             if (file == null) {
                 return null;
             }
@@ -3345,6 +3356,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             // The drawing cache was turned on by saveCollage or onPermissionResult, and is turned
             // off once the bitmap has been written.
             mainFrame.setDrawingCacheEnabled(false);
+            if (result == null) {
+                Toast.makeText(PhotoCollageActivity.this, "哎呀！出错了", Toast.LENGTH_LONG).show();
+                return;
+            }
             // The path is stored so the interstitial's dismiss callback can open the share screen.
             // Without a loaded ad, or once shouldShowAd is false, the share screen opens straight
             // away.
@@ -3415,8 +3430,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             // Position 0 is the no-filter entry and needs no lookup asset. If reading the asset
             // fails, sourceBitmap stays null.
             if (position != 0) {
-                try {
-                    sourceBitmap = BitmapFactory.decodeStream(getAssets().open(subCategory.getFilterFile()));
+                try (InputStream is = getAssets().open(subCategory.getFilterFile())) {
+                    sourceBitmap = BitmapFactory.decodeStream(is);
                 } catch (IOException e) {
                     e.getMessage();
                 }

@@ -75,8 +75,8 @@ public class PhotoCollageActivityTest {
     private PhotoCollageActivity activity;
     private PhotoCollageView puzzle;
 
-    /** Starts the screen as the home's Collage entry does, with count plain-coloured photos. */
-    private void start(int count) throws IOException {
+    /** Starts the screen as the home's Collage entry does, with count plain-coloured photos, then the given paths. */
+    private void start(int count, String... more) throws IOException {
         // the platform creates the manifest's providers before any screen; Robolectric leaves it to the test
         Robolectric.setupContentProvider(PicassoProvider.class, "com.tormero.collage.photoeditor.com.squareup.picasso");
         ArrayList<String> paths = new ArrayList<>();
@@ -85,12 +85,13 @@ public class PhotoCollageActivityTest {
             writePhoto(file, COLORS[i]);
             paths.add(file.getAbsolutePath());
         }
+        Collections.addAll(paths, more);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCollageActivity.class);
         intent.putStringArrayListExtra("KEY_DATA_RESULT", paths);
         intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
         activity = Robolectric.buildActivity(PhotoCollageActivity.class, intent).setup().get();
         puzzle = activity.findViewById(R.id.puzzle_view);
-        waitFor(() -> puzzle.getPhotoCollagePieces().size() == count);
+        waitFor(() -> puzzle.getPhotoCollagePieces().size() == paths.size());
         idle(400);
     }
 
@@ -171,6 +172,20 @@ public class PhotoCollageActivityTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadIsLeftOutAndTheOthersFillItsArea() throws IOException {
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+        java.nio.file.Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        start(2, broken.getAbsolutePath());
+        assertEquals(3, puzzle.getPhotoCollageLayout().getAreaCount());
+        ArrayList<Integer> colors = new ArrayList<>();
+        for (PhotoCollagePiece piece : puzzle.getPhotoCollagePieces()) {
+            colors.add(colorOf(piece));
+            assertTrue(covers(piece));
+        }
+        assertTrue(colors.contains(Color.RED) && colors.contains(Color.GREEN));
+    }
+
+    @Test
     public void saveWritesTheCollageAsAJpegAndOpensTheShareScreenWithItsPath() throws IOException {
         start(2);
         activity.findViewById(R.id.save).performClick();
@@ -199,6 +214,8 @@ public class PhotoCollageActivityTest {
     @Test
     public void aPickedLayoutTakesThePhotosInOrderAndKeepsTheBorder() throws IOException {
         start(3);
+        PhotoCollageLayout first = puzzle.getPhotoCollageLayout();
+        RectF firstArea = new RectF(puzzle.getPhotoCollagePieces().get(0).getArea().getBounds());
         List<Drawable> photos = new ArrayList<>();
         for (PhotoCollagePiece piece : puzzle.getPhotoCollagePieces()) {
             photos.add(piece.getDrawable());
@@ -214,6 +231,11 @@ public class PhotoCollageActivityTest {
             assertSame(photos.get(i), puzzle.getPhotoCollagePieces().get(i).getDrawable());
             assertTrue(covers(puzzle.getPhotoCollagePieces().get(i)));
         }
+        // closing the panel without saving puts the first layout back
+        activity.findViewById(R.id.imgCloseLayout).performClick();
+        assertSame(first, puzzle.getPhotoCollageLayout());
+        assertEquals(firstArea, puzzle.getPhotoCollagePieces().get(0).getArea().getBounds());
+        assertSame(photos.get(0), puzzle.getPhotoCollagePieces().get(0).getDrawable());
     }
 
     @Test
@@ -260,6 +282,14 @@ public class PhotoCollageActivityTest {
         waitFor(() -> isGrey(colorOf(puzzle.getPhotoCollagePieces().get(0))) && isGrey(colorOf(puzzle.getPhotoCollagePieces().get(1))));
         activity.findViewById(R.id.imgCloseFilter).performClick();
         assertEquals(first, colorOf(puzzle.getPhotoCollagePieces().get(0)));
+        // a saved filter stays when the filters are opened again and cancelled
+        activity.onToolSelected(ToolType.FILTER);
+        clickItem(activity.findViewById(R.id.rvFilterView), 4);
+        waitFor(() -> isGrey(colorOf(puzzle.getPhotoCollagePieces().get(0))));
+        activity.findViewById(R.id.imgSaveFilter).performClick();
+        activity.onToolSelected(ToolType.FILTER);
+        activity.findViewById(R.id.imgCloseFilter).performClick();
+        assertTrue(isGrey(colorOf(puzzle.getPhotoCollagePieces().get(0))));
     }
 
     @Test
@@ -374,6 +404,38 @@ public class PhotoCollageActivityTest {
         activity.findViewById(R.id.imgSaveBrush).performClick();
         assertEquals(1, brush.getSizeOfPaths());
     }
+    @Test
+    public void aSliderDragOnOneTextLeavesTheNextTouchedTextAsItWas() throws IOException {
+        start(2);
+        StickerView stickers = activity.findViewById(R.id.stickerView);
+        for (String words : new String[]{"Hi", "A longer line"}) {
+            activity.onToolSelected(ToolType.TEXT);
+            idle(100);
+            DialogFragment text = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(TextEditDialogFragment.TAG);
+            ((EditText) text.getView().findViewById(R.id.add_text_edit_text)).setText(words);
+            text.getView().findViewById(R.id.add_text_done_tv).performClick();
+            idle(100);
+            activity.findViewById(R.id.imgSaveText).performClick();
+        }
+        TextSticker hi = (TextSticker) stickers.getStickers().get(0);
+        int width = hi.getWidth();
+        // drag the longer text, which lies over "Hi", 150 px down, then drag its spacing slider
+        float x = stickers.getWidth() / 2f;
+        float y = stickers.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y + 150, 0));
+        stickers.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y + 150, 0));
+        idle(100);
+        SeekBar spacing = activity.findViewById(R.id.textSpacingSeekBar);
+        shadowOf(spacing).getOnSeekBarChangeListener().onStartTrackingTouch(spacing);
+        spacing.setProgress(20);
+        idle(100);
+        tap(stickers, x, y);
+        assertSame(hi, stickers.getCurrentSticker());
+        assertEquals(width, hi.getWidth());
+    }
+
     @Test
     public void backAsksBeforeLeavingAndNoReturnsToTheTools() throws IOException {
         start(2);

@@ -24,6 +24,7 @@ import com.tormero.collage.photoeditor.model.SubCategory;
 import com.tormero.collage.photoeditor.utils.DataBinder;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -159,8 +160,8 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
         // unchanged. For any other position, a failed asset read leaves filterBitmap null, and
         // that null is still passed on below.
         if (i != 0) {
-            try {
-                filterBitmap = BitmapFactory.decodeStream(requireActivity().getAssets().open(subCategory.getFilterFile()));
+            try (InputStream stream = requireActivity().getAssets().open(subCategory.getFilterFile())) {
+                filterBitmap = BitmapFactory.decodeStream(stream);
             } catch (IOException e) {
                 filterBitmap = null;
                 e.getMessage();

@@ -13,6 +13,9 @@ import android.widget.Toast;
 
 import androidx.core.provider.FontRequest;
 import androidx.core.provider.FontsContractCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tormero.collage.photoeditor.R;
@@ -44,13 +47,19 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.ViewHolder> 
     }
 
     /**
-     * Creates one background "fonts" thread on the first request. Every later request reuses it.
+     * Creates one background "fonts" thread on the first request. Every later request reuses it,
+     * and it quits when the screen is destroyed.
      */
     private Handler getHandler() {
         if (null == handler) {
             HandlerThread handlerThread = new HandlerThread("fonts");
             handlerThread.start();
             handler = new Handler(handlerThread.getLooper());
+            ((LifecycleOwner) activity).getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    handlerThread.quitSafely();
+                }
+            });
         }
         return handler;
     }
