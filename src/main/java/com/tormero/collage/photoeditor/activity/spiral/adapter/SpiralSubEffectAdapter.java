@@ -39,7 +39,8 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
     public int selectedPosition = 0;
     /**
      * Set by a click so that the next idle scroll state uses selectedPosition instead of the
-     * layout manager's position. The scroll listener clears it.
+     * layout manager's position. The scroll listener clears it when a scroll settles or a drag
+     * starts.
      */
     public boolean selectedByClick = false;
     /**
@@ -61,6 +62,10 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                 public void onClick(View v) {
                     if (!SpiralSubEffectAdapter.this.clickLocked) {
                         int idx = getAdapterPosition();
+                        // A tap while the list is being updated has no row to act on.
+                        if (idx == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         SpiralSubCategoryData data = SpiralSubEffectAdapter.this.subList.get(idx);
                         // Effect files missing locally need a network connection to be fetched
                         if (!new File(data.getBackEffectPath()).exists() || !new File(data.getFrontEffectPath()).exists()) {
