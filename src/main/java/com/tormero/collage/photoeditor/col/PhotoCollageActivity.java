@@ -819,6 +819,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
+                        // The share screen still opens, as it would after the ad.
+                        startActivity(new Intent(PhotoCollageActivity.this, ShareActivity.class).putExtra(Const.IMAGE_PATH, savedImagePath));
                     }
 
                     @Override

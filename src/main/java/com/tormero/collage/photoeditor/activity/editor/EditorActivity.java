@@ -1849,6 +1849,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad failed to show.");
+                                // The save still runs, as it would after the ad.
+                                (new SaveBitmapAsFile()).execute();
                             }
 
                             @Override

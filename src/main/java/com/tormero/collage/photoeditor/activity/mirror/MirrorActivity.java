@@ -1892,6 +1892,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					public void onAdFailedToShowFullScreenContent(AdError adError) {
 						interstitialAd = null;
 						Log.d("TAG", "The ad failed to show.");
+						// The share screen still opens, as it would after the ad.
+						startActivity(new Intent(getApplicationContext(), ShareActivity.class).putExtra(Const.IMAGE_PATH, savedImagePath));
 					}
 
 					@Override

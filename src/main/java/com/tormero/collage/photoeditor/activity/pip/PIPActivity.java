@@ -2420,6 +2420,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         interstitialAd = null;
                         Log.d("TAG", "The ad failed to show.");
+                        // The share screen still opens, as it would after the ad.
+                        startActivity(new Intent(activity, ShareActivity.class).putExtra(Const.IMAGE_PATH, savedImagePath));
                     }
 
                     @Override
