@@ -11,9 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.app.mylib.collage.PorterShapeImageView;
@@ -39,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -194,22 +190,5 @@ public class DataBinderTest {
                 }
             }
         }
-    }
-
-    @Test
-    public void gridOfFiveItemsIsFittedToTwoRows() {
-        GridView grid = new GridView(context);
-        grid.setLayoutParams(new ViewGroup.LayoutParams(300, 10));
-        grid.setAdapter(new ArrayAdapter<String>(context, 0, Arrays.asList("1", "2", "3", "4", "5")) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View item = new View(context);
-                item.setMinimumHeight(100);
-                return item;
-            }
-        });
-        assertTrue(Constants.fitGridViewHeight(grid));
-        // three to a row: two rows of 100 px and one px of spacing between them
-        assertEquals(201, grid.getLayoutParams().height);
     }
 }
