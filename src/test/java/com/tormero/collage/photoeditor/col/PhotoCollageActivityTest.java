@@ -404,6 +404,7 @@ public class PhotoCollageActivityTest {
         activity.findViewById(R.id.imgSaveBrush).performClick();
         assertEquals(1, brush.getSizeOfPaths());
     }
+
     @Test
     public void aSliderDragOnOneTextLeavesTheNextTouchedTextAsItWas() throws IOException {
         start(2);
