@@ -3450,7 +3450,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         .setQuality(0)
                         .setCompressFormat(Bitmap.CompressFormat.JPEG)
                         .compressToBitmap(new File(imagePath));
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }

@@ -1276,8 +1276,8 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             MediaScannerConnection.scanFile(
                     getApplicationContext(), new String[]{file.getAbsolutePath()}, null, (path, uri) -> onScanned(path, uri));
         } catch (Exception e) {
-            e.getMessage();
-            return null;
+            // A save that could not write leaves file null; saveAndShare reports the failure.
+            throw new IllegalStateException(e);
         }
         return file.getAbsolutePath();
     }
@@ -1436,7 +1436,14 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             // Runs on the main thread once bitmaps are loaded. The first strip is always vertical,
-            // to match isVerticalLayout's initial value.
+            // to match isVerticalLayout's initial value. With no photo that could be read there is
+            // no strip to build: the screen says so and closes.
+            if (photoCount == 0) {
+                Constants.dismissDialogSafely(loadingDialog);
+                Toast.makeText(activity, "哎呀！出错了", Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             setupVerticalFrame();
             Constants.dismissDialogSafely(loadingDialog);
         }

@@ -1499,8 +1499,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         gpuImage = new GPUImage(activity);
 
         // A file that fails to compress is skipped together with its path, so bitmaps,
-        // imagePaths and imageCount stay aligned. At least one image must decode, or
-        // bitmaps.get(0) throws below.
+        // imagePaths and imageCount stay aligned. With no image that decodes, the screen says so
+        // and closes.
         bitmaps = new ArrayList<>(imageCount);
         for (int i = 0; i < imageCount; i++) {
             try {
@@ -1514,6 +1514,11 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 imagePaths.remove(i--);
                 imageCount--;
             }
+        }
+        if (bitmaps.isEmpty()) {
+            Toast.makeText(activity, "哎呀！出错了", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         baseBitmap = ImageOperation.getResizedBitmap(bitmaps.get(0));
         baseBitmap = ImageOperation.prepareBackground(baseBitmap, activity);
@@ -1743,6 +1748,12 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         // "RECREATE" THE NEW BITMAP
         Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         file = FileUtils.saveBitmap(resizedBitmap, getResources().getString(R.string.save_image_name_5), activity);
+        // A save that could not write is reported, and nothing opens.
+        if (file == null) {
+            Toast.makeText(activity, "Save failed", Toast.LENGTH_SHORT).show();
+            stickerView.setLocked(false);
+            return;
+        }
 
         savedImagePath = file.getAbsolutePath();
 

@@ -50,6 +50,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +144,21 @@ public class FilmStripActivityTest {
         assertEquals(Arrays.asList(paths.get(0), paths.get(2)), activity.imagePaths);
         assertEquals(paths.get(2), activity.images[1].getTag());
         assertColor(Color.BLUE, shown(1).getPixel(30, 20));
+    }
+
+    @Test
+    public void theOnlyPhotoCannotBeRead_theScreenSaysSoAndCloses() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Film_Strip_Activity.class);
+        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Arrays.asList(text.getAbsolutePath())));
+        activity = Robolectric.buildActivity(Film_Strip_Activity.class, intent).setup().get();
+        idle();
+
+        assertTrue(activity.isFinishing());
+        assertEquals("哎呀！出错了", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

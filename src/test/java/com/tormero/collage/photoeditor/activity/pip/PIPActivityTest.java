@@ -1,6 +1,7 @@
 package com.tormero.collage.photoeditor.activity.pip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,6 +200,20 @@ public class PIPActivityTest {
     }
 
     @Test
+    public void theOnlyPassedFileIsNoImage_theScreenSaysSoAndCloses() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PIPActivity.class);
+        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Collections.singletonList(text.getAbsolutePath())));
+        intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
+        activity = Robolectric.buildActivity(PIPActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("哎呀！出错了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void replacePutsThePickedPhotoInTheTemplate() throws Exception {
         start();
         tapTool(2);
@@ -257,6 +273,19 @@ public class PIPActivityTest {
         assertNear(AMBER, at(saved, 0.01, 0.01));
         assertNear(Color.RED, at(saved, 0.3, 0.5));
         assertNear(Color.BLUE, at(saved, 0.7, 0.5));
+        assertTrue(!activity.stickerView.isLocked());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteSaysSoAndOpensNothing() throws Exception {
+        start();
+        // a file where the save folder should be
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        new File(dcim, activity.getString(R.string.folder_name)).createNewFile();
+        activity.findViewById(R.id.txtSave).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.stickerView.isLocked());
     }
 }
