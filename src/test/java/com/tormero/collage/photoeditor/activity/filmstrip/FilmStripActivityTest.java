@@ -73,10 +73,22 @@ public class FilmStripActivityTest {
         for (int color : new int[]{Color.RED, Color.GREEN, Color.BLUE}) {
             paths.add(jpeg("photo" + paths.size(), color));
         }
+        start(paths);
+    }
+
+    private void start(ArrayList<String> photos) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Film_Strip_Activity.class);
-        intent.putStringArrayListExtra("KEY_DATA_RESULT", paths);
+        intent.putStringArrayListExtra("KEY_DATA_RESULT", photos);
         activity = Robolectric.buildActivity(Film_Strip_Activity.class, intent).setup().get();
         idle();
+    }
+
+    private static String notAnImage() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        return text.getAbsolutePath();
     }
 
     private static String jpeg(String name, int color) throws Exception {
@@ -131,14 +143,7 @@ public class FilmStripActivityTest {
 
     @Test
     public void aPhotoThatCannotBeReadIsLeftOutOfTheStrip() throws Exception {
-        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not an image".getBytes());
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Film_Strip_Activity.class);
-        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Arrays.asList(paths.get(0), text.getAbsolutePath(), null, paths.get(2))));
-        activity = Robolectric.buildActivity(Film_Strip_Activity.class, intent).setup().get();
-        idle();
+        start(new ArrayList<>(Arrays.asList(paths.get(0), notAnImage(), null, paths.get(2))));
 
         assertEquals(2, activity.images.length);
         assertEquals(Arrays.asList(paths.get(0), paths.get(2)), activity.imagePaths);
@@ -148,14 +153,7 @@ public class FilmStripActivityTest {
 
     @Test
     public void theOnlyPhotoCannotBeRead_theScreenSaysSoAndCloses() throws Exception {
-        File text = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.jpg");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not an image".getBytes());
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Film_Strip_Activity.class);
-        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Arrays.asList(text.getAbsolutePath())));
-        activity = Robolectric.buildActivity(Film_Strip_Activity.class, intent).setup().get();
-        idle();
+        start(new ArrayList<>(Arrays.asList(notAnImage())));
 
         assertTrue(activity.isFinishing());
         assertEquals("哎呀！出错了", ShadowToast.getTextOfLatestToast());

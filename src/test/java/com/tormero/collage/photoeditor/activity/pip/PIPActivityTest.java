@@ -63,6 +63,14 @@ public class PIPActivityTest {
         return file;
     }
 
+    private static String notAnImage() throws IOException {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not an image".getBytes());
+        }
+        return text.getAbsolutePath();
+    }
+
     private void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -189,11 +197,7 @@ public class PIPActivityTest {
 
     @Test
     public void aPassedFileThatIsNoImageIsLeftOut() throws Exception {
-        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not an image".getBytes());
-        }
-        start(text.getAbsolutePath());
+        start(notAnImage());
         assertEquals(Collections.singletonList(new File(activity.getCacheDir(), "photo.png").getAbsolutePath()), activity.imagePaths);
         assertNear(Color.RED, at(composed(), 0.3, 0.5));
         assertNear(Color.BLUE, at(composed(), 0.7, 0.5));
@@ -201,12 +205,8 @@ public class PIPActivityTest {
 
     @Test
     public void theOnlyPassedFileIsNoImage_theScreenSaysSoAndCloses() throws Exception {
-        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.jpg");
-        try (FileOutputStream out = new FileOutputStream(text)) {
-            out.write("not an image".getBytes());
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PIPActivity.class);
-        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Collections.singletonList(text.getAbsolutePath())));
+        intent.putStringArrayListExtra("KEY_DATA_RESULT", new ArrayList<>(Collections.singletonList(notAnImage())));
         intent.putExtra(Constants.fromExtraKey, Constants.mainScreenName);
         activity = Robolectric.buildActivity(PIPActivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
