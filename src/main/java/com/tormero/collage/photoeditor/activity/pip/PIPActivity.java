@@ -153,8 +153,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
     String savedImagePath;
     Activity activity = this;
 
-    private int pictureUiStyle = PictureMimeType.ofImage();
-    private PictureSelectorUIStyle pictureUiStyleObj;
+    private int mimeType = PictureMimeType.ofImage();
+    private PictureSelectorUIStyle pictureUiStyle;
     private PictureWindowAnimationStyle animationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
     private int languageType = -1;
     private int animationMode = -1;
@@ -283,7 +283,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         initBottomTabs();
         initFilterPanel();
 
-        pictureUiStyleObj = PictureSelectorUIStyle.ofDefaultStyle();
+        pictureUiStyle = PictureSelectorUIStyle.ofDefaultStyle();
 
         // the listener is created but never registered
         new OnInitializationCompleteListener() {
@@ -322,8 +322,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
 
         rvPieceControl = findViewById(R.id.rvPieceControl);
-        LinearLayoutManager linearLayoutManager = (new LinearLayoutManager(PIPActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        rvPieceControl.setLayoutManager(linearLayoutManager);
+        rvPieceControl.setLayoutManager(new LinearLayoutManager(PIPActivity.this, LinearLayoutManager.HORIZONTAL, false));
         rvPieceControl.setAdapter(pieceToolsAdapter);
 
         watermarkView = findViewById(R.id.txtWatermark);
@@ -360,7 +359,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
 
         stickerViewPager = findViewById(R.id.sticker_viewpaper);
-        bottomTabLayout = (RecyclerTabLayout) findViewById(R.id.recycler_tab_layout);
+        bottomTabLayout = findViewById(R.id.recycler_tab_layout);
         stickerLayout = findViewById(R.id.stickerlayout);
         llDownloadMoreSticker = findViewById(R.id.llDownloadMoreSticker);
         llDownloadMoreSticker.setOnClickListener(new View.OnClickListener() {
@@ -756,8 +755,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void initBorderShadowPanel() {
         rvBorderColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList colors1 = DataBinder.getColorList("Border");
-        borderColorAdapter = new TextColorAdapter(colors1, 1, this);
+        final ArrayList borderColors = DataBinder.getColorList("Border");
+        borderColorAdapter = new TextColorAdapter(borderColors, 1, this);
         rvBorderColor.setAdapter(borderColorAdapter);
         colorListener = new TextColorAdapter.Color() {
             @Override
@@ -766,14 +765,14 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 textProperties.setTextBorderColorIndex(color);
                 // An entry equal to the Integer 1 in the border list turns the border off. It
                 // clears the color and resets the width bar to 0.
-                if (colors1.get(color).equals(1)) {
+                if (borderColors.get(color).equals(1)) {
                     textProperties.setTextBorderColor(0);
                     textProperties.setShowBorder(false);
                     currentTextSticker.setAddTextProperties(textProperties);
                     borderSeek.setProgress(0);
                 } else {
                     textProperties.setShowBorder(true);
-                    textProperties.setTextBorderColor((Integer) colors1.get(color));
+                    textProperties.setTextBorderColor((Integer) borderColors.get(color));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -781,8 +780,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         borderColorAdapter.setColorListener(colorListener);
 
         rvShadowColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList colors2 = DataBinder.getColorList("Shadow");
-        shadowColorAdapter = new TextColorAdapter(colors2, 1, this);
+        final ArrayList shadowColors = DataBinder.getColorList("Shadow");
+        shadowColorAdapter = new TextColorAdapter(shadowColors, 1, this);
         rvShadowColor.setAdapter(shadowColorAdapter);
         colorListener = new TextColorAdapter.Color() {
             @Override
@@ -793,7 +792,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 // An entry equal to the Integer 1 turns the shadow off. The angle bar goes back to
                 // its neutral 15 and the blur bar to 0. When textEditing is true those setProgress
                 // calls run their listeners too.
-                if (colors2.get(color).equals(1)) {
+                if (shadowColors.get(color).equals(1)) {
                     operationTextView.setShadowLayer(1.0f, 0, 0, 0);
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
@@ -805,10 +804,10 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     blurSeek.setProgress(0);
 
                 } else {
-                    operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), (Integer) colors2.get(color));
+                    operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), (Integer) shadowColors.get(color));
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setTextShadowColor((Integer) colors2.get(color));
+                    textProperties.setTextShadowColor((Integer) shadowColors.get(color));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -872,25 +871,25 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 angleValue.setText(String.valueOf(progress));
                 // progress 15 is the neutral position, values around it give the shadow offset
-                int i = 0;
+                int offset = 0;
                 // Maps progress to one offset used for both dx and dy, so the shadow only moves
                 // along the diagonal. For example, progress 10 gives -5, 15 gives 0 with the
                 // shadow turned off, and 20 gives +5.
                 if (progress < 15) {
-                    i = -(15 - progress);
+                    offset = -(15 - progress);
                     textProperties.setShowShadow(true);
                 } else if (progress == 15) {
-                    i = 0;
+                    offset = 0;
                     textProperties.setShowShadow(false);
                 } else if (progress > 15) {
-                    i = progress - 15;
+                    offset = progress - 15;
                     textProperties.setShowShadow(true);
                 }
-                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), i, i, textProperties.getTextShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), offset, offset, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setTextShadowDx(i);
-                textProperties.setTextShadowDy(i);
+                textProperties.setTextShadowDx(offset);
+                textProperties.setTextShadowDy(offset);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -949,10 +948,10 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             public void onColorSelected(int color) {
                 bgColorAdapter.setSelectedPosition(color);
                 textProperties.setBackgroundColorIndex(color);
-                Integer id = (Integer) colorList.get(color);
-                int r = Color.red(id);
-                int g = Color.green(id);
-                int b = Color.blue(id);
+                Integer bgColor = (Integer) colorList.get(color);
+                int r = Color.red(bgColor);
+                int g = Color.green(bgColor);
+                int b = Color.blue(bgColor);
                 final GradientDrawable gradientDrawable = new GradientDrawable();
                 // Uses the stored background alpha and corner radius, so picking a new color keeps
                 // the current opacity and rounding.
@@ -968,7 +967,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     textProperties.setShowBackground(true);
                 }
 
-                textProperties.setBackgroundColor(id);
+                textProperties.setBackgroundColor(bgColor);
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
                 currentTextSticker.setAddTextProperties(textProperties);
@@ -1317,14 +1316,14 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
         smartTabLayout.setDividerColors(ContextCompat.getColor(activity, R.color.transparent));
 
-        final LayoutInflater inflater1 = LayoutInflater.from(smartTabLayout.getContext());
+        final LayoutInflater tabInflater = LayoutInflater.from(smartTabLayout.getContext());
 
         smartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                View tabView = inflater1.inflate(R.layout.custom_tab_bottom_single_item_collage, container, false);
-                ImageView tabImageView = (ImageView) tabView.findViewById(R.id.img_collage);
-                TextView textView = (TextView) tabView.findViewById(R.id.textView);
+                View tabView = tabInflater.inflate(R.layout.custom_tab_bottom_single_item_collage, container, false);
+                ImageView tabImageView = tabView.findViewById(R.id.img_collage);
+                TextView textView = tabView.findViewById(R.id.textView);
                 switch (position) {
                     case 0:
                         tabImageView.setImageResource(R.drawable.ic_pip_frame);
@@ -1359,8 +1358,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         pages.add(FragmentPagerItem.of("Fragment_Empty", Fragment_Empty.class));
         pages.add(FragmentPagerItem.of("Fragment_Empty", Fragment_Empty.class));
         pages.add(FragmentPagerItem.of("Fragment_Empty", Fragment_Empty.class));
-        final FragmentPagerItemAdapter adapter1 = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
-        viewPager.setAdapter(adapter1);
+        final FragmentPagerItemAdapter pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
+        viewPager.setAdapter(pagerAdapter);
 
         smartTabLayout.setViewPager(viewPager);
 
@@ -1934,7 +1933,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         operationTextView.setText(textProperties.getText());
-        operationTextView.setLetterSpacing((float) textProperties.getLetterSpacing());
+        operationTextView.setLetterSpacing(textProperties.getLetterSpacing());
         operationTextView.setLineSpacing(textProperties.getLineSpacingExtra(), textProperties.getLineSpacingMultiplier());
         operationTextView.setPadding(SystemUtil.dpToPx(this, textProperties.getPaddingWidth()), operationTextView.getPaddingTop(), SystemUtil.dpToPx(this, textProperties.getPaddingWidth()), operationTextView.getPaddingBottom());
         operationTextView.setTextColor(textProperties.getTextColor());
@@ -1983,8 +1982,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
         updateAlignIcons(textProperties);
         spacingSeek.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-        int n = (int) (textProperties.getLetterSpacing() * 100.0);
-        spacingValue.setText(String.valueOf(n));
+        spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
         gapSeek.setProgress(textProperties.getLineSpacing());
         gapValue.setText(String.valueOf(textProperties.getLineSpacing()));
 
@@ -1996,9 +1994,9 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
      */
     private void openPictureSelector() {
         PictureSelector.create(this)
-                .openGallery(pictureUiStyle)
+                .openGallery(mimeType)
                 .imageEngine(GlideEngine.getInstance())
-                .setPictureUIStyle(pictureUiStyleObj)
+                .setPictureUIStyle(pictureUiStyle)
                 .setPictureWindowAnimationStyle(animationStyle)
                 .isWeChatStyle(true)
                 .isUseCustomCamera(false)
@@ -2098,8 +2096,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         Bitmap toFlip = bitmaps.get(currentImageIndex);
         Bitmap flipped = mirrorBitmap(toFlip);
         bitmaps.set(currentImageIndex, flipped);
-        int ndx = currentImageIndex;
-        touchImageViews[ndx].setImageBitmap(gpuImage.getBitmapWithFilterApplied(bitmaps.get(currentImageIndex)));
+        touchImageViews[currentImageIndex].setImageBitmap(gpuImage.getBitmapWithFilterApplied(bitmaps.get(currentImageIndex)));
     }
 
     private void loadStickerData() {
@@ -2151,7 +2148,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 public Object instantiateItem(ViewGroup container, int position) {
                     LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
                     View view = layoutInflater.inflate(R.layout.row_sticker_items, null, false);
-                    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+                    RecyclerView recyclerView = view.findViewById(R.id.rv);
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
                     StickerAdapter adapter = new StickerAdapter(getApplicationContext(), Constants.stickerList.get(position).getStickerPathList(), getResources().getDisplayMetrics().widthPixels, PIPActivity.this);
@@ -2634,8 +2631,8 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     applyTemplate(templateSubEffectAdapter.getItem(templateIndex));
                 } else {
                     File file = new File(stickerNameTag);
-                    String emailAddress = file.getAbsolutePath();
-                    int position = templateSubEffectAdapter.positionOfPath(emailAddress);
+                    String templatePath = file.getAbsolutePath();
+                    int position = templateSubEffectAdapter.positionOfPath(templatePath);
                     rvEffect.scrollToPosition(position);
                     templateSubEffectAdapter.setSelectedTemplate(position);
                     applyTemplate(templateSubEffectAdapter.getItem(position));
@@ -2860,8 +2857,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         loadingDialog.setCanceledOnTouchOutside(false);// set Outside touch false
         loadingDialog.show();
 
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 Constants.dismissDialog(loadingDialog);
                 if (interstitialAd != null) {
