@@ -272,14 +272,14 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
         slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        mainLayout = findViewById(R.id.mainLayout);
 
-        captureLayout = (LinearLayout) findViewById(R.id.captureLayout);
-        mainViewLayout = (LinearLayout) findViewById(R.id.mainViewLayout);
-        captureLayout1 = (LinearLayout) findViewById(R.id.captureLayout1);
-        mainViewLayout1 = (LinearLayout) findViewById(R.id.mainViewLayout1);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.scrollView1);
+        captureLayout = findViewById(R.id.captureLayout);
+        mainViewLayout = findViewById(R.id.mainViewLayout);
+        captureLayout1 = findViewById(R.id.captureLayout1);
+        mainViewLayout1 = findViewById(R.id.mainViewLayout1);
+        scrollView = findViewById(R.id.scrollView);
+        horizontalScrollView = findViewById(R.id.scrollView1);
         controlLayer = findViewById(R.id.rlControlLayer);
 
         filterLayout = findViewById(R.id.llFilter);
@@ -311,9 +311,9 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         paddingPanel.setOnClickListener(this);
         radiusPanel.setOnClickListener(this);
         spacingPanel.setOnClickListener(this);
-        spacingSeek = (SeekBar) findViewById(R.id.sbSpacing);
-        radiusSeek = (SeekBar) findViewById(R.id.sbRadius);
-        paddingSeek = (SeekBar) findViewById(R.id.sbPadding);
+        spacingSeek = findViewById(R.id.sbSpacing);
+        radiusSeek = findViewById(R.id.sbRadius);
+        paddingSeek = findViewById(R.id.sbPadding);
         paddingLabel = findViewById(R.id.txtpadding);
         radiusLabel = findViewById(R.id.txtradius);
         spacingLabel = findViewById(R.id.txtspacing);
@@ -334,8 +334,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         controlLayout = findViewById(R.id.llControl);
 
         pieceControlRecycler = findViewById(R.id.rvPieceControl);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        pieceControlRecycler.setLayoutManager(layoutManager);
+        pieceControlRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pieceControlRecycler.setAdapter(pieceToolsAdapter);
 
 
@@ -581,7 +580,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         // declared in its XML.
         frameView = getLayoutInflater().inflate(layoutRes, mainViewLayout, false);
         mainViewLayout.addView(frameView);
-        mainFrame = (LinearLayout) frameView.findViewById(R.id.mainFrame);
+        mainFrame = frameView.findViewById(R.id.mainFrame);
         mainFrame.setBackgroundColor(bgColor);
         imageFlags = new int[photoCount];
         images = new PorterShapeImageView[photoCount];
@@ -589,8 +588,8 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
 
         for (int i = 0; i < photoCount; i++) {
             imageFlags[i] = 0;
-            images[i] = (PorterShapeImageView) frameView.findViewById(imageIds[i]);
-            frames[i] = (RoundedCornerLayout) frameView.findViewById(frameIds[i]);
+            images[i] = frameView.findViewById(imageIds[i]);
+            frames[i] = frameView.findViewById(frameIds[i]);
             // frameCornerRadius, spacingValue and paddingValue are fields. The slider settings
             // therefore carry over to the new views after each orientation switch.
             frames[i].setCornerRadius(frameCornerRadius);
@@ -649,7 +648,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         frameType = filmStrips.get(photoCount - 1).getType();
         frameView = getLayoutInflater().inflate(layoutRes, mainViewLayout1, false);
         mainViewLayout1.addView(frameView);
-        mainFrame = (LinearLayout) frameView.findViewById(R.id.mainFrame);
+        mainFrame = frameView.findViewById(R.id.mainFrame);
         mainFrame.setBackgroundColor(bgColor);
         imageFlags = new int[photoCount];
         images = new PorterShapeImageView[photoCount];
@@ -657,8 +656,8 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
 
         for (int i = 0; i < photoCount; i++) {
             imageFlags[i] = 0;
-            images[i] = (PorterShapeImageView) frameView.findViewById(imageIds[i]);
-            frames[i] = (RoundedCornerLayout) frameView.findViewById(frameIds[i]);
+            images[i] = frameView.findViewById(imageIds[i]);
+            frames[i] = frameView.findViewById(frameIds[i]);
             frames[i].setCornerRadius(frameCornerRadius);
             frames[i].setBackgroundColor(0);
         }
@@ -1084,8 +1083,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 // Hands the bitmap shown in the cell, including any filter, to the crop screen
                 // through the static field.
                 cropBitmap = ((BitmapDrawable) images[currentIndex].getDrawable().getCurrent()).getBitmap();
-                Intent i = new Intent(getApplicationContext(), CropImageActivity.class);
-                startActivityForResult(i, 4);
+                startActivityForResult(new Intent(getApplicationContext(), CropImageActivity.class), 4);
                 break;
             case Cancel:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
@@ -1282,19 +1280,19 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         return file.getAbsolutePath();
     }
 
-    public Bitmap captureView(View app, int height, int width) {
+    public Bitmap captureView(View view, int height, int width) {
         // Allocates 4 bytes per pixel. For example, a 1080 x 5000 strip needs 21,600,000 bytes.
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         // The view's background is painted first, or white when it has none, so transparent areas
         // do not come out black.
-        Drawable bgDrawable = app.getBackground();
+        Drawable bgDrawable = view.getBackground();
         if (bgDrawable != null) {
             bgDrawable.draw(c);
         } else {
             c.drawColor(Color.WHITE);
         }
-        app.draw(c);
+        view.draw(c);
 
         return b;
     }
