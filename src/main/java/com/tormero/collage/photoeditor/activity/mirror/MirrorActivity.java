@@ -917,8 +917,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			@Override
 			public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 				View view = inflater.inflate(R.layout.custom_tab_bottom_single_item_collage, container, false);
-				TextView title = (TextView) view.findViewById(R.id.textView);
-				ImageView imageView = (ImageView) view.findViewById(R.id.img_collage);
+				TextView title = view.findViewById(R.id.textView);
+				ImageView imageView = view.findViewById(R.id.img_collage);
 
 				// The positions must match the six pages added below, and any other position
 				// throws.
@@ -1234,10 +1234,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (!isTextEditing) return;
 				gapValue.setText(String.valueOf(progress));
-				textPreview.setLineSpacing((float) progress, 1.0f);
+				textPreview.setLineSpacing(progress, 1.0f);
 
 				textProperties.setLineSpacing(progress);
-				textProperties.setLineSpacingExtra((float) progress);
+				textProperties.setLineSpacingExtra(progress);
 				textProperties.setLineSpacingMultiplier(1.0f);
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
@@ -1974,7 +1974,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
 					View rownews = LayoutInflater.from(getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
-					RecyclerView recyclerView = (RecyclerView) rownews.findViewById(R.id.rv);
+					RecyclerView recyclerView = rownews.findViewById(R.id.rv);
 					recyclerView.setHasFixedSize(true);
 					recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
 					recyclerView.setAdapter(new StickerAdapter(getApplicationContext(), Constants.downloadedStickers.get(position).getStickerPathList(), getResources().getDisplayMetrics().widthPixels, MirrorActivity.this));
@@ -1992,7 +1992,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
-					((ViewPager) container).removeView((View) object);
+					container.removeView((View) object);
 				}
 			});
 			stickerTabs.setUpWithAdapter(new TopTabAdapter(stickerPager, getApplicationContext(), Constants.downloadedStickers));
