@@ -2607,8 +2607,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		updateAlignIcons(textProperties);
 		// Spacing is scaled to slider units and truncated, so a stored 0.29f reads back as 28.
 		letterSpacingSeek.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-		int temp = (int) (textProperties.getLetterSpacing() * 100.0);
-		spacingValue.setText(String.valueOf(temp));
+		spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
 		lineGapSeek.setProgress(textProperties.getLineSpacing());
 		gapValue.setText(String.valueOf(textProperties.getLineSpacing()));
 	}
