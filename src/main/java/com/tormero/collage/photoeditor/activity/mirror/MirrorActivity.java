@@ -2891,10 +2891,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, and request 9 is the sticker download screen. On either
+		// Request 9 is the sticker download screen. On either
 		// outcome the sticker pages are reloaded. A cancel sets storeCancelAction so the pager
 		// returns to the remembered page.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 9) {
 				pendingStickerKey = data.getStringExtra(Constants.fromExtraKey);
 				stickerNameKey = data.getStringExtra(Constants.effectPathKey);
