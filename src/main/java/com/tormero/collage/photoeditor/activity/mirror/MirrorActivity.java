@@ -471,19 +471,19 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	/**
 	 * Returns a new mirrored copy for VERTICAL (y scaled by -1) or HORIZONTAL (x scaled by -1).
-	 * Any other value, including null, returns the input bitmap itself. mBitmap must not be null.
+	 * Any other value, including null, returns the input bitmap itself. The bitmap must not be null.
 	 */
-	public static Bitmap flipBitmap(Bitmap mBitmap, Direction direction) {
+	public static Bitmap flipBitmap(Bitmap bitmap, Direction direction) {
 		Matrix mat = new Matrix();
 		if (direction == Direction.VERTICAL) {
 			mat.preScale(1f, -1f);
 		} else {
 			if (direction != Direction.HORIZONTAL) {
-				return mBitmap;
+				return bitmap;
 			}
 			mat.preScale(-1f, 1f);
 		}
-		return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mat, true);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 	}
 
 	SpotsDialog adDialog;
@@ -672,10 +672,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_edit_icon), 1, "EDIT");
 		editIcon.setIconEvent(new EditTextIconEvent());
 
-		BitmapStickerIcon AlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_center_icon), 2, "ALIGN_HORIZONTALLY");
-		AlignIcon.setIconEvent(new AlignHorizontallyEvent());
+		BitmapStickerIcon alignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_center_icon), 2, "ALIGN_HORIZONTALLY");
+		alignIcon.setIconEvent(new AlignHorizontallyEvent());
 
-		stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon, AlignIcon));
+		stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon, alignIcon));
 
 		stickerView.setLocked(false);
 		stickerView.setConstrained(true);
@@ -1496,10 +1496,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			public void onColorSelected(int position) {
 				bgColorAdapter.setSelectedPosition(position);
 				textProperties.setBackgroundColorIndex(position);
-				int valR = (int) colors.get(position);
-				int r = Color.red(valR);
-				int g = Color.green(valR);
-				int b = Color.blue(valR);
+				int bgColor = (int) colors.get(position);
+				int r = Color.red(bgColor);
+				int g = Color.green(bgColor);
+				int b = Color.blue(bgColor);
 				GradientDrawable gradientDrawable = new GradientDrawable();
 				// Keeps the current background alpha and takes only red, green and blue from the
 				// palette entry. The corner radius is stored in dp and converted to pixels here.
@@ -1515,7 +1515,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				} else {
 					textProperties.setShowBackground(true);
 				}
-				textProperties.setBackgroundColor(valR);
+				textProperties.setBackgroundColor(bgColor);
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
 				currentTextSticker.setAddTextProperties(textProperties);
@@ -1563,10 +1563,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				// Same inverted scale as text opacity: progress p stores background alpha 255 - p.
 				textProperties.setBackgroundAlpha(255 - progress);
 
-				int valR = textProperties.getBackgroundColor();
-				int r = Color.red(valR);
-				int g = Color.green(valR);
-				int b = Color.blue(valR);
+				int bgColor = textProperties.getBackgroundColor();
+				int r = Color.red(bgColor);
+				int g = Color.green(bgColor);
+				int b = Color.blue(bgColor);
 
 				GradientDrawable gradientDrawable = new GradientDrawable();
 				gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
@@ -1597,10 +1597,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				Context context = getBaseContext();
 				Objects.requireNonNull(context);
 				gradientDrawable.setCornerRadius(SystemUtil.dpToPx(context, progress));
-				int valR = textProperties.getBackgroundColor();
-				int r = Color.red(valR);
-				int g = Color.green(valR);
-				int b = Color.blue(valR);
+				int bgColor = textProperties.getBackgroundColor();
+				int r = Color.red(bgColor);
+				int g = Color.green(bgColor);
+				int b = Color.blue(bgColor);
 				gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
 				textPreview.setBackground(gradientDrawable);
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
@@ -1783,9 +1783,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	 * Each argument is passed straight to setVisibility. Callers pass Constants.indexS for the
 	 * panel of the chosen tab and Constants.maxCycle for the others.
 	 */
-	private void setMainPanelVisibility(int mirrorVisibility, int d_3mirrorVisibility, int filtersVisibility, int collageVisibility, int gridVisibility, int stickerVisibility, int backgroundVisibility) {
+	private void setMainPanelVisibility(int mirrorVisibility, int mirror3DVisibility, int filtersVisibility, int collageVisibility, int gridVisibility, int stickerVisibility, int backgroundVisibility) {
 		mirrorLayout.setVisibility(mirrorVisibility);
-		mirror3DLayout.setVisibility(d_3mirrorVisibility);
+		mirror3DLayout.setVisibility(mirror3DVisibility);
 		mirrorFilterLayout.setVisibility(filtersVisibility);
 		stickerLayout.setVisibility(stickerVisibility);
 	}
@@ -1973,16 +1973,16 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
-					View rownews = LayoutInflater.from(getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
-					RecyclerView recyclerView = rownews.findViewById(R.id.rv);
+					View pageView = LayoutInflater.from(getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
+					RecyclerView recyclerView = pageView.findViewById(R.id.rv);
 					recyclerView.setHasFixedSize(true);
 					recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
 					recyclerView.setAdapter(new StickerAdapter(getApplicationContext(), Constants.downloadedStickers.get(position).getStickerPathList(), getResources().getDisplayMetrics().widthPixels, MirrorActivity.this));
-					container.addView(rownews);
+					container.addView(pageView);
 					// Records the last position instantiated. ViewPager also builds neighbouring
 					// pages, so this may not be the page on screen.
 					stickerPageIndex = position;
-					return rownews;
+					return pageView;
 				}
 
 				@Override
@@ -2825,7 +2825,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			captureLayout.setDrawingCacheEnabled(true);
 
 			Bitmap bmp = captureLayout.getDrawingCache();
-			float AR = (float) bmp.getWidth() / bmp.getHeight();
+			float aspectRatio = (float) bmp.getWidth() / bmp.getHeight();
 
 			int actualWidth = 0;
 			int actualHeight = 0;
@@ -2849,9 +2849,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				actualHeight = bmp.getHeight();
 			} else {
 				if (bmp.getWidth() < bmp.getHeight()) {
-					actualWidth = Math.round(actualHeight * AR);
+					actualWidth = Math.round(actualHeight * aspectRatio);
 				} else {
-					actualHeight = Math.round(actualWidth / AR);
+					actualHeight = Math.round(actualWidth / aspectRatio);
 				}
 			}
 
