@@ -2197,55 +2197,55 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	/**
-	 * Fills the mirror views for layout number i. align 2 uses the two-view frame, photoTop and
+	 * Fills the mirror views for layout type. count 2 uses the two-view frame, photoTop and
 	 * photoBottom. Any other value uses the four views photoThird to photoSixth. A number with no
-	 * branch leaves the images as they were. currentPhotoIndex keeps i for the touch sync.
+	 * branch leaves the images as they were. currentPhotoIndex keeps type for the touch sync.
 	 */
-	public void applyMirrorEffect(int i, int align) {
-		currentPhotoIndex = i;
-		if (align == 2) {
+	public void applyMirrorEffect(int type, int count) {
+		currentPhotoIndex = type;
+		if (count == 2) {
 			// View.setForeground works on plain views only from API 23, so older devices get no
 			// overlay. The overlay is cleared first and put back only for 17 and 18.
 			if (Build.VERSION.SDK_INT >= 23) {
 				photoBottom.setForeground(null);
 			}
-			if (i == 1) {
+			if (type == 1) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 2) {
+			} else if (type == 2) {
 				photoTop.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoBottom.setImageBitmap(sourceBitmap);
-			} else if (i == 3) {
+			} else if (type == 3) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 4) {
+			} else if (type == 4) {
 				photoBottom.setImageBitmap(sourceBitmap);
 				// sourceBitmap itself is replaced by the flipped copy here and in the other
 				// reassigning branches. filteredBitmap is not touched. onMirrorSelected reloads
 				// sourceBitmap before each call, so flips do not pile up across selections.
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoTop.setImageBitmap(sourceBitmap);
-			} else if (i == 9) {
+			} else if (type == 9) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(sourceBitmap);
-			} else if (i == 10) {
+			} else if (type == 10) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(sourceBitmap);
-			} else if (i == 11) {
+			} else if (type == 11) {
 				photoTop.setImageBitmap(sourceBitmap);
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 12) {
+			} else if (type == 12) {
 				photoTop.setImageBitmap(sourceBitmap);
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 17) {
+			} else if (type == 17) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoBottom.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 18) {
+			} else if (type == 18) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoBottom.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
@@ -2262,51 +2262,51 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				photoFifth.setForeground(null);
 				photoSixth.setForeground(null);
 			}
-			if (i == 5) {
+			if (type == 5) {
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 6) {
+			} else if (type == 6) {
 				photoFourth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFifth.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 7) {
+			} else if (type == 7) {
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 8) {
+			} else if (type == 8) {
 				photoSixth.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoThird.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 13) {
+			} else if (type == 13) {
 				photoSixth.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(sourceBitmap);
 				photoFifth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoThird.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 14) {
+			} else if (type == 14) {
 				photoThird.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoFifth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 15) {
+			} else if (type == 15) {
 				photoFourth.setImageBitmap(sourceBitmap);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoThird.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 16) {
+			} else if (type == 16) {
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 19) {
+			} else if (type == 19) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoFifth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 					photoSixth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
@@ -2316,7 +2316,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 20) {
+			} else if (type == 20) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoFifth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 					photoSixth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
@@ -2694,8 +2694,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	MirrorAdapter mirrorAdapter;
 
 	@Override
-	public void onMirrorSelected(int i) {
-		selectedMirror = i;
+	public void onMirrorSelected(int position) {
+		selectedMirror = position;
 		try {
 			// If the file cannot be read, the exception is only recorded and sourceBitmap keeps
 			// its previous value. applyMirrorEffect may already have flipped that value.
@@ -2707,7 +2707,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		if (filteredBitmap != null) {
 			sourceBitmap = filteredBitmap;
 		}
-		if (mirrorItems.get(i).getPosition() != 0) {
+		if (mirrorItems.get(position).getPosition() != 0) {
 			photoBottom.setVisibility(View.VISIBLE);
 		} else {
 			photoBottom.setVisibility(View.GONE);
@@ -2716,22 +2716,22 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			photoTop.invalidate();
 		}
 
-		if (mirrorItems.get(i).getDimen() == 4) {
+		if (mirrorItems.get(position).getDimen() == 4) {
 			mainFrame.setVisibility(View.GONE);
 			mainLayout1.setVisibility(View.VISIBLE);
 			layoutMode = 1;
-		} else if (mirrorItems.get(i).getDimen() == 2) {
+		} else if (mirrorItems.get(position).getDimen() == 2) {
 			mainFrame.setVisibility(View.VISIBLE);
 			mainLayout1.setVisibility(View.GONE);
 			layoutMode = 0;
-			if (mirrorItems.get(i).getOrientation() == 1) {
+			if (mirrorItems.get(position).getOrientation() == 1) {
 				mainFrame.setOrientation(LinearLayout.VERTICAL);
 			} else {
 				mainFrame.setOrientation(LinearLayout.HORIZONTAL);
 			}
 		}
 
-		applyMirrorEffect(mirrorItems.get(i).getPosition(), mirrorItems.get(i).getDimen());
+		applyMirrorEffect(mirrorItems.get(position).getPosition(), mirrorItems.get(position).getDimen());
 
 	}
 
