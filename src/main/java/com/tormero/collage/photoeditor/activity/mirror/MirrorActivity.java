@@ -471,19 +471,19 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	/**
 	 * Returns a new mirrored copy for VERTICAL (y scaled by -1) or HORIZONTAL (x scaled by -1).
-	 * Any other value, including null, returns the input bitmap itself. mBitmap must not be null.
+	 * Any other value, including null, returns the input bitmap itself. The bitmap must not be null.
 	 */
-	public static Bitmap flipBitmap(Bitmap mBitmap, Direction direction) {
+	public static Bitmap flipBitmap(Bitmap bitmap, Direction direction) {
 		Matrix mat = new Matrix();
 		if (direction == Direction.VERTICAL) {
 			mat.preScale(1f, -1f);
 		} else {
 			if (direction != Direction.HORIZONTAL) {
-				return mBitmap;
+				return bitmap;
 			}
 			mat.preScale(-1f, 1f);
 		}
-		return Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), mat, true);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
 	}
 
 	SpotsDialog adDialog;
@@ -672,10 +672,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		BitmapStickerIcon editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_edit_icon), 1, "EDIT");
 		editIcon.setIconEvent(new EditTextIconEvent());
 
-		BitmapStickerIcon AlignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_center_icon), 2, "ALIGN_HORIZONTALLY");
-		AlignIcon.setIconEvent(new AlignHorizontallyEvent());
+		BitmapStickerIcon alignIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_center_icon), 2, "ALIGN_HORIZONTALLY");
+		alignIcon.setIconEvent(new AlignHorizontallyEvent());
 
-		stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon, AlignIcon));
+		stickerView.setIcons(Arrays.asList(deleteIcon, zoomIcon, flipIcon, editIcon, alignIcon));
 
 		stickerView.setLocked(false);
 		stickerView.setConstrained(true);
@@ -917,8 +917,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			@Override
 			public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 				View view = inflater.inflate(R.layout.custom_tab_bottom_single_item_collage, container, false);
-				TextView title = (TextView) view.findViewById(R.id.textView);
-				ImageView imageView = (ImageView) view.findViewById(R.id.img_collage);
+				TextView title = view.findViewById(R.id.textView);
+				ImageView imageView = view.findViewById(R.id.img_collage);
 
 				// The positions must match the six pages added below, and any other position
 				// throws.
@@ -1234,10 +1234,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (!isTextEditing) return;
 				gapValue.setText(String.valueOf(progress));
-				textPreview.setLineSpacing((float) progress, 1.0f);
+				textPreview.setLineSpacing(progress, 1.0f);
 
 				textProperties.setLineSpacing(progress);
-				textProperties.setLineSpacingExtra((float) progress);
+				textProperties.setLineSpacingExtra(progress);
 				textProperties.setLineSpacingMultiplier(1.0f);
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
@@ -1496,10 +1496,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			public void onColorSelected(int position) {
 				bgColorAdapter.setSelectedPosition(position);
 				textProperties.setBackgroundColorIndex(position);
-				int valR = (int) colors.get(position);
-				int r = Color.red(valR);
-				int g = Color.green(valR);
-				int b = Color.blue(valR);
+				int bgColor = (int) colors.get(position);
+				int r = Color.red(bgColor);
+				int g = Color.green(bgColor);
+				int b = Color.blue(bgColor);
 				GradientDrawable gradientDrawable = new GradientDrawable();
 				// Keeps the current background alpha and takes only red, green and blue from the
 				// palette entry. The corner radius is stored in dp and converted to pixels here.
@@ -1515,7 +1515,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				} else {
 					textProperties.setShowBackground(true);
 				}
-				textProperties.setBackgroundColor(valR);
+				textProperties.setBackgroundColor(bgColor);
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
 				currentTextSticker.setAddTextProperties(textProperties);
@@ -1563,10 +1563,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				// Same inverted scale as text opacity: progress p stores background alpha 255 - p.
 				textProperties.setBackgroundAlpha(255 - progress);
 
-				int valR = textProperties.getBackgroundColor();
-				int r = Color.red(valR);
-				int g = Color.green(valR);
-				int b = Color.blue(valR);
+				int bgColor = textProperties.getBackgroundColor();
+				int r = Color.red(bgColor);
+				int g = Color.green(bgColor);
+				int b = Color.blue(bgColor);
 
 				GradientDrawable gradientDrawable = new GradientDrawable();
 				gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
@@ -1597,10 +1597,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				Context context = getBaseContext();
 				Objects.requireNonNull(context);
 				gradientDrawable.setCornerRadius(SystemUtil.dpToPx(context, progress));
-				int valR = textProperties.getBackgroundColor();
-				int r = Color.red(valR);
-				int g = Color.green(valR);
-				int b = Color.blue(valR);
+				int bgColor = textProperties.getBackgroundColor();
+				int r = Color.red(bgColor);
+				int g = Color.green(bgColor);
+				int b = Color.blue(bgColor);
 				gradientDrawable.setColor(Color.argb(textProperties.getBackgroundAlpha(), r, g, b));
 				textPreview.setBackground(gradientDrawable);
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
@@ -1783,9 +1783,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	 * Each argument is passed straight to setVisibility. Callers pass Constants.indexS for the
 	 * panel of the chosen tab and Constants.maxCycle for the others.
 	 */
-	private void setMainPanelVisibility(int mirrorVisibility, int d_3mirrorVisibility, int filtersVisibility, int collageVisibility, int gridVisibility, int stickerVisibility, int backgroundVisibility) {
+	private void setMainPanelVisibility(int mirrorVisibility, int mirror3DVisibility, int filtersVisibility, int collageVisibility, int gridVisibility, int stickerVisibility, int backgroundVisibility) {
 		mirrorLayout.setVisibility(mirrorVisibility);
-		mirror3DLayout.setVisibility(d_3mirrorVisibility);
+		mirror3DLayout.setVisibility(mirror3DVisibility);
 		mirrorFilterLayout.setVisibility(filtersVisibility);
 		stickerLayout.setVisibility(stickerVisibility);
 	}
@@ -1973,16 +1973,16 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 				@Override
 				public Object instantiateItem(ViewGroup container, int position) {
-					View rownews = LayoutInflater.from(getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
-					RecyclerView recyclerView = (RecyclerView) rownews.findViewById(R.id.rv);
+					View pageView = LayoutInflater.from(getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
+					RecyclerView recyclerView = pageView.findViewById(R.id.rv);
 					recyclerView.setHasFixedSize(true);
 					recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
 					recyclerView.setAdapter(new StickerAdapter(getApplicationContext(), Constants.downloadedStickers.get(position).getStickerPathList(), getResources().getDisplayMetrics().widthPixels, MirrorActivity.this));
-					container.addView(rownews);
+					container.addView(pageView);
 					// Records the last position instantiated. ViewPager also builds neighbouring
 					// pages, so this may not be the page on screen.
 					stickerPageIndex = position;
-					return rownews;
+					return pageView;
 				}
 
 				@Override
@@ -1992,7 +1992,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 				@Override
 				public void destroyItem(ViewGroup container, int position, Object object) {
-					((ViewPager) container).removeView((View) object);
+					container.removeView((View) object);
 				}
 			});
 			stickerTabs.setUpWithAdapter(new TopTabAdapter(stickerPager, getApplicationContext(), Constants.downloadedStickers));
@@ -2197,55 +2197,55 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	/**
-	 * Fills the mirror views for layout number i. align 2 uses the two-view frame, photoTop and
+	 * Fills the mirror views for layout type. count 2 uses the two-view frame, photoTop and
 	 * photoBottom. Any other value uses the four views photoThird to photoSixth. A number with no
-	 * branch leaves the images as they were. currentPhotoIndex keeps i for the touch sync.
+	 * branch leaves the images as they were. currentPhotoIndex keeps type for the touch sync.
 	 */
-	public void applyMirrorEffect(int i, int align) {
-		currentPhotoIndex = i;
-		if (align == 2) {
+	public void applyMirrorEffect(int type, int count) {
+		currentPhotoIndex = type;
+		if (count == 2) {
 			// View.setForeground works on plain views only from API 23, so older devices get no
 			// overlay. The overlay is cleared first and put back only for 17 and 18.
 			if (Build.VERSION.SDK_INT >= 23) {
 				photoBottom.setForeground(null);
 			}
-			if (i == 1) {
+			if (type == 1) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 2) {
+			} else if (type == 2) {
 				photoTop.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoBottom.setImageBitmap(sourceBitmap);
-			} else if (i == 3) {
+			} else if (type == 3) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 4) {
+			} else if (type == 4) {
 				photoBottom.setImageBitmap(sourceBitmap);
 				// sourceBitmap itself is replaced by the flipped copy here and in the other
 				// reassigning branches. filteredBitmap is not touched. onMirrorSelected reloads
 				// sourceBitmap before each call, so flips do not pile up across selections.
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoTop.setImageBitmap(sourceBitmap);
-			} else if (i == 9) {
+			} else if (type == 9) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(sourceBitmap);
-			} else if (i == 10) {
+			} else if (type == 10) {
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(sourceBitmap);
-			} else if (i == 11) {
+			} else if (type == 11) {
 				photoTop.setImageBitmap(sourceBitmap);
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 12) {
+			} else if (type == 12) {
 				photoTop.setImageBitmap(sourceBitmap);
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 17) {
+			} else if (type == 17) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoBottom.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 18) {
+			} else if (type == 18) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoBottom.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
@@ -2262,51 +2262,51 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				photoFifth.setForeground(null);
 				photoSixth.setForeground(null);
 			}
-			if (i == 5) {
+			if (type == 5) {
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 6) {
+			} else if (type == 6) {
 				photoFourth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFifth.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 7) {
+			} else if (type == 7) {
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 8) {
+			} else if (type == 8) {
 				photoSixth.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoThird.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
-			} else if (i == 13) {
+			} else if (type == 13) {
 				photoSixth.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(sourceBitmap);
 				photoFifth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoThird.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 14) {
+			} else if (type == 14) {
 				photoThird.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoFifth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 15) {
+			} else if (type == 15) {
 				photoFourth.setImageBitmap(sourceBitmap);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoThird.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 16) {
+			} else if (type == 16) {
 				photoThird.setImageBitmap(sourceBitmap);
 				photoFourth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 19) {
+			} else if (type == 19) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoFifth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 					photoSixth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
@@ -2316,7 +2316,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
-			} else if (i == 20) {
+			} else if (type == 20) {
 				if (Build.VERSION.SDK_INT >= 23) {
 					photoFifth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 					photoSixth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
@@ -2607,8 +2607,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		updateAlignIcons(textProperties);
 		// Spacing is scaled to slider units and truncated, so a stored 0.29f reads back as 28.
 		letterSpacingSeek.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-		int temp = (int) (textProperties.getLetterSpacing() * 100.0);
-		spacingValue.setText(String.valueOf(temp));
+		spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
 		lineGapSeek.setProgress(textProperties.getLineSpacing());
 		gapValue.setText(String.valueOf(textProperties.getLineSpacing()));
 	}
@@ -2695,8 +2694,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	MirrorAdapter mirrorAdapter;
 
 	@Override
-	public void onMirrorSelected(int i) {
-		selectedMirror = i;
+	public void onMirrorSelected(int position) {
+		selectedMirror = position;
 		try {
 			// If the file cannot be read, the exception is only recorded and sourceBitmap keeps
 			// its previous value. applyMirrorEffect may already have flipped that value.
@@ -2708,7 +2707,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		if (filteredBitmap != null) {
 			sourceBitmap = filteredBitmap;
 		}
-		if (mirrorItems.get(i).getPosition() != 0) {
+		if (mirrorItems.get(position).getPosition() != 0) {
 			photoBottom.setVisibility(View.VISIBLE);
 		} else {
 			photoBottom.setVisibility(View.GONE);
@@ -2717,22 +2716,22 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			photoTop.invalidate();
 		}
 
-		if (mirrorItems.get(i).getDimen() == 4) {
+		if (mirrorItems.get(position).getDimen() == 4) {
 			mainFrame.setVisibility(View.GONE);
 			mainLayout1.setVisibility(View.VISIBLE);
 			layoutMode = 1;
-		} else if (mirrorItems.get(i).getDimen() == 2) {
+		} else if (mirrorItems.get(position).getDimen() == 2) {
 			mainFrame.setVisibility(View.VISIBLE);
 			mainLayout1.setVisibility(View.GONE);
 			layoutMode = 0;
-			if (mirrorItems.get(i).getOrientation() == 1) {
+			if (mirrorItems.get(position).getOrientation() == 1) {
 				mainFrame.setOrientation(LinearLayout.VERTICAL);
 			} else {
 				mainFrame.setOrientation(LinearLayout.HORIZONTAL);
 			}
 		}
 
-		applyMirrorEffect(mirrorItems.get(i).getPosition(), mirrorItems.get(i).getDimen());
+		applyMirrorEffect(mirrorItems.get(position).getPosition(), mirrorItems.get(position).getDimen());
 
 	}
 
@@ -2826,7 +2825,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 			captureLayout.setDrawingCacheEnabled(true);
 
 			Bitmap bmp = captureLayout.getDrawingCache();
-			float AR = (float) bmp.getWidth() / bmp.getHeight();
+			float aspectRatio = (float) bmp.getWidth() / bmp.getHeight();
 
 			int actualWidth = 0;
 			int actualHeight = 0;
@@ -2850,9 +2849,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				actualHeight = bmp.getHeight();
 			} else {
 				if (bmp.getWidth() < bmp.getHeight()) {
-					actualWidth = Math.round(actualHeight * AR);
+					actualWidth = Math.round(actualHeight * aspectRatio);
 				} else {
-					actualHeight = Math.round(actualWidth / AR);
+					actualHeight = Math.round(actualWidth / aspectRatio);
 				}
 			}
 
@@ -2892,10 +2891,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK, and request 9 is the sticker download screen. On either
+		// Request 9 is the sticker download screen. On either
 		// outcome the sticker pages are reloaded. A cancel sets storeCancelAction so the pager
 		// returns to the remembered page.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 9) {
 				pendingStickerKey = data.getStringExtra(Constants.fromExtraKey);
 				stickerNameKey = data.getStringExtra(Constants.effectPathKey);
