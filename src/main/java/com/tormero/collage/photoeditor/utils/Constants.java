@@ -86,14 +86,14 @@ public class Constants {
     public static List<AdjustModel> adjustModels = new ArrayList<>();
 
 
-   public static int counterG = 0;
-    public static int counterI = 1;
-    public static int counterJ = 0;
-    public static int counterK = 0;
-    public static int counterL = 0;
-    public static int counterM = 0;
-    public static int counterN = 0;
-    public static int counterO = 0;
+   public static int selectedPadding = 0;
+    public static int selectedBgColor = 1;
+    public static int selectedRatioIndex = 0;
+    public static int selectedSquareIndex = 0;
+    public static int selectedBgColorIndex = 0;
+    public static int selectedFilterIndex = 0;
+    public static int selectedSplashIndex = 0;
+    public static int selectedBlurIndex = 0;
 
 
 
@@ -103,7 +103,7 @@ public class Constants {
 
     public static int indexS = 0;
     public static int maxCycle = 8;
-    public static int indexU = 0;
+    public static int selectedMosaicIndex = 0;
     public static boolean flag = false;
 
     public static ArrayList<Background> backgrounds = new ArrayList<>();

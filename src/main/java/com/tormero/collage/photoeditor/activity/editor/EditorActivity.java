@@ -220,7 +220,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     boolean mosaicInitialized = false;
     boolean filterApplied = false;
     /**
-     * Working index for the ratio tool; copied to Constants.counterJ only on save.
+     * Working index for the ratio tool; copied to Constants.selectedRatioIndex only on save.
      */
     int ratioIndex = 0;
     int accentColorRes = R.color.colorAccent;
@@ -235,7 +235,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private float blurRadius = 3;
     /**
-     * Starts at 1, the same value onDestroy restores to Constants.counterI.
+     * Starts at 1, the same value onDestroy restores to Constants.selectedBgColor.
      */
     private int bgColorValue = 1;
     private int bgColorIndex = 0;
@@ -588,23 +588,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         borderLabel.setBackgroundResource(0);
         brushDrawingView.setVisibility(View.GONE);
         // The controls open on the last saved values in Constants, not on unsaved working values.
-        ratioPreviewAdapter.setSelectedPosition(Constants.counterJ);
-        instaAdapter.setSelectedIndex(Constants.counterK);
-        colorGridAdapter.setSelectedPosition(Constants.counterL);
-        paddingInstaSeekBar.setProgress(Constants.counterG);
+        ratioPreviewAdapter.setSelectedPosition(Constants.selectedRatioIndex);
+        instaAdapter.setSelectedIndex(Constants.selectedSquareIndex);
+        colorGridAdapter.setSelectedPosition(Constants.selectedBgColorIndex);
+        paddingInstaSeekBar.setProgress(Constants.selectedPadding);
     }
 
     private void showMosaicTool() {
-        mosaicAdapter.setSelectedIndex(Constants.indexU);
+        mosaicAdapter.setSelectedIndex(Constants.selectedMosaicIndex);
         mosaicView.setLock(false);
         // Index 0 still gets a blur item, so the view never holds an empty item; onMosaicChanged
         // then hides the view for index 0.
-        if (Constants.indexU == 0) {
+        if (Constants.selectedMosaicIndex == 0) {
             mosaicView.setMosaicItem(new MosaicAdapter.MosaicItem(R.drawable.thumb_blur, 0, MosaicAdapter.Mode.BLUR));
         } else {
-            mosaicView.setMosaicItem((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.indexU));
+            mosaicView.setMosaicItem((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex));
         }
-        onMosaicChanged((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.indexU), Constants.indexU);
+        onMosaicChanged((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex), Constants.selectedMosaicIndex);
     }
 
     private void refreshPreviews() {
@@ -624,7 +624,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         splashDrawLabel.setLayoutParams(drawParams);
 
         updateSplashMode();
-        splashAdapter.setSelectedIndex(Constants.counterN);
+        splashAdapter.setSelectedIndex(Constants.selectedSplashIndex);
     }
 
     private void loadStickers() {
@@ -816,7 +816,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // Requires a non-empty filter list. Index 0 is the default selection, and filterIndex
         // restarts at 0.
         Constants.selectedSubCategory = (SubCategory) filterList.get(0).getL().get(0);
-        Constants.counterM = 0;
+        Constants.selectedFilterIndex = 0;
 
         filterCategoryAdapter = new FilterMainCategoryAdapter(this, filterList, this);
         filterCatRecycler.setAdapter(filterCategoryAdapter);
@@ -966,10 +966,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateSplashMode() {
         if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-            onSplashChanged(((SplashAdapter.SplashItem) splashAdapter.getSplashItems().get(Constants.counterN)).sticker, Constants.counterN);
+            onSplashChanged(((SplashAdapter.SplashItem) splashAdapter.getSplashItems().get(Constants.selectedSplashIndex)).sticker, Constants.selectedSplashIndex);
             splashView.setCurrentSplashMode(0);
             splashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            splashAdapter.setSelectedIndex(Constants.counterN);
+            splashAdapter.setSelectedIndex(Constants.selectedSplashIndex);
 
             splashDrawLabel.setTextColor(getResources().getColor(R.color.fontColor));
             splashShapeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1454,10 +1454,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateBlurMode() {
         if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-            onBlurSplashChanged(((SplashAdapter.SplashItem) blurAdapter.getSplashItems().get(Constants.counterO)).sticker, Constants.counterO);
+            onBlurSplashChanged(((SplashAdapter.SplashItem) blurAdapter.getSplashItems().get(Constants.selectedBlurIndex)).sticker, Constants.selectedBlurIndex);
             blurSplashView.setCurrentSplashMode(0);
             blurSplashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            blurAdapter.setSelectedIndex(Constants.counterO);
+            blurAdapter.setSelectedIndex(Constants.selectedBlurIndex);
 
             blurDrawLabel.setTextColor(getResources().getColor(R.color.fontColor));
             blurShapeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1871,8 +1871,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void loadData() {
         gpuImage = new GPUImage(this);
-        Constants.counterM = 0;
-        Constants.counterN = 0;
+        Constants.selectedFilterIndex = 0;
+        Constants.selectedSplashIndex = 0;
 
         photoAttacher = new PhotoViewAttacher(originalImage);
         // Taps on the photo close an open text or sticker panel and clear the sticker selection.
@@ -1960,9 +1960,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         blurSplashView.reset();
         mosaicView.reset();
         mosaicInitialized = false;
-        Constants.counterN = 0;
-        Constants.counterO = 0;
-        Constants.indexU = 0;
+        Constants.selectedSplashIndex = 0;
+        Constants.selectedBlurIndex = 0;
+        Constants.selectedMosaicIndex = 0;
         blurRadius = 3f;
     }
 
@@ -2010,7 +2010,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // With no shape chosen and no strokes drawn there is nothing to blend, so the source
             // passes through unchanged.
-            if (Constants.counterO == 0 && (blurMode != EditorEnum.BLUR.BLUR_DRAW || blurSplashView.getSizeOfPaths() == 0)) {
+            if (Constants.selectedBlurIndex == 0 && (blurMode != EditorEnum.BLUR.BLUR_DRAW || blurSplashView.getSizeOfPaths() == 0)) {
                 workingBitmap = sourceBitmap;
             } else {
                 workingBitmap = blurSplashView.getResultBitmap(sourceBitmap);
@@ -2062,33 +2062,33 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // through the same setters, so the screen returns to its last saved look.
         if (apply) {
             Constants.aspectRatio = aspectRatio;
-            Constants.counterJ = ratioIndex;
+            Constants.selectedRatioIndex = ratioIndex;
             Constants.selectedSquareView = selectedSquare;
-            Constants.counterI = bgColorValue;
-            Constants.counterG = paddingValue;
-            Constants.counterK = instaIndex;
-            Constants.counterL = bgColorIndex;
-            Constants.counterG = paddingValue;
+            Constants.selectedBgColor = bgColorValue;
+            Constants.selectedPadding = paddingValue;
+            Constants.selectedSquareIndex = instaIndex;
+            Constants.selectedBgColorIndex = bgColorIndex;
+            Constants.selectedPadding = paddingValue;
         } else {
-            onBackgroundSelected(Constants.selectedSquareView, Constants.counterK);
-            onNewAspectRatioSelected(Constants.aspectRatio, Constants.counterJ);
+            onBackgroundSelected(Constants.selectedSquareView, Constants.selectedSquareIndex);
+            onNewAspectRatioSelected(Constants.aspectRatio, Constants.selectedRatioIndex);
             toolsAdapter.setItemSelected(false);
-            originalImage.setBackgroundColor(Constants.counterI);
+            originalImage.setBackgroundColor(Constants.selectedBgColor);
             // Same frame rule as the background listener in setupRecyclers, applied to the last
             // saved colour.
-            if (Constants.counterI != Color.parseColor("#00000000")) {
+            if (Constants.selectedBgColor != Color.parseColor("#00000000")) {
                 int margin3 = SystemUtil.dpToPx(this, 3);
                 originalImage.setPadding(margin3, margin3, margin3, margin3);
             } else {
                 originalImage.setPadding(0, 0, 0, 0);
             }
-            int margin = SystemUtil.dpToPx(this, Constants.counterG);
+            int margin = SystemUtil.dpToPx(this, Constants.selectedPadding);
             RelativeLayout.LayoutParams parameter = (RelativeLayout.LayoutParams) originalImage.getLayoutParams();
             parameter.setMargins(margin, margin, margin, margin);
             originalImage.setLayoutParams(parameter);
         }
 
-        ratioPreviewAdapter.setSelectedPosition(Constants.counterJ);
+        ratioPreviewAdapter.setSelectedPosition(Constants.selectedRatioIndex);
         slideDown(ratioLayout);
         slideUp(toolsRecycler);
         showSaveControl();
@@ -2112,7 +2112,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // Index 0 means no mosaic item. Any other index has the view combine sourceBitmap with
             // the mosaicSource chosen in onMosaicChanged.
-            if (Constants.indexU != 0) {
+            if (Constants.selectedMosaicIndex != 0) {
                 workingBitmap = mosaicView.getResultBitmap(sourceBitmap, mosaicSource);
             } else {
                 workingBitmap = sourceBitmap;
@@ -2141,7 +2141,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // Same rule as the blur tool: shape index 0 with no drawn strokes keeps the source as
             // is.
-            if (Constants.counterN == 0 && (splashMode != EditorEnum.SPLASH.SPLASH_DRAW || splashView.getSizeOfPaths() == 0)) {
+            if (Constants.selectedSplashIndex == 0 && (splashMode != EditorEnum.SPLASH.SPLASH_DRAW || splashView.getSizeOfPaths() == 0)) {
                 workingBitmap = sourceBitmap;
             } else {
                 workingBitmap = splashView.getResultBitmap(sourceBitmap);
@@ -2161,7 +2161,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // The radius is a whole number from 0 to 10, and each change starts a new LoadBlurBitmap.
         blurNumberButton.setRange(0, 10);
         updateBlurMode();
-        blurAdapter.setSelectedIndex(Constants.counterO);
+        blurAdapter.setSelectedIndex(Constants.selectedBlurIndex);
     }
 
     /**
@@ -2849,7 +2849,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             switch (currentTool) {
                 case FILTER:
-                    closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
+                    closeFilterTool(Constants.selectedSubCategory, Constants.selectedFilterIndex);
                     return;
                 case INSTA:
                     closeInstaTool(false);
@@ -3017,14 +3017,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.imgCloseFilter:
-                closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
+                closeFilterTool(Constants.selectedSubCategory, Constants.selectedFilterIndex);
                 break;
             case R.id.imgSaveFilter:
                 // Commits the previewed filter before closing, because the close path applies
                 // Constants.selectedSubCategory.
-                Constants.counterM = savedFilterIndex;
+                Constants.selectedFilterIndex = savedFilterIndex;
                 Constants.selectedSubCategory = currentSubCategory;
-                closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
+                closeFilterTool(Constants.selectedSubCategory, Constants.selectedFilterIndex);
                 break;
             case R.id.imgSaveText:
             case R.id.imgCloseSticker:
@@ -3070,14 +3070,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // else. Draw mode counts only when strokes exist, and it forces the shape index to
                 // 0 so closeSplashTool blends the drawing.
                 if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-                    Constants.counterN = splashIndex;
-                    if (Constants.counterN != 0) {
+                    Constants.selectedSplashIndex = splashIndex;
+                    if (Constants.selectedSplashIndex != 0) {
                         currentEditView = EditorEnum.CurrentEditView.SPLASH_SHAPE;
                     }
                 } else if (splashMode == EditorEnum.SPLASH.SPLASH_DRAW) {
                     if (splashView.getSizeOfPaths() != 0) {
                         currentEditView = EditorEnum.CurrentEditView.SPLASH_DRAW;
-                        Constants.counterN = 0;
+                        Constants.selectedSplashIndex = 0;
                     }
                 }
                 closeSplashTool(false);
@@ -3092,14 +3092,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // Same commit rule as splash: a shape index, or drawn strokes with the shape index
                 // forced to 0.
                 if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-                    Constants.counterO = blurIndex;
-                    if (Constants.counterO != 0) {
+                    Constants.selectedBlurIndex = blurIndex;
+                    if (Constants.selectedBlurIndex != 0) {
                         currentEditView = EditorEnum.CurrentEditView.BLUR_SHAPE;
                     }
                 } else if (blurMode == EditorEnum.BLUR.BLUR_DRAW) {
                     if (blurSplashView.getSizeOfPaths() != 0) {
                         currentEditView = EditorEnum.CurrentEditView.BLUR_DRAW;
-                        Constants.counterO = 0;
+                        Constants.selectedBlurIndex = 0;
                     }
                 }
                 closeBlurTool(false);
@@ -3118,7 +3118,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // The mosaic index is committed only when something was brushed; otherwise
                 // closeMosaicTool uses the previously saved index.
                 if (mosaicView.getSizeOfPaths() != 0) {
-                    Constants.indexU = mosaicIndex;
+                    Constants.selectedMosaicIndex = mosaicIndex;
                     currentEditView = EditorEnum.CurrentEditView.MOSAIC;
                 }
                 closeMosaicTool(false);
@@ -3212,14 +3212,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         // Constants fields are static and outlive this activity. Resetting them stops the next
         // editor from opening with this one's ratio, background, padding and effect indexes.
-        Constants.counterJ = 0;
-        Constants.counterI = 1;
-        Constants.counterG = 0;
-        Constants.counterK = 0;
-        Constants.counterL = 0;
-        Constants.counterN = 0;
-        Constants.counterO = 0;
-        Constants.indexU = 0;
+        Constants.selectedRatioIndex = 0;
+        Constants.selectedBgColor = 1;
+        Constants.selectedPadding = 0;
+        Constants.selectedSquareIndex = 0;
+        Constants.selectedBgColorIndex = 0;
+        Constants.selectedSplashIndex = 0;
+        Constants.selectedBlurIndex = 0;
+        Constants.selectedMosaicIndex = 0;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class EditorActivityTest {
         editor.onSubCategorySelected(adapter.subCategories.get(bw), bw, true);
         click(R.id.imgSaveFilter);
         assertTrue(isGrey(shown(4, 4)));
-        assertEquals(bw, Constants.counterM);
+        assertEquals(bw, Constants.selectedFilterIndex);
 
         // Saving "none" (the adapter passes no sub-category for it) takes the filter off again.
         editor.onToolSelected(ToolType.FILTER);
