@@ -602,9 +602,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         if (Constants.selectedMosaicIndex == 0) {
             mosaicView.setMosaicItem(new MosaicAdapter.MosaicItem(R.drawable.thumb_blur, 0, MosaicAdapter.Mode.BLUR));
         } else {
-            mosaicView.setMosaicItem((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex));
+            mosaicView.setMosaicItem(mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex));
         }
-        onMosaicChanged((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex), Constants.selectedMosaicIndex);
+        onMosaicChanged(mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex), Constants.selectedMosaicIndex);
     }
 
     private void refreshPreviews() {
@@ -674,7 +674,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     private void selectMagicBrush() {
         // Magic mode always restarts on the first brush in the list, matching the adapter
         // selection made below.
-        DrawBitmapModel selectedBrush = (DrawBitmapModel) MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
+        DrawBitmapModel selectedBrush = MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
         brushDrawingView.setCurrentMagicBrush(selectedBrush);
         brushDrawingView.setDrawMode(3);
         brushDrawingView.setBrushDrawingMode(true);
@@ -815,7 +815,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         List<Filter> filterList = DataBinder.getFilterList();
         // Requires a non-empty filter list. Index 0 is the default selection, and filterIndex
         // restarts at 0.
-        Constants.selectedSubCategory = (SubCategory) filterList.get(0).getL().get(0);
+        Constants.selectedSubCategory = filterList.get(0).getL().get(0);
         Constants.selectedFilterIndex = 0;
 
         filterCategoryAdapter = new FilterMainCategoryAdapter(this, filterList, this);
@@ -966,7 +966,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateSplashMode() {
         if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-            onSplashChanged(((SplashAdapter.SplashItem) splashAdapter.getSplashItems().get(Constants.selectedSplashIndex)).sticker, Constants.selectedSplashIndex);
+            onSplashChanged(splashAdapter.getSplashItems().get(Constants.selectedSplashIndex).sticker, Constants.selectedSplashIndex);
             splashView.setCurrentSplashMode(0);
             splashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             splashAdapter.setSelectedIndex(Constants.selectedSplashIndex);
@@ -995,7 +995,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupTextBackgroundControls() {
         bgColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList colors = DataBinder.getColorList("BG");
+        final ArrayList<Integer> colors = DataBinder.getColorList("BG");
         bgColorAdapter = new TextColorAdapter(colors, 1, this);
         bgColorRecycler.setAdapter(bgColorAdapter);
         textColorListener = new TextColorAdapter.Color() {
@@ -1004,7 +1004,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 bgColorAdapter.setSelectedPosition(type);
                 textProperties.setBackgroundColorIndex(type);
 
-                int color = (Integer) colors.get(type);
+                int color = colors.get(type);
                 int red = Color.red(color);
                 int green = Color.green(color);
                 int blue = Color.blue(color);
@@ -1017,7 +1017,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 // A colour entry equal to 1 switches the background off; every other value,
                 // including 0, switches it on.
-                if (((Integer) colors.get(type)) == 1) {
+                if (colors.get(type) == 1) {
                     textProperties.setShowBackground(false);
                 } else {
                     textProperties.setShowBackground(true);
@@ -1207,14 +1207,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupTextColorControls() {
         textColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        ArrayList colors = DataBinder.getColorList("TextColor");
+        ArrayList<Integer> colors = DataBinder.getColorList("TextColor");
         textColorAdapter = new TextColorAdapter(colors, 1, this);
         textColorRecycler.setAdapter(textColorAdapter);
         textColorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int type) {
                 textColorAdapter.setSelectedPosition(type);
-                textProperties.setTextColor((Integer) colors.get(type));
+                textProperties.setTextColor(colors.get(type));
                 textProperties.setTextColorIndex(type);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
@@ -1274,7 +1274,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupTextStyleControls() {
         borderColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList borderColors = DataBinder.getColorList("Border");
+        final ArrayList<Integer> borderColors = DataBinder.getColorList("Border");
         borderAdapter = new TextColorAdapter(borderColors, 1, this);
         borderColorRecycler.setAdapter(borderAdapter);
         // textColorListener is overwritten by each text setup method. Every adapter keeps its own
@@ -1286,21 +1286,21 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 textProperties.setTextBorderColorIndex(type);
                 // A border entry equal to 1 clears the border colour, hides the border and moves
                 // the width slider back to 0.
-                if (((Integer) borderColors.get(type)) == 1) {
+                if (borderColors.get(type) == 1) {
                     textProperties.setTextBorderColor(0);
                     textProperties.setShowBorder(false);
                     currentTextSticker.setAddTextProperties(textProperties);
                     borderSeekBar.setProgress(0);
                 } else {
                     textProperties.setShowBorder(true);
-                    textProperties.setTextBorderColor((Integer) borderColors.get(type));
+                    textProperties.setTextBorderColor(borderColors.get(type));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
         };
         borderAdapter.setColorListener(textColorListener);
         shadowColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList shadowColors = DataBinder.getColorList("Shadow");
+        final ArrayList<Integer> shadowColors = DataBinder.getColorList("Shadow");
         shadowAdapter = new TextColorAdapter(shadowColors, 1, this);
         shadowColorRecycler.setAdapter(shadowAdapter);
         textColorListener = new TextColorAdapter.Color() {
@@ -1310,7 +1310,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 textProperties.setTextShadowColorIndex(type);
                 // A shadow entry equal to 1 makes the shadow transparent and zeroes its offsets.
                 // The angle slider returns to its neutral 15 and the blur slider to 0.
-                if (((Integer) shadowColors.get(type)) == 1) {
+                if (shadowColors.get(type) == 1) {
                     operationTextView.setShadowLayer(1, 0, 0, Color.TRANSPARENT);
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
@@ -1325,10 +1325,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             textProperties.getTextShadowBlur(),
                             textProperties.getTextShadowDx(),
                             textProperties.getTextShadowDy(),
-                            (Integer) shadowColors.get(type));
+                            shadowColors.get(type));
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setTextShadowColor((Integer) shadowColors.get(type));
+                    textProperties.setTextShadowColor(shadowColors.get(type));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
 
@@ -1454,7 +1454,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateBlurMode() {
         if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-            onBlurSplashChanged(((SplashAdapter.SplashItem) blurAdapter.getSplashItems().get(Constants.selectedBlurIndex)).sticker, Constants.selectedBlurIndex);
+            onBlurSplashChanged(blurAdapter.getSplashItems().get(Constants.selectedBlurIndex).sticker, Constants.selectedBlurIndex);
             blurSplashView.setCurrentSplashMode(0);
             blurSplashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             blurAdapter.setSelectedIndex(Constants.selectedBlurIndex);
@@ -1594,7 +1594,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         brushDrawingView = findViewById(R.id.brushView);
         backImage = findViewById(R.id.backImage);
-        originalImage = (ImageView) findViewById(R.id.originalImage);
+        originalImage = findViewById(R.id.originalImage);
         canvasFrame = findViewById(R.id.framelayoutmain);
 
         stickerViewPager = findViewById(R.id.sticker_viewpaper);
@@ -1980,12 +1980,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // currently selected.
         for (int i = 0; adjustImage.getAdjustModels().size() > i; i++) {
             if (apply) {
-                Constants.adjustModels.get(i).setOriginValue(((AdjustModel) adjustImage.getAdjustModels().get(i)).getOriginValue());
+                Constants.adjustModels.get(i).setOriginValue(adjustImage.getAdjustModels().get(i).getOriginValue());
             } else {
-                ((AdjustModel) adjustImage.getAdjustModels().get(i)).setOriginValue(Constants.adjustModels.get(i).getOriginValue());
+                adjustImage.getAdjustModels().get(i).setOriginValue(Constants.adjustModels.get(i).getOriginValue());
             }
             if (i == adjustIndex) {
-                onAdjustChanged((AdjustModel) adjustImage.getAdjustModels().get(i), i);
+                onAdjustChanged(adjustImage.getAdjustModels().get(i), i);
             }
         }
         currentTool = ToolType.NONE;
@@ -3007,13 +3007,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     modeButton.setText("Color");
                     brushColorRecycler.setVisibility(View.GONE);
                     patternRecycler.setVisibility(View.VISIBLE);
-                    brushDrawingView.setBrushDrawable((Drawable) DataBinder.getPatternDrawables(this).get(patternAdapter.selectedPosition));
+                    brushDrawingView.setBrushDrawable(DataBinder.getPatternDrawables(this).get(patternAdapter.selectedPosition));
                 } else {
                     modeButton.setText("Pattern");
                     brushColorRecycler.setVisibility(View.VISIBLE);
                     patternRecycler.setVisibility(View.GONE);
                     brushDrawingView.setBrushColor(
-                            (Integer) DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
+                            DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
                 }
                 break;
             case R.id.imgCloseFilter:
@@ -3609,14 +3609,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    ((ViewPager) container).removeView((View) object);
+                    container.removeView((View) object);
                 }
 
                 @Override
                 public Object instantiateItem(ViewGroup container, int position) {
                     // Each page is a 4-column grid over one category's sticker paths.
                     View view = LayoutInflater.from(EditorActivity.this.getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
-                    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+                    RecyclerView recyclerView = view.findViewById(R.id.rv);
 
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));

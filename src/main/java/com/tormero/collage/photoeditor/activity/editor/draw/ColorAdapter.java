@@ -125,7 +125,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
             super(itemView);
             border = itemView.findViewById(R.id.ivBorder);
             noneColorView = itemView.findViewById(R.id.ivNoneColor);
-            colorView = (ImageView) itemView.findViewById(R.id.ivColor);
+            colorView = itemView.findViewById(R.id.ivColor);
             colorView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -189,8 +189,8 @@ public class MagicBrushAdapter extends RecyclerView.Adapter<MagicBrushAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumb = (ImageFilterView) itemView.findViewById(R.id.ivThumb);
-            border = (ImageView) itemView.findViewById(R.id.ivBorder);
+            thumb = itemView.findViewById(R.id.ivThumb);
+            border = itemView.findViewById(R.id.ivBorder);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
