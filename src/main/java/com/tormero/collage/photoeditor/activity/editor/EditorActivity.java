@@ -685,11 +685,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupAlignControls() {
         alignLeftIcon.setOnClickListener(view -> {
-            // These literals go straight to setTextAlignment and are later matched in
-            // updateAlignIcons against View.TEXT_ALIGNMENT_* constants. They must stay equal to
-            // those constants, or no icon is highlighted.
-            textProperties.setTextAlign(2);
-            operationTextView.setTextAlignment(2);
+            // These values go straight to setTextAlignment and are later matched in
+            // updateAlignIcons, which highlights the icon of the same alignment.
+            textProperties.setTextAlign(View.TEXT_ALIGNMENT_TEXT_START);
+            operationTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             // The net effect of the two setText calls is the same text, trimmed. The measured size
             // read below comes from the last completed measure pass, which may not yet include the
             // new alignment.
@@ -702,8 +701,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             updateAlignIcons(textProperties);
         });
         alignCenterIcon.setOnClickListener(view -> {
-            textProperties.setTextAlign(4);
-            operationTextView.setTextAlignment(4);
+            textProperties.setTextAlign(View.TEXT_ALIGNMENT_CENTER);
+            operationTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             operationTextView.setText(operationTextView.getText().toString().trim() + " ");
             operationTextView.setText(operationTextView.getText().toString().trim());
 
@@ -713,8 +712,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             updateAlignIcons(textProperties);
         });
         alignRightIcon.setOnClickListener(view -> {
-            textProperties.setTextAlign(3);
-            operationTextView.setTextAlignment(3);
+            textProperties.setTextAlign(View.TEXT_ALIGNMENT_TEXT_END);
+            operationTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             operationTextView.setText(operationTextView.getText().toString().trim() + " ");
             operationTextView.setText(operationTextView.getText().toString().trim());
 
@@ -2443,10 +2442,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         if (show) {
             // Sets a window flag here that the false branch clears. Every showLoading(true) needs
             // a matching showLoading(false), or the flag stays set.
-            this.getWindow().setFlags(16, 16);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
         } else {
-            this.getWindow().clearFlags(16);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -3161,7 +3160,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
 
