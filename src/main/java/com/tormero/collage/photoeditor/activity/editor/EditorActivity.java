@@ -773,7 +773,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         gapSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 gapValue.setText(String.valueOf(progress));
                 operationTextView.setLineSpacing((float) progress, 1);
@@ -1066,7 +1066,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         bgOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 bgOpacityValue.setText(String.valueOf(progress));
                 // This slider holds transparency, not opacity: the stored alpha is 255 - progress.
@@ -1099,7 +1099,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             private int step = 10;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 radiusValue.setText(String.valueOf(progress));
                 textProperties.setBackgroundBorderRadius(progress);
@@ -1138,7 +1138,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         bgHeightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 bgHeightValue.setText(String.valueOf(progress));
                 // Sets top and bottom padding in dp; left and right keep their current values.
@@ -1164,7 +1164,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         });
         bgWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 bgWidthValue.setText(String.valueOf(progress));
                 operationTextView.setPadding(
@@ -1221,7 +1221,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textColorAdapter.setColorListener(textColorListener);
         textOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 opacityValue.setText(String.valueOf(progress));
                 // textAlpha keeps the raw slider position, not the alpha stored in the text
@@ -1366,7 +1366,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         });
         borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 borderValue.setText(String.valueOf(progress));
                 textProperties.setTextBorderWidth(progress);
@@ -1385,26 +1385,26 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         shadowAngleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 angleValue.setText(String.valueOf(progress));
-                int setShadow = 0;
+                int shadowOffset = 0;
                 // Progress 15 is the neutral position. The offset is progress - 15, applied to x
                 // and y alike, so 10 gives -5 and 20 gives +5. Exactly 15 turns the shadow off.
                 if (progress < 15) {
-                    setShadow = -(15 - progress);
+                    shadowOffset = -(15 - progress);
                     textProperties.setShowShadow(true);
                 } else if (progress == 15) {
                     textProperties.setShowShadow(false);
                 } else if (progress > 15) {
-                    setShadow = progress - 15;
+                    shadowOffset = progress - 15;
                     textProperties.setShowShadow(true);
                 }
-                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), setShadow, setShadow, textProperties.getTextShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), shadowOffset, shadowOffset, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setTextShadowDx(setShadow);
-                textProperties.setTextShadowDy(setShadow);
+                textProperties.setTextShadowDx(shadowOffset);
+                textProperties.setTextShadowDy(shadowOffset);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -1419,7 +1419,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         });
         shadowBlurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 blurValue.setText(String.valueOf(progress));
                 // A radius of 0 would remove the shadow layer altogether, so 0 is stored as 1.
@@ -2076,8 +2076,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Same frame rule as the background listener in setupRecyclers, applied to the last
             // saved colour.
             if (Constants.selectedBgColor != Color.parseColor("#00000000")) {
-                int margin3 = SystemUtil.dpToPx(this, 3);
-                originalImage.setPadding(margin3, margin3, margin3, margin3);
+                int padding = SystemUtil.dpToPx(this, 3);
+                originalImage.setPadding(padding, padding, padding, padding);
             } else {
                 originalImage.setPadding(0, 0, 0, 0);
             }
@@ -2421,9 +2421,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackgroundSelected(InstaAdapter.SquareView squareValue, int imgSqrIndex) {
+    public void onBackgroundSelected(InstaAdapter.SquareView squareValue, int index) {
         selectedSquare = squareValue;
-        instaIndex = imgSqrIndex;
+        instaIndex = index;
         // Colour and resource backgrounds are drawn on the sticker view and hide the blurred
         // backdrop. The entry named "Blur" shows backImage instead.
         if (squareValue.isColor) {
@@ -2526,11 +2526,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int i = metrics.heightPixels;
+            int usableHeight = metrics.heightPixels;
             getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-            int i2 = metrics.heightPixels;
-            if (i2 > i) {
-                return i2 - i;
+            int realHeight = metrics.heightPixels;
+            if (realHeight > usableHeight) {
+                return realHeight - usableHeight;
             }
         } catch (Exception ignored) {
         }
@@ -2714,8 +2714,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         updateAlignIcons(textProperties);
         // Letter spacing 0.25 shows as 25.
         spacingSeekBar.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-        int spacingValueInt = (int) (textProperties.getLetterSpacing() * 100.0);
-        spacingValue.setText(String.valueOf(spacingValueInt));
+        spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
 
         gapSeekBar.setProgress(textProperties.getLineSpacing());
         gapValue.setText(String.valueOf(textProperties.getLineSpacing()));
@@ -2805,23 +2804,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (saved) {
                 finish();
             } else {
-                AlertDialog.Builder _builder = new AlertDialog.Builder(this);
-                _builder.setTitle(getResources().getString(R.string.alert_Title_text));
-                _builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
-                _builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.alert_Title_text));
+                builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
+                builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                         Helper.slideRightTransition(EditorActivity.this);
                     }
                 });
-                _builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                _builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -2838,8 +2837,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
-                _builder.setCancelable(false);
-                _builder.show();
+                builder.setCancelable(false);
+                builder.show();
                 return;
             }
         }
@@ -2888,23 +2887,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     if (saved) {
                         finish();
                     } else {
-                        AlertDialog.Builder _builder = new AlertDialog.Builder(this);
-                        _builder.setTitle(getResources().getString(R.string.alert_Title_text));
-                        _builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
-                        _builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(getResources().getString(R.string.alert_Title_text));
+                        builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
+                        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 finish();
                                 Helper.slideRightTransition(EditorActivity.this);
                             }
                         });
-                        _builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        _builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
+                        builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -2918,8 +2917,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             }
                         });
-                        _builder.setCancelable(false);
-                        _builder.show();
+                        builder.setCancelable(false);
+                        builder.show();
                     }
                     currentTool = null;
                     return;
@@ -3348,8 +3347,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMagicBrushSelected(DrawBitmapModel bmp) {
-        brushDrawingView.setCurrentMagicBrush(bmp);
+    public void onMagicBrushSelected(DrawBitmapModel magicBrush) {
+        brushDrawingView.setCurrentMagicBrush(magicBrush);
     }
 
     @Override
@@ -3529,13 +3528,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // The x and y factors are computed separately. Because the sizes above are rounded,
             // the two can differ slightly: 1638 / 1000 against 2048 / 1250.
             matrix.postScale(((float) newWidth) / ((float) drawingCache.getWidth()), ((float) newHeight) / ((float) drawingCache.getHeight()));
-            Bitmap createBitmap = Bitmap.createBitmap(drawingCache, 0, 0, drawingCache.getWidth(), drawingCache.getHeight(), matrix, true);
-            String neW_FOLDER = EditorActivity.this.getResources().getString(R.string.save_image_name_2);
-            File fileName = FileUtils.saveBitmap(createBitmap, neW_FOLDER, EditorActivity.this);
+            Bitmap scaledBitmap = Bitmap.createBitmap(drawingCache, 0, 0, drawingCache.getWidth(), drawingCache.getHeight(), matrix, true);
+            String fileNamePrefix = EditorActivity.this.getResources().getString(R.string.save_image_name_2);
+            File savedFile = FileUtils.saveBitmap(scaledBitmap, fileNamePrefix, EditorActivity.this);
             // If starting the media scan throws, the task returns null, and onPostExecute reports
             // that as a failed save.
             try {
-                MediaScannerConnection.scanFile(EditorActivity.this.getApplicationContext(), new String[]{fileName.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(EditorActivity.this.getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
 
@@ -3545,7 +3544,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 e.getMessage();
                 return null;
             }
-            return fileName.getAbsolutePath();
+            return savedFile.getAbsolutePath();
         }
 
         @Override
@@ -3632,7 +3631,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // to stickerPageIndex. Any other type looks up the named sticker and opens the sticker
             // tool on its page.
             if (!stickerType.equals(Constants.mainScreenName)) {
-                for (int i2 = 0; i2 < Constants.stickerList.size(); i2++) {
+                for (int i = 0; i < Constants.stickerList.size(); i++) {
                     // Store and back types keep the name set in onActivityResult; every other type
                     // takes the name from the launching intent.
                     if (!stickerType.equals(Constants.storeDownloadAction) && !stickerType.equals(Constants.storeCancelAction)) {
@@ -3640,13 +3639,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     if (stickerType.equals(Constants.storeCancelAction)) {
                         stickerViewPager.setCurrentItem(stickerPageIndex);
-                    } else if (Constants.stickerList.get(i2).getStickerName().equals(stickerNameExtra)) {
+                    } else if (Constants.stickerList.get(i).getStickerName().equals(stickerNameExtra)) {
                         // The tool is switched at most once, even when several pages match the
                         // name.
                         if (currentTool != ToolType.STICKER) {
                             onToolSelected(ToolType.STICKER);
                         }
-                        stickerViewPager.setCurrentItem(i2);
+                        stickerViewPager.setCurrentItem(i);
                     }
                 }
             }
