@@ -220,7 +220,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     boolean mosaicInitialized = false;
     boolean filterApplied = false;
     /**
-     * Working index for the ratio tool; copied to Constants.counterJ only on save.
+     * Working index for the ratio tool; copied to Constants.selectedRatioIndex only on save.
      */
     int ratioIndex = 0;
     int accentColorRes = R.color.colorAccent;
@@ -235,7 +235,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
      */
     private float blurRadius = 3;
     /**
-     * Starts at 1, the same value onDestroy restores to Constants.counterI.
+     * Starts at 1, the same value onDestroy restores to Constants.selectedBgColor.
      */
     private int bgColorValue = 1;
     private int bgColorIndex = 0;
@@ -588,23 +588,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         borderLabel.setBackgroundResource(0);
         brushDrawingView.setVisibility(View.GONE);
         // The controls open on the last saved values in Constants, not on unsaved working values.
-        ratioPreviewAdapter.setSelectedPosition(Constants.counterJ);
-        instaAdapter.setSelectedIndex(Constants.counterK);
-        colorGridAdapter.setSelectedPosition(Constants.counterL);
-        paddingInstaSeekBar.setProgress(Constants.counterG);
+        ratioPreviewAdapter.setSelectedPosition(Constants.selectedRatioIndex);
+        instaAdapter.setSelectedIndex(Constants.selectedSquareIndex);
+        colorGridAdapter.setSelectedPosition(Constants.selectedBgColorIndex);
+        paddingInstaSeekBar.setProgress(Constants.selectedPadding);
     }
 
     private void showMosaicTool() {
-        mosaicAdapter.setSelectedIndex(Constants.indexU);
+        mosaicAdapter.setSelectedIndex(Constants.selectedMosaicIndex);
         mosaicView.setLock(false);
         // Index 0 still gets a blur item, so the view never holds an empty item; onMosaicChanged
         // then hides the view for index 0.
-        if (Constants.indexU == 0) {
+        if (Constants.selectedMosaicIndex == 0) {
             mosaicView.setMosaicItem(new MosaicAdapter.MosaicItem(R.drawable.thumb_blur, 0, MosaicAdapter.Mode.BLUR));
         } else {
-            mosaicView.setMosaicItem((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.indexU));
+            mosaicView.setMosaicItem(mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex));
         }
-        onMosaicChanged((MosaicAdapter.MosaicItem) mosaicAdapter.getMosaicItems().get(Constants.indexU), Constants.indexU);
+        onMosaicChanged(mosaicAdapter.getMosaicItems().get(Constants.selectedMosaicIndex), Constants.selectedMosaicIndex);
     }
 
     private void refreshPreviews() {
@@ -624,7 +624,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         splashDrawLabel.setLayoutParams(drawParams);
 
         updateSplashMode();
-        splashAdapter.setSelectedIndex(Constants.counterN);
+        splashAdapter.setSelectedIndex(Constants.selectedSplashIndex);
     }
 
     private void loadStickers() {
@@ -674,7 +674,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     private void selectMagicBrush() {
         // Magic mode always restarts on the first brush in the list, matching the adapter
         // selection made below.
-        DrawBitmapModel selectedBrush = (DrawBitmapModel) MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
+        DrawBitmapModel selectedBrush = MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
         brushDrawingView.setCurrentMagicBrush(selectedBrush);
         brushDrawingView.setDrawMode(3);
         brushDrawingView.setBrushDrawingMode(true);
@@ -685,11 +685,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupAlignControls() {
         alignLeftIcon.setOnClickListener(view -> {
-            // These literals go straight to setTextAlignment and are later matched in
-            // updateAlignIcons against View.TEXT_ALIGNMENT_* constants. They must stay equal to
-            // those constants, or no icon is highlighted.
-            textProperties.setTextAlign(2);
-            operationTextView.setTextAlignment(2);
+            // These values go straight to setTextAlignment and are later matched in
+            // updateAlignIcons, which highlights the icon of the same alignment.
+            textProperties.setTextAlign(View.TEXT_ALIGNMENT_TEXT_START);
+            operationTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
             // The net effect of the two setText calls is the same text, trimmed. The measured size
             // read below comes from the last completed measure pass, which may not yet include the
             // new alignment.
@@ -702,8 +701,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             updateAlignIcons(textProperties);
         });
         alignCenterIcon.setOnClickListener(view -> {
-            textProperties.setTextAlign(4);
-            operationTextView.setTextAlignment(4);
+            textProperties.setTextAlign(View.TEXT_ALIGNMENT_CENTER);
+            operationTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             operationTextView.setText(operationTextView.getText().toString().trim() + " ");
             operationTextView.setText(operationTextView.getText().toString().trim());
 
@@ -713,8 +712,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             updateAlignIcons(textProperties);
         });
         alignRightIcon.setOnClickListener(view -> {
-            textProperties.setTextAlign(3);
-            operationTextView.setTextAlignment(3);
+            textProperties.setTextAlign(View.TEXT_ALIGNMENT_TEXT_END);
+            operationTextView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
             operationTextView.setText(operationTextView.getText().toString().trim() + " ");
             operationTextView.setText(operationTextView.getText().toString().trim());
 
@@ -774,7 +773,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         gapSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 gapValue.setText(String.valueOf(progress));
                 operationTextView.setLineSpacing((float) progress, 1);
@@ -815,8 +814,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         List<Filter> filterList = DataBinder.getFilterList();
         // Requires a non-empty filter list. Index 0 is the default selection, and filterIndex
         // restarts at 0.
-        Constants.selectedSubCategory = (SubCategory) filterList.get(0).getL().get(0);
-        Constants.counterM = 0;
+        Constants.selectedSubCategory = filterList.get(0).getL().get(0);
+        Constants.selectedFilterIndex = 0;
 
         filterCategoryAdapter = new FilterMainCategoryAdapter(this, filterList, this);
         filterCatRecycler.setAdapter(filterCategoryAdapter);
@@ -966,10 +965,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateSplashMode() {
         if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-            onSplashChanged(((SplashAdapter.SplashItem) splashAdapter.getSplashItems().get(Constants.counterN)).sticker, Constants.counterN);
+            onSplashChanged(splashAdapter.getSplashItems().get(Constants.selectedSplashIndex).sticker, Constants.selectedSplashIndex);
             splashView.setCurrentSplashMode(0);
             splashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            splashAdapter.setSelectedIndex(Constants.counterN);
+            splashAdapter.setSelectedIndex(Constants.selectedSplashIndex);
 
             splashDrawLabel.setTextColor(getResources().getColor(R.color.fontColor));
             splashShapeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -995,7 +994,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupTextBackgroundControls() {
         bgColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList colors = DataBinder.getColorList("BG");
+        final ArrayList<Integer> colors = DataBinder.getColorList("BG");
         bgColorAdapter = new TextColorAdapter(colors, 1, this);
         bgColorRecycler.setAdapter(bgColorAdapter);
         textColorListener = new TextColorAdapter.Color() {
@@ -1004,7 +1003,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 bgColorAdapter.setSelectedPosition(type);
                 textProperties.setBackgroundColorIndex(type);
 
-                int color = (Integer) colors.get(type);
+                int color = colors.get(type);
                 int red = Color.red(color);
                 int green = Color.green(color);
                 int blue = Color.blue(color);
@@ -1017,7 +1016,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 // A colour entry equal to 1 switches the background off; every other value,
                 // including 0, switches it on.
-                if (((Integer) colors.get(type)) == 1) {
+                if (colors.get(type) == 1) {
                     textProperties.setShowBackground(false);
                 } else {
                     textProperties.setShowBackground(true);
@@ -1067,7 +1066,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         bgOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 bgOpacityValue.setText(String.valueOf(progress));
                 // This slider holds transparency, not opacity: the stored alpha is 255 - progress.
@@ -1100,7 +1099,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             private int step = 10;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 radiusValue.setText(String.valueOf(progress));
                 textProperties.setBackgroundBorderRadius(progress);
@@ -1139,7 +1138,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         bgHeightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 bgHeightValue.setText(String.valueOf(progress));
                 // Sets top and bottom padding in dp; left and right keep their current values.
@@ -1165,7 +1164,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         });
         bgWidthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 bgWidthValue.setText(String.valueOf(progress));
                 operationTextView.setPadding(
@@ -1207,14 +1206,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupTextColorControls() {
         textColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        ArrayList colors = DataBinder.getColorList("TextColor");
+        ArrayList<Integer> colors = DataBinder.getColorList("TextColor");
         textColorAdapter = new TextColorAdapter(colors, 1, this);
         textColorRecycler.setAdapter(textColorAdapter);
         textColorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int type) {
                 textColorAdapter.setSelectedPosition(type);
-                textProperties.setTextColor((Integer) colors.get(type));
+                textProperties.setTextColor(colors.get(type));
                 textProperties.setTextColorIndex(type);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
@@ -1222,7 +1221,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         textColorAdapter.setColorListener(textColorListener);
         textOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 opacityValue.setText(String.valueOf(progress));
                 // textAlpha keeps the raw slider position, not the alpha stored in the text
@@ -1274,7 +1273,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void setupTextStyleControls() {
         borderColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList borderColors = DataBinder.getColorList("Border");
+        final ArrayList<Integer> borderColors = DataBinder.getColorList("Border");
         borderAdapter = new TextColorAdapter(borderColors, 1, this);
         borderColorRecycler.setAdapter(borderAdapter);
         // textColorListener is overwritten by each text setup method. Every adapter keeps its own
@@ -1286,21 +1285,21 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 textProperties.setTextBorderColorIndex(type);
                 // A border entry equal to 1 clears the border colour, hides the border and moves
                 // the width slider back to 0.
-                if (((Integer) borderColors.get(type)) == 1) {
+                if (borderColors.get(type) == 1) {
                     textProperties.setTextBorderColor(0);
                     textProperties.setShowBorder(false);
                     currentTextSticker.setAddTextProperties(textProperties);
                     borderSeekBar.setProgress(0);
                 } else {
                     textProperties.setShowBorder(true);
-                    textProperties.setTextBorderColor((Integer) borderColors.get(type));
+                    textProperties.setTextBorderColor(borderColors.get(type));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
         };
         borderAdapter.setColorListener(textColorListener);
         shadowColorRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList shadowColors = DataBinder.getColorList("Shadow");
+        final ArrayList<Integer> shadowColors = DataBinder.getColorList("Shadow");
         shadowAdapter = new TextColorAdapter(shadowColors, 1, this);
         shadowColorRecycler.setAdapter(shadowAdapter);
         textColorListener = new TextColorAdapter.Color() {
@@ -1310,7 +1309,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 textProperties.setTextShadowColorIndex(type);
                 // A shadow entry equal to 1 makes the shadow transparent and zeroes its offsets.
                 // The angle slider returns to its neutral 15 and the blur slider to 0.
-                if (((Integer) shadowColors.get(type)) == 1) {
+                if (shadowColors.get(type) == 1) {
                     operationTextView.setShadowLayer(1, 0, 0, Color.TRANSPARENT);
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
@@ -1325,10 +1324,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             textProperties.getTextShadowBlur(),
                             textProperties.getTextShadowDx(),
                             textProperties.getTextShadowDy(),
-                            (Integer) shadowColors.get(type));
+                            shadowColors.get(type));
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setTextShadowColor((Integer) shadowColors.get(type));
+                    textProperties.setTextShadowColor(shadowColors.get(type));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
 
@@ -1367,7 +1366,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         });
         borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 borderValue.setText(String.valueOf(progress));
                 textProperties.setTextBorderWidth(progress);
@@ -1386,26 +1385,26 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         shadowAngleSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 angleValue.setText(String.valueOf(progress));
-                int setShadow = 0;
+                int shadowOffset = 0;
                 // Progress 15 is the neutral position. The offset is progress - 15, applied to x
                 // and y alike, so 10 gives -5 and 20 gives +5. Exactly 15 turns the shadow off.
                 if (progress < 15) {
-                    setShadow = -(15 - progress);
+                    shadowOffset = -(15 - progress);
                     textProperties.setShowShadow(true);
                 } else if (progress == 15) {
                     textProperties.setShowShadow(false);
                 } else if (progress > 15) {
-                    setShadow = progress - 15;
+                    shadowOffset = progress - 15;
                     textProperties.setShowShadow(true);
                 }
-                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), setShadow, setShadow, textProperties.getTextShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), shadowOffset, shadowOffset, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setTextShadowDx(setShadow);
-                textProperties.setTextShadowDy(setShadow);
+                textProperties.setTextShadowDx(shadowOffset);
+                textProperties.setTextShadowDy(shadowOffset);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -1420,7 +1419,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         });
         shadowBlurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, final int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, final int progress, boolean fromUser) {
                 if (!isUserInput) return;
                 blurValue.setText(String.valueOf(progress));
                 // A radius of 0 would remove the shadow layer altogether, so 0 is stored as 1.
@@ -1454,10 +1453,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void updateBlurMode() {
         if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-            onBlurSplashChanged(((SplashAdapter.SplashItem) blurAdapter.getSplashItems().get(Constants.counterO)).sticker, Constants.counterO);
+            onBlurSplashChanged(blurAdapter.getSplashItems().get(Constants.selectedBlurIndex).sticker, Constants.selectedBlurIndex);
             blurSplashView.setCurrentSplashMode(0);
             blurSplashView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            blurAdapter.setSelectedIndex(Constants.counterO);
+            blurAdapter.setSelectedIndex(Constants.selectedBlurIndex);
 
             blurDrawLabel.setTextColor(getResources().getColor(R.color.fontColor));
             blurShapeLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -1594,7 +1593,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         brushDrawingView = findViewById(R.id.brushView);
         backImage = findViewById(R.id.backImage);
-        originalImage = (ImageView) findViewById(R.id.originalImage);
+        originalImage = findViewById(R.id.originalImage);
         canvasFrame = findViewById(R.id.framelayoutmain);
 
         stickerViewPager = findViewById(R.id.sticker_viewpaper);
@@ -1871,8 +1870,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
     private void loadData() {
         gpuImage = new GPUImage(this);
-        Constants.counterM = 0;
-        Constants.counterN = 0;
+        Constants.selectedFilterIndex = 0;
+        Constants.selectedSplashIndex = 0;
 
         photoAttacher = new PhotoViewAttacher(originalImage);
         // Taps on the photo close an open text or sticker panel and clear the sticker selection.
@@ -1960,9 +1959,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         blurSplashView.reset();
         mosaicView.reset();
         mosaicInitialized = false;
-        Constants.counterN = 0;
-        Constants.counterO = 0;
-        Constants.indexU = 0;
+        Constants.selectedSplashIndex = 0;
+        Constants.selectedBlurIndex = 0;
+        Constants.selectedMosaicIndex = 0;
         blurRadius = 3f;
     }
 
@@ -1980,12 +1979,12 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // currently selected.
         for (int i = 0; adjustImage.getAdjustModels().size() > i; i++) {
             if (apply) {
-                Constants.adjustModels.get(i).setOriginValue(((AdjustModel) adjustImage.getAdjustModels().get(i)).getOriginValue());
+                Constants.adjustModels.get(i).setOriginValue(adjustImage.getAdjustModels().get(i).getOriginValue());
             } else {
-                ((AdjustModel) adjustImage.getAdjustModels().get(i)).setOriginValue(Constants.adjustModels.get(i).getOriginValue());
+                adjustImage.getAdjustModels().get(i).setOriginValue(Constants.adjustModels.get(i).getOriginValue());
             }
             if (i == adjustIndex) {
-                onAdjustChanged((AdjustModel) adjustImage.getAdjustModels().get(i), i);
+                onAdjustChanged(adjustImage.getAdjustModels().get(i), i);
             }
         }
         currentTool = ToolType.NONE;
@@ -2010,7 +2009,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // With no shape chosen and no strokes drawn there is nothing to blend, so the source
             // passes through unchanged.
-            if (Constants.counterO == 0 && (blurMode != EditorEnum.BLUR.BLUR_DRAW || blurSplashView.getSizeOfPaths() == 0)) {
+            if (Constants.selectedBlurIndex == 0 && (blurMode != EditorEnum.BLUR.BLUR_DRAW || blurSplashView.getSizeOfPaths() == 0)) {
                 workingBitmap = sourceBitmap;
             } else {
                 workingBitmap = blurSplashView.getResultBitmap(sourceBitmap);
@@ -2062,33 +2061,33 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // through the same setters, so the screen returns to its last saved look.
         if (apply) {
             Constants.aspectRatio = aspectRatio;
-            Constants.counterJ = ratioIndex;
+            Constants.selectedRatioIndex = ratioIndex;
             Constants.selectedSquareView = selectedSquare;
-            Constants.counterI = bgColorValue;
-            Constants.counterG = paddingValue;
-            Constants.counterK = instaIndex;
-            Constants.counterL = bgColorIndex;
-            Constants.counterG = paddingValue;
+            Constants.selectedBgColor = bgColorValue;
+            Constants.selectedPadding = paddingValue;
+            Constants.selectedSquareIndex = instaIndex;
+            Constants.selectedBgColorIndex = bgColorIndex;
+            Constants.selectedPadding = paddingValue;
         } else {
-            onBackgroundSelected(Constants.selectedSquareView, Constants.counterK);
-            onNewAspectRatioSelected(Constants.aspectRatio, Constants.counterJ);
+            onBackgroundSelected(Constants.selectedSquareView, Constants.selectedSquareIndex);
+            onNewAspectRatioSelected(Constants.aspectRatio, Constants.selectedRatioIndex);
             toolsAdapter.setItemSelected(false);
-            originalImage.setBackgroundColor(Constants.counterI);
+            originalImage.setBackgroundColor(Constants.selectedBgColor);
             // Same frame rule as the background listener in setupRecyclers, applied to the last
             // saved colour.
-            if (Constants.counterI != Color.parseColor("#00000000")) {
-                int margin3 = SystemUtil.dpToPx(this, 3);
-                originalImage.setPadding(margin3, margin3, margin3, margin3);
+            if (Constants.selectedBgColor != Color.parseColor("#00000000")) {
+                int padding = SystemUtil.dpToPx(this, 3);
+                originalImage.setPadding(padding, padding, padding, padding);
             } else {
                 originalImage.setPadding(0, 0, 0, 0);
             }
-            int margin = SystemUtil.dpToPx(this, Constants.counterG);
+            int margin = SystemUtil.dpToPx(this, Constants.selectedPadding);
             RelativeLayout.LayoutParams parameter = (RelativeLayout.LayoutParams) originalImage.getLayoutParams();
             parameter.setMargins(margin, margin, margin, margin);
             originalImage.setLayoutParams(parameter);
         }
 
-        ratioPreviewAdapter.setSelectedPosition(Constants.counterJ);
+        ratioPreviewAdapter.setSelectedPosition(Constants.selectedRatioIndex);
         slideDown(ratioLayout);
         slideUp(toolsRecycler);
         showSaveControl();
@@ -2112,7 +2111,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // Index 0 means no mosaic item. Any other index has the view combine sourceBitmap with
             // the mosaicSource chosen in onMosaicChanged.
-            if (Constants.indexU != 0) {
+            if (Constants.selectedMosaicIndex != 0) {
                 workingBitmap = mosaicView.getResultBitmap(sourceBitmap, mosaicSource);
             } else {
                 workingBitmap = sourceBitmap;
@@ -2141,7 +2140,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             // Same rule as the blur tool: shape index 0 with no drawn strokes keeps the source as
             // is.
-            if (Constants.counterN == 0 && (splashMode != EditorEnum.SPLASH.SPLASH_DRAW || splashView.getSizeOfPaths() == 0)) {
+            if (Constants.selectedSplashIndex == 0 && (splashMode != EditorEnum.SPLASH.SPLASH_DRAW || splashView.getSizeOfPaths() == 0)) {
                 workingBitmap = sourceBitmap;
             } else {
                 workingBitmap = splashView.getResultBitmap(sourceBitmap);
@@ -2161,7 +2160,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         // The radius is a whole number from 0 to 10, and each change starts a new LoadBlurBitmap.
         blurNumberButton.setRange(0, 10);
         updateBlurMode();
-        blurAdapter.setSelectedIndex(Constants.counterO);
+        blurAdapter.setSelectedIndex(Constants.selectedBlurIndex);
     }
 
     /**
@@ -2422,9 +2421,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onBackgroundSelected(InstaAdapter.SquareView squareValue, int imgSqrIndex) {
+    public void onBackgroundSelected(InstaAdapter.SquareView squareValue, int index) {
         selectedSquare = squareValue;
-        instaIndex = imgSqrIndex;
+        instaIndex = index;
         // Colour and resource backgrounds are drawn on the sticker view and hide the blurred
         // backdrop. The entry named "Blur" shows backImage instead.
         if (squareValue.isColor) {
@@ -2443,10 +2442,10 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         if (show) {
             // Sets a window flag here that the false branch clears. Every showLoading(true) needs
             // a matching showLoading(false), or the flag stays set.
-            this.getWindow().setFlags(16, 16);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
         } else {
-            this.getWindow().clearFlags(16);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -2527,11 +2526,11 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int i = metrics.heightPixels;
+            int usableHeight = metrics.heightPixels;
             getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-            int i2 = metrics.heightPixels;
-            if (i2 > i) {
-                return i2 - i;
+            int realHeight = metrics.heightPixels;
+            if (realHeight > usableHeight) {
+                return realHeight - usableHeight;
             }
         } catch (Exception ignored) {
         }
@@ -2715,8 +2714,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         updateAlignIcons(textProperties);
         // Letter spacing 0.25 shows as 25.
         spacingSeekBar.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-        int spacingValueInt = (int) (textProperties.getLetterSpacing() * 100.0);
-        spacingValue.setText(String.valueOf(spacingValueInt));
+        spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
 
         gapSeekBar.setProgress(textProperties.getLineSpacing());
         gapValue.setText(String.valueOf(textProperties.getLineSpacing()));
@@ -2806,23 +2804,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (saved) {
                 finish();
             } else {
-                AlertDialog.Builder _builder = new AlertDialog.Builder(this);
-                _builder.setTitle(getResources().getString(R.string.alert_Title_text));
-                _builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
-                _builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(getResources().getString(R.string.alert_Title_text));
+                builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
+                builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                         Helper.slideRightTransition(EditorActivity.this);
                     }
                 });
-                _builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-                _builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -2839,8 +2837,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
-                _builder.setCancelable(false);
-                _builder.show();
+                builder.setCancelable(false);
+                builder.show();
                 return;
             }
         }
@@ -2849,7 +2847,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         try {
             switch (currentTool) {
                 case FILTER:
-                    closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
+                    closeFilterTool(Constants.selectedSubCategory, Constants.selectedFilterIndex);
                     return;
                 case INSTA:
                     closeInstaTool(false);
@@ -2889,23 +2887,23 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     if (saved) {
                         finish();
                     } else {
-                        AlertDialog.Builder _builder = new AlertDialog.Builder(this);
-                        _builder.setTitle(getResources().getString(R.string.alert_Title_text));
-                        _builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
-                        _builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(getResources().getString(R.string.alert_Title_text));
+                        builder.setMessage(getResources().getString(R.string.alert_Supporting_text));
+                        builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 finish();
                                 Helper.slideRightTransition(EditorActivity.this);
                             }
                         });
-                        _builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("不", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
                             }
                         });
-                        _builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
+                        builder.setNeutralButton("保存", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.dismiss();
@@ -2919,8 +2917,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                             }
                         });
-                        _builder.setCancelable(false);
-                        _builder.show();
+                        builder.setCancelable(false);
+                        builder.show();
                     }
                     currentTool = null;
                     return;
@@ -3007,24 +3005,24 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     modeButton.setText("Color");
                     brushColorRecycler.setVisibility(View.GONE);
                     patternRecycler.setVisibility(View.VISIBLE);
-                    brushDrawingView.setBrushDrawable((Drawable) DataBinder.getPatternDrawables(this).get(patternAdapter.selectedPosition));
+                    brushDrawingView.setBrushDrawable(DataBinder.getPatternDrawables(this).get(patternAdapter.selectedPosition));
                 } else {
                     modeButton.setText("Pattern");
                     brushColorRecycler.setVisibility(View.VISIBLE);
                     patternRecycler.setVisibility(View.GONE);
                     brushDrawingView.setBrushColor(
-                            (Integer) DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
+                            DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
                 }
                 break;
             case R.id.imgCloseFilter:
-                closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
+                closeFilterTool(Constants.selectedSubCategory, Constants.selectedFilterIndex);
                 break;
             case R.id.imgSaveFilter:
                 // Commits the previewed filter before closing, because the close path applies
                 // Constants.selectedSubCategory.
-                Constants.counterM = savedFilterIndex;
+                Constants.selectedFilterIndex = savedFilterIndex;
                 Constants.selectedSubCategory = currentSubCategory;
-                closeFilterTool(Constants.selectedSubCategory, Constants.counterM);
+                closeFilterTool(Constants.selectedSubCategory, Constants.selectedFilterIndex);
                 break;
             case R.id.imgSaveText:
             case R.id.imgCloseSticker:
@@ -3070,14 +3068,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // else. Draw mode counts only when strokes exist, and it forces the shape index to
                 // 0 so closeSplashTool blends the drawing.
                 if (splashMode == EditorEnum.SPLASH.SPLASH_SHAPE) {
-                    Constants.counterN = splashIndex;
-                    if (Constants.counterN != 0) {
+                    Constants.selectedSplashIndex = splashIndex;
+                    if (Constants.selectedSplashIndex != 0) {
                         currentEditView = EditorEnum.CurrentEditView.SPLASH_SHAPE;
                     }
                 } else if (splashMode == EditorEnum.SPLASH.SPLASH_DRAW) {
                     if (splashView.getSizeOfPaths() != 0) {
                         currentEditView = EditorEnum.CurrentEditView.SPLASH_DRAW;
-                        Constants.counterN = 0;
+                        Constants.selectedSplashIndex = 0;
                     }
                 }
                 closeSplashTool(false);
@@ -3092,14 +3090,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // Same commit rule as splash: a shape index, or drawn strokes with the shape index
                 // forced to 0.
                 if (blurMode == EditorEnum.BLUR.BLUR_SHAPE) {
-                    Constants.counterO = blurIndex;
-                    if (Constants.counterO != 0) {
+                    Constants.selectedBlurIndex = blurIndex;
+                    if (Constants.selectedBlurIndex != 0) {
                         currentEditView = EditorEnum.CurrentEditView.BLUR_SHAPE;
                     }
                 } else if (blurMode == EditorEnum.BLUR.BLUR_DRAW) {
                     if (blurSplashView.getSizeOfPaths() != 0) {
                         currentEditView = EditorEnum.CurrentEditView.BLUR_DRAW;
-                        Constants.counterO = 0;
+                        Constants.selectedBlurIndex = 0;
                     }
                 }
                 closeBlurTool(false);
@@ -3118,7 +3116,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // The mosaic index is committed only when something was brushed; otherwise
                 // closeMosaicTool uses the previously saved index.
                 if (mosaicView.getSizeOfPaths() != 0) {
-                    Constants.indexU = mosaicIndex;
+                    Constants.selectedMosaicIndex = mosaicIndex;
                     currentEditView = EditorEnum.CurrentEditView.MOSAIC;
                 }
                 closeMosaicTool(false);
@@ -3161,7 +3159,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         }
 
@@ -3212,14 +3210,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         // Constants fields are static and outlive this activity. Resetting them stops the next
         // editor from opening with this one's ratio, background, padding and effect indexes.
-        Constants.counterJ = 0;
-        Constants.counterI = 1;
-        Constants.counterG = 0;
-        Constants.counterK = 0;
-        Constants.counterL = 0;
-        Constants.counterN = 0;
-        Constants.counterO = 0;
-        Constants.indexU = 0;
+        Constants.selectedRatioIndex = 0;
+        Constants.selectedBgColor = 1;
+        Constants.selectedPadding = 0;
+        Constants.selectedSquareIndex = 0;
+        Constants.selectedBgColorIndex = 0;
+        Constants.selectedSplashIndex = 0;
+        Constants.selectedBlurIndex = 0;
+        Constants.selectedMosaicIndex = 0;
     }
 
     @Override
@@ -3349,8 +3347,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onMagicBrushSelected(DrawBitmapModel bmp) {
-        brushDrawingView.setCurrentMagicBrush(bmp);
+    public void onMagicBrushSelected(DrawBitmapModel magicBrush) {
+        brushDrawingView.setCurrentMagicBrush(magicBrush);
     }
 
     @Override
@@ -3530,13 +3528,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // The x and y factors are computed separately. Because the sizes above are rounded,
             // the two can differ slightly: 1638 / 1000 against 2048 / 1250.
             matrix.postScale(((float) newWidth) / ((float) drawingCache.getWidth()), ((float) newHeight) / ((float) drawingCache.getHeight()));
-            Bitmap createBitmap = Bitmap.createBitmap(drawingCache, 0, 0, drawingCache.getWidth(), drawingCache.getHeight(), matrix, true);
-            String neW_FOLDER = EditorActivity.this.getResources().getString(R.string.save_image_name_2);
-            File fileName = FileUtils.saveBitmap(createBitmap, neW_FOLDER, EditorActivity.this);
+            Bitmap scaledBitmap = Bitmap.createBitmap(drawingCache, 0, 0, drawingCache.getWidth(), drawingCache.getHeight(), matrix, true);
+            String fileNamePrefix = EditorActivity.this.getResources().getString(R.string.save_image_name_2);
+            File savedFile = FileUtils.saveBitmap(scaledBitmap, fileNamePrefix, EditorActivity.this);
             // If starting the media scan throws, the task returns null, and onPostExecute reports
             // that as a failed save.
             try {
-                MediaScannerConnection.scanFile(EditorActivity.this.getApplicationContext(), new String[]{fileName.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(EditorActivity.this.getApplicationContext(), new String[]{savedFile.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
 
@@ -3546,7 +3544,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 e.getMessage();
                 return null;
             }
-            return fileName.getAbsolutePath();
+            return savedFile.getAbsolutePath();
         }
 
         @Override
@@ -3609,14 +3607,14 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    ((ViewPager) container).removeView((View) object);
+                    container.removeView((View) object);
                 }
 
                 @Override
                 public Object instantiateItem(ViewGroup container, int position) {
                     // Each page is a 4-column grid over one category's sticker paths.
                     View view = LayoutInflater.from(EditorActivity.this.getBaseContext()).inflate(R.layout.row_sticker_items, null, false);
-                    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+                    RecyclerView recyclerView = view.findViewById(R.id.rv);
 
                     recyclerView.setHasFixedSize(true);
                     recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
@@ -3633,7 +3631,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // to stickerPageIndex. Any other type looks up the named sticker and opens the sticker
             // tool on its page.
             if (!stickerType.equals(Constants.mainScreenName)) {
-                for (int i2 = 0; i2 < Constants.stickerList.size(); i2++) {
+                for (int i = 0; i < Constants.stickerList.size(); i++) {
                     // Store and back types keep the name set in onActivityResult; every other type
                     // takes the name from the launching intent.
                     if (!stickerType.equals(Constants.storeDownloadAction) && !stickerType.equals(Constants.storeCancelAction)) {
@@ -3641,13 +3639,13 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     }
                     if (stickerType.equals(Constants.storeCancelAction)) {
                         stickerViewPager.setCurrentItem(stickerPageIndex);
-                    } else if (Constants.stickerList.get(i2).getStickerName().equals(stickerNameExtra)) {
+                    } else if (Constants.stickerList.get(i).getStickerName().equals(stickerNameExtra)) {
                         // The tool is switched at most once, even when several pages match the
                         // name.
                         if (currentTool != ToolType.STICKER) {
                             onToolSelected(ToolType.STICKER);
                         }
-                        stickerViewPager.setCurrentItem(i2);
+                        stickerViewPager.setCurrentItem(i);
                     }
                 }
             }
