@@ -65,7 +65,7 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
         // Adapter positions follow this order. Position 0 is the first sub-category of the first
         // filter, and that item is treated as "no filter".
         for (Filter filter : filters) {
-            subCategories.addAll(filter.getL());
+            subCategories.addAll(filter.getSubList());
         }
     }
 

@@ -30,7 +30,7 @@ public class Filter {
     private String groupName;
     private int index;
     /**
-     * Starts empty rather than null, but setL may still replace it with null.
+     * Starts empty rather than null, but setSubList may still replace it with null.
      */
     private List<SubCategory> subList = new ArrayList<>();
 
@@ -58,7 +58,7 @@ public class Filter {
         return this.index;
     }
 
-    public List<SubCategory> getL() {
+    public List<SubCategory> getSubList() {
         return this.subList;
     }
 
@@ -120,7 +120,7 @@ public class Filter {
         this.index = index;
     }
 
-    public void setL(List<SubCategory> list) {
+    public void setSubList(List<SubCategory> list) {
         this.subList = list;
     }
 }

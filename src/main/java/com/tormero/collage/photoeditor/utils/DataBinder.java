@@ -74,7 +74,7 @@ public class DataBinder {
                 subs.add(new SubCategory(name, name, filter.getPath() + name + ".png",
                         filter.getPath() + "thumb/" + name + ".png", filter.getColor(), filter));
             }
-            filter.setL(subs);
+            filter.setSubList(subs);
         }
         return filters;
     }

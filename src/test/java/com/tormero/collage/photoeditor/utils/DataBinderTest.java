@@ -64,7 +64,7 @@ public class DataBinderTest {
         List<SubCategory> flat = new ArrayList<>();
         for (int i = 0; i < filters.size(); i++) {
             assertEquals(i, filters.get(i).getIndex());
-            flat.addAll(filters.get(i).getL());
+            flat.addAll(filters.get(i).getSubList());
         }
         assertEquals("Original", flat.get(0).getFilterNameFull());
         // every filter's lookup and thumbnail open from the assets (the screens read the file before the name)

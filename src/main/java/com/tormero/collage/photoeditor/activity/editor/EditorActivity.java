@@ -814,7 +814,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         List<Filter> filterList = DataBinder.getFilterList();
         // Requires a non-empty filter list. Index 0 is the default selection, and filterIndex
         // restarts at 0.
-        Constants.selectedSubCategory = filterList.get(0).getL().get(0);
+        Constants.selectedSubCategory = filterList.get(0).getSubList().get(0);
         Constants.selectedFilterIndex = 0;
 
         filterCategoryAdapter = new FilterMainCategoryAdapter(this, filterList, this);

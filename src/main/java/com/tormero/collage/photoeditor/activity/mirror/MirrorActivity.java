@@ -1054,7 +1054,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							if (filters.size() == 0) {
 								filters.clear();
 								filters = DataBinder.getFilterList();
-								currentSubCategory = (SubCategory) filters.get(0).getL().get(0);
+								currentSubCategory = (SubCategory) filters.get(0).getSubList().get(0);
 								filterCategoryAdapter = new FilterMainCategoryAdapter(selfActivity, filters, MirrorActivity.this);
 								filterCategoryList.setAdapter(filterCategoryAdapter);
 								filterSubAdapter = new FilterSubCategoryAdapter(selfActivity, filters, MirrorActivity.this);
