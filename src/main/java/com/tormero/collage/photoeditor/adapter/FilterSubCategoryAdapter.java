@@ -36,7 +36,7 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
     public interface subCategoryListener {
         void onSubCategorySelected(SubCategory subCategory, int position, boolean fromUser);
 
-        void onFilterIndexChanged(int i);
+        void onFilterIndexChanged(int filterIndex);
     }
 
     public subCategoryListener listener;
@@ -55,12 +55,12 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
     public boolean ignoreScroll;
 
 
-    public FilterSubCategoryAdapter(Context context, List<Filter> filters, subCategoryListener Listener) {
+    public FilterSubCategoryAdapter(Context context, List<Filter> filters, subCategoryListener listener) {
         this.context = context;
         // Converts 5 dp to whole pixels with rounding. At density 2.0: 5*2+0.5 = 10.5, which
         // becomes 10 px. At 1.5: 7.5+0.5 = 8 px.
         margin = (int) ((5 * context.getResources().getDisplayMetrics().density) + 0.5f);
-        this.listener = Listener;
+        this.listener = listener;
 
         // Adapter positions follow this order. Position 0 is the first sub-category of the first
         // filter, and that item is treated as "no filter".
@@ -117,14 +117,14 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
         layoutParams.leftMargin = 0;
         layoutParams.rightMargin = 0;
 
-        SubCategory subCategory2 = subCategories.get(position);
-        Filter filter2 = subCategory2.getFilter();
+        SubCategory item = subCategories.get(position);
+        Filter group = item.getFilter();
 
-        if (subCategory2 == filter2.leftMarginData()) {
+        if (item == group.leftMarginData()) {
             layoutParams.leftMargin = margin;
         }
 
-        if (subCategory2 == filter2.rightMarginData()) {
+        if (item == group.rightMarginData()) {
             layoutParams.rightMargin = margin;
         }
 
@@ -168,18 +168,17 @@ public class FilterSubCategoryAdapter extends RecyclerView.Adapter<FilterSubCate
      */
     public void scrollToFilter(Filter filter) {
         if (filter != null) {
-            int indexOf = this.subCategories.indexOf(filter.leftMarginData());
+            int groupStart = this.subCategories.indexOf(filter.leftMarginData());
 
-            RecyclerView recyclerView2 = this.recyclerView;
-            if (recyclerView2 != null) {
+            if (this.recyclerView != null) {
                 // Assumes a LinearLayoutManager. Any other manager makes this cast throw
                 // ClassCastException.
-                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView2.getLayoutManager();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
 
                 if (layoutManager != null) {
                     currentFilterIndex = filter.getIndex();
                     this.recyclerView.stopNestedScroll();
-                    layoutManager.scrollToPositionWithOffset(indexOf, 0);
+                    layoutManager.scrollToPositionWithOffset(groupStart, 0);
                     layoutManager.setStackFromEnd(true);
                 }
             }

@@ -22,13 +22,13 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // While ignoreScroll is set, no index is updated. Going idle or starting a drag clears the
         // flag, so the next scroll is tracked again.
         if (!this.adapter.ignoreScroll) {
             final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            if (layoutManager != null && i == RecyclerView.SCROLL_STATE_IDLE) {
+            if (layoutManager != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
 
                 int selectionPosition;
 
@@ -63,7 +63,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
         } else {
 
-            if (i == RecyclerView.SCROLL_STATE_IDLE || i == RecyclerView.SCROLL_STATE_DRAGGING) {
+            if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                 adapter.ignoreScroll = false;
             }
 
@@ -71,7 +71,7 @@ public class RecyclerViewOnScroll extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         if (!this.adapter.ignoreScroll) {
 

@@ -48,8 +48,8 @@ public class FilterPickerTest {
             }
 
             @Override
-            public void onFilterIndexChanged(int i) {
-                events.add("index " + i);
+            public void onFilterIndexChanged(int filterIndex) {
+                events.add("index " + filterIndex);
             }
         });
         groups.setAdapter(groupAdapter);
