@@ -36,10 +36,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private final MyApplication myApplication;
     private Activity currentActivity;
 
-    public AppOpenManager(MyApplication myApplication2) {
-        this.myApplication = myApplication2;
+    public AppOpenManager(MyApplication myApplication) {
+        this.myApplication = myApplication;
         // Keeps currentActivity set to the activity last started or resumed.
-        myApplication2.registerActivityLifecycleCallbacks(this);
+        myApplication.registerActivityLifecycleCallbacks(this);
         // Process-wide lifecycle: onStart runs once each time the whole app returns to the
         // foreground, not per activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

@@ -77,8 +77,7 @@ public class Filter {
      * First sub-category, or null when the list is null or empty.
      */
     public SubCategory leftMarginData() {
-        List<SubCategory> list = this.subList;
-        if (list == null || list.size() <= 0) {
+        if (this.subList == null || this.subList.size() <= 0) {
             return null;
         }
         return this.subList.get(0);
@@ -89,8 +88,7 @@ public class Filter {
      * leftMarginData.
      */
     public SubCategory rightMarginData() {
-        List<SubCategory> list = this.subList;
-        if (list == null || list.size() <= 0) {
+        if (this.subList == null || this.subList.size() <= 0) {
             return null;
         }
         return this.subList.get(this.subList.size() - 1);

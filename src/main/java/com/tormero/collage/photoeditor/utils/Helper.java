@@ -75,9 +75,7 @@ public class Helper {
         StatFs statInternal = new StatFs(pathInternal.getPath());
         long blockFactorInternal = statInternal.getBlockSizeLong();
         // Block count times block size gives bytes, which is the unit formatStorageSize expects.
-        String available_memory_internal = formatStorageSize(statInternal.getAvailableBlocksLong() * blockFactorInternal);
-
-        return available_memory_internal;
+        return formatStorageSize(statInternal.getAvailableBlocksLong() * blockFactorInternal);
     }
 
     //Returns total external storage in the mobile
@@ -99,8 +97,7 @@ public class Helper {
         File pathInternal = Environment.getDataDirectory();
         StatFs statInternal = new StatFs(pathInternal.getPath());
         long blockFactorInternal = statInternal.getBlockSizeLong();
-        String total_memory_internal = formatStorageSize((statInternal.getBlockCountLong() * blockFactorInternal));
-        return total_memory_internal;
+        return formatStorageSize((statInternal.getBlockCountLong() * blockFactorInternal));
     }
 
 }
