@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app-open ad path: MyApplication registers AppOpenManager with the process lifecycle; when
- * the app comes to the front it only fetches over the splash and tries to show elsewhere. The ads
- * stand-in never fills, so no ad is ever shown.
+ * the app comes to the front it only fetches over the splash and tries to show elsewhere. No ad
+ * ever loads in these tests, so none is ever shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
