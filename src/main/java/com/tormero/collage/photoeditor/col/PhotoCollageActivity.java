@@ -729,9 +729,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     SubPatternAdapter.OnClickSubPattern subPatternClickListener = (pattern, position) -> {
         // Mode 2 marks a bitmap background, and the cancel snapshot and restore depend on it.
         puzzleView.setBackgroundResourceMode(2);
-        Bitmap b = BitmapFactory.decodeFile(pattern.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(pattern.getPath());
 
-        patternDrawable = new BitmapDrawable(getResources(), b);
+        patternDrawable = new BitmapDrawable(getResources(), bitmap);
         // The pattern tiles in both directions instead of stretching. BitmapFactory.decodeFile
         // returns null when the file cannot be decoded.
         patternDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -1324,11 +1324,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
         fullScreenCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!textTouched) {
                     return;
                 }
-                if (b) {
+                if (isChecked) {
                     operationTextView.setLayoutParams(new ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
                 } else {
@@ -1341,7 +1341,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     @Override
                     public void run() {
 
-                        textProperties.setFullScreen(b);
+                        textProperties.setFullScreen(isChecked);
                         textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                         textProperties.setTextWidth(operationTextView.getMeasuredWidth());
 
@@ -1720,24 +1720,24 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 shadowAngleValue.setText(String.valueOf(progress));
 
                 // 15 is the neutral position; below or above moves the shadow
-                int temp = 0;
+                int offset = 0;
                 // Example: progress 10 gives an offset of -5 on both axes, and progress 20 gives
                 // +5. dx and dy are always equal, so the shadow only moves along the diagonal.
                 if (progress < 15) {
-                    temp = -(15 - progress);
+                    offset = -(15 - progress);
                     textProperties.setShowShadow(true);
                 } else if (progress == 15) {
                     textProperties.setShowShadow(false);
                 } else if (progress > 15) {
-                    temp = progress - 15;
+                    offset = progress - 15;
                     textProperties.setShowShadow(true);
                 }
 
-                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), temp, temp, textProperties.getTextShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), offset, offset, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setTextShadowDx(temp);
-                textProperties.setTextShadowDy(temp);
+                textProperties.setTextShadowDx(offset);
+                textProperties.setTextShadowDy(offset);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -1835,8 +1835,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onStickerClick(Bitmap b) {
-        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), b)));
+    public void onStickerClick(Bitmap bitmap) {
+        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
         slideDown(stickerListPanel);
         addStickerButton.setVisibility(View.VISIBLE);
     }
@@ -2345,10 +2345,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
             // The frame animates over 300 ms from its current layout size to the target size minus
             // 10 dp.
-            Animation mAnimation = new RatioAnimation(mainFrame, mainFrame.getLayoutParams().width,
+            Animation animation = new RatioAnimation(mainFrame, mainFrame.getLayoutParams().width,
                     mainFrame.getLayoutParams().height, (float) frameWidth - dpToPx(10), (float) frameHeight - dpToPx(10));
-            mAnimation.setDuration(300);
-            mainFrame.startAnimation(mAnimation);
+            animation.setDuration(300);
+            mainFrame.startAnimation(animation);
 
             // The collage view is 10 dp smaller than the frame on each axis and centered. At
             // density 3 that is 30 px.
@@ -2850,12 +2850,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         stickerAlphaSeekBar.setVisibility(View.GONE);
         stickerAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 Sticker currentSticker = stickerView.getCurrentSticker();
 
                 if (currentSticker != null) {
-                    currentSticker.setAlpha(i);
+                    currentSticker.setAlpha(progress);
                 }
 
             }
@@ -3097,7 +3097,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int id = seekBar.getId();
         if (id == R.id.brushSize) {
             // The brush never gets thinner than 10. Progress 20, the starting value, gives a size
@@ -3133,7 +3133,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onSubCategorySelected(SubCategory subFilter, int pos, boolean isCustomAdjustFilter) {
+    public void onSubCategorySelected(SubCategory subFilter, int pos, boolean fromUser) {
         new LoadBitmapWithFilter(subFilter, pos).execute();
     }
 
@@ -3142,21 +3142,21 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         brushView.setBrushDrawable(drawable);
     }
 
-    public void slideDown(View view1) {
+    public void slideDown(View view) {
         // Only translationY changes. The view stays VISIBLE and keeps its layout slot, so a hidden
         // panel is just moved down by its current height. A view that has not been laid out yet
         // has height 0 and does not move.
-        ObjectAnimator slide = ObjectAnimator.ofFloat(view1,
-                "translationY", 0, view1.getHeight());
+        ObjectAnimator slide = ObjectAnimator.ofFloat(view,
+                "translationY", 0, view.getHeight());
         slide.start();
 
     }
 
-    public void slideUp(View view1) {
+    public void slideUp(View view) {
         // Starts one height below the laid-out position and returns to it. On a panel that is
         // already up, this jumps it down and slides it back.
-        ObjectAnimator slide = ObjectAnimator.ofFloat(view1,
-                "translationY", view1.getHeight(), 0);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(view,
+                "translationY", view.getHeight(), 0);
         slide.start();
     }
 
