@@ -342,12 +342,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                         modeButton.setText("Color");
                         brushColorRecycler.setVisibility(View.GONE);
                         patternBrushRecycler.setVisibility(View.VISIBLE);
-                        brushView.setBrushDrawable((Drawable) DataBinder.getPatternDrawables(PhotoCollageActivity.this).get(brushPatternAdapter.selectedPosition));
+                        brushView.setBrushDrawable(DataBinder.getPatternDrawables(PhotoCollageActivity.this).get(brushPatternAdapter.selectedPosition));
                     } else {
                         modeButton.setText("Pattern");
                         brushColorRecycler.setVisibility(View.VISIBLE);
                         patternBrushRecycler.setVisibility(View.GONE);
-                        brushView.setBrushColor((Integer) DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
+                        brushView.setBrushColor(DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
                     }
                     break;
                 case R.id.imgCloseBackground:
@@ -1112,7 +1112,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     private void startMagicBrush() {
         // The magic brush always restarts on the first model, and the list is reset to position 0
         // to match.
-        DrawBitmapModel model = (DrawBitmapModel) MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
+        DrawBitmapModel model = MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
         brushView.setCurrentMagicBrush(model);
         brushView.setDrawMode(3);
         brushView.setBrushDrawingMode(true);
@@ -2196,8 +2196,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         updateAlignmentIcons(textProperties);
         // Letter spacing is stored as a fraction and shown times 100, so 0.25 appears as 25.
         letterSpacingSeekBar.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-        int spacingValue1 = (int) (textProperties.getLetterSpacing() * 100.0);
-        spacingValue.setText(String.valueOf(spacingValue1));
+        spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
 
         lineGapSeekBar.setProgress(textProperties.getLineSpacing());
         lineGapValue.setText(String.valueOf(textProperties.getLineSpacing()));
@@ -2675,13 +2674,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsRecycler = (RecyclerView) findViewById(R.id.rvConstraintTools);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        toolsRecycler.setLayoutManager(layoutManager);
+        toolsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsRecycler.setAdapter(editingToolsAdapter);
 
         pieceControlRecycler = (RecyclerView) findViewById(R.id.rvPieceControl);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        pieceControlRecycler.setLayoutManager(layoutManager2);
+        pieceControlRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pieceControlRecycler.setAdapter(pieceToolsAdapter);
         borderSeekBar = (SeekBar) findViewById(R.id.sk_border);
         borderSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
@@ -2692,7 +2689,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         // and the first layout in that list is the starting one.
         selectedPaths = getIntent().getStringArrayListExtra("KEY_DATA_RESULT");
         launchSource = getIntent().getStringExtra(Constants.fromExtraKey);
-        collageLayout = (PhotoCollageLayout) PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()).get(0);
+        collageLayout = PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()).get(0);
         stickerPager = (ViewPager) findViewById(R.id.sticker_viewpaper);
         stickerTabLayout = (RecyclerTabLayout) findViewById(R.id.recycler_tab_layout);
         puzzleView.setPhotoCollageLayout(collageLayout);
@@ -2988,20 +2985,15 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         showLoading(false);
         backgroundSquare = new PhotoCollageBackgroundAdapter.SquareView(Color.parseColor("#ffffff"),  "", true);
         solidColorRecycler = (RecyclerView) findViewById(R.id.colorList);
-        LinearLayoutManager layoutManager101 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        solidColorRecycler.setLayoutManager(layoutManager101);
+        solidColorRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         solidColorRecycler.setHasFixedSize(true);
-        PhotoCollageBackgroundAdapter photoCollageBackgroundAdapter = new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this);
-        solidColorRecycler.setAdapter(photoCollageBackgroundAdapter);
+        solidColorRecycler.setAdapter(new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this));
         bgRadianRecycler = (RecyclerView) findViewById(R.id.radianList);
-        LinearLayoutManager layoutManager102 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        bgRadianRecycler.setLayoutManager(layoutManager102);
+        bgRadianRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         bgRadianRecycler.setHasFixedSize(true);
-        PhotoCollageBackgroundAdapter photoCollageBackgroundAdapter1 = new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this, true);
-        bgRadianRecycler.setAdapter(photoCollageBackgroundAdapter1);
+        bgRadianRecycler.setAdapter(new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this, true));
         backgroundList = (RecyclerView) findViewById(R.id.backgroundList);
-        LinearLayoutManager layoutManager103 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        backgroundList.setLayoutManager(layoutManager103);
+        backgroundList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         backgroundList.setHasFixedSize(true);
         backgroundsPanel = (RelativeLayout) findViewById(R.id.rlBackgrounds);
         backgroundPanel = (LinearLayout) findViewById(R.id.llbackround);
@@ -3009,12 +3001,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         downloadMorePanel = (LinearLayout) findViewById(R.id.llDownloadMore);
         backPanel = (LinearLayout) findViewById(R.id.llback1);
         backgroundRecycler = (RecyclerView) findViewById(R.id.rvBackground);
-        LinearLayoutManager layoutManager133 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        backgroundRecycler.setLayoutManager(layoutManager133);
+        backgroundRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecycler.setHasFixedSize(true);
         subPatternRecycler = (RecyclerView) findViewById(R.id.rvSubPatternBackground);
-        LinearLayoutManager layoutManager144 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        subPatternRecycler.setLayoutManager(layoutManager144);
+        subPatternRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         subPatternRecycler.setHasFixedSize(true);
 
         brushColorRecycler.setLayoutManager(new LinearLayoutManager(PhotoCollageActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -3030,11 +3020,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             }
         });
 
-        LinearLayoutManager magicLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        magicBrushRecycler.setLayoutManager(magicLayoutManager);
+        magicBrushRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         magicBrushRecycler.setHasFixedSize(true);
-        MagicBrushAdapter magicAdapter = new MagicBrushAdapter(this, this);
-        magicBrushRecycler.setAdapter(magicAdapter);
+        magicBrushRecycler.setAdapter(new MagicBrushAdapter(this, this));
         brushPatternAdapter = new PatternDrawAdapter(this, this);
         patternBrushRecycler.setAdapter(brushPatternAdapter);
         applyRatio(0);
