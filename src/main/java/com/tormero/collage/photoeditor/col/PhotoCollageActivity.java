@@ -2375,27 +2375,26 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
     @Override
     public void onPieceFuncSelected(ToolType type) {
-        // dispatched by the ordinal of the piece tool
-        switch (type.ordinal()) {
-            case 5:
+        switch (type) {
+            case FILTER:
                 try {
                     FilterDialogFragment.newInstance(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
                 } catch (Exception e) {
                 }
                 break;
-            case 23:
+            case REPLACE:
                 openPictureSelector();
                 break;
-            case 21:
+            case H_FLIP:
                 puzzleView.flipHorizontally();
                 break;
-            case 22:
+            case V_FLIP:
                 puzzleView.flipVertically();
                 break;
-            case 20:
+            case ROTATE:
                 puzzleView.rotate(90.0F);
                 break;
-            case 7:
+            case CROP:
                 CropDialogFragment.newInstance(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
                 break;
             default:

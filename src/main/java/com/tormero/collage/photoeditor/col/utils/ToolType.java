@@ -1,8 +1,7 @@
 package com.tormero.collage.photoeditor.col.utils;
 
 /**
- * Every tool of the editing screens. The order is relied on: PhotoCollageActivity switches on
- * ordinal() (FILTER 5, CROP 7, ROTATE 20, H_FLIP 21, V_FLIP 22, REPLACE 23).
+ * Every tool of the editing screens.
  */
 public enum ToolType {
     NONE,
