@@ -66,8 +66,8 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
      * 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, so the window ignores touches while the
      * overlay shows. Passing false clears that flag and hides the overlay.
      */
-    public void setLoading(boolean z) {
-        if (z) {
+    public void setLoading(boolean loading) {
+        if (loading) {
             getActivity().getWindow().setFlags(16, 16);
             loadingView.setVisibility(View.VISIBLE);
             return;

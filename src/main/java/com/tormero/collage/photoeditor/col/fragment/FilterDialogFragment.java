@@ -112,8 +112,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
             public void onClick(View view) {
                 // setImageBitmap wraps the bitmap in a BitmapDrawable, so this cast holds. With no
                 // filter picked, the saved bitmap is the original object itself.
-                Bitmap bitmap = ((BitmapDrawable) previewView.getDrawable()).getBitmap();
-                saveCallback.onFilterSaved(bitmap);
+                saveCallback.onFilterSaved(((BitmapDrawable) previewView.getDrawable()).getBitmap());
                 dismiss();
             }
         });
@@ -132,8 +131,8 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
     }
 
     @Override
-    public void onFilterIndexChanged(int i) {
-        mainCategoryAdapter.setSelectedPosition(i);
+    public void onFilterIndexChanged(int position) {
+        mainCategoryAdapter.setSelectedPosition(position);
     }
 
     @Override
@@ -154,12 +153,12 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
     GPUImage gpuImage;
 
     @Override
-    public void onSubCategorySelected(SubCategory subCategory, int i, boolean z) {
+    public void onSubCategorySelected(SubCategory subCategory, int position, boolean fromUser) {
         Bitmap filterBitmap;
         // Position 0 reads no asset and uses a plain GPUImageFilter, which leaves the image
         // unchanged. For any other position, a failed asset read leaves filterBitmap null, and
         // that null is still passed on below.
-        if (i != 0) {
+        if (position != 0) {
             try (InputStream stream = requireActivity().getAssets().open(subCategory.getFilterFile())) {
                 filterBitmap = BitmapFactory.decodeStream(stream);
             } catch (IOException e) {
@@ -169,7 +168,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
         } else {
             filterBitmap = null;
         }
-        if (i == 0) {
+        if (position == 0) {
             gpuImage.setFilter(new GPUImageFilter());
         } else if (subCategory.getFilterNameFull().equals("Tropic")
                 || subCategory.getFilterNameFull().equals("Valencia")
@@ -183,7 +182,7 @@ public class FilterDialogFragment extends DialogFragment implements FilterMainCa
             // the asset decoded above goes unused for them.
             gpuImage.setFilter(DataBinder.createFilter(getActivity(), 0, null, subCategory.getFilterNameFull()));
         } else {
-            gpuImage.setFilter(DataBinder.createFilter(getActivity(), i, filterBitmap, subCategory.getFilterNameFull()));
+            gpuImage.setFilter(DataBinder.createFilter(getActivity(), position, filterBitmap, subCategory.getFilterNameFull()));
         }
         // The filter is always applied to the original bitmap, never to the current preview, so
         // switching filters replaces the effect instead of stacking it.
