@@ -64,34 +64,32 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.ViewHolder> 
         return handler;
     }
 
-    private void requestFont(final String str, final int i) {
-        String query = new QueryBuilder(str).withBestEffort(true).build();
+    private void requestFont(final String fontName, final int position) {
+        String query = new QueryBuilder(fontName).withBestEffort(true).build();
         Log.d("TAG", "Requesting a font. Query: " + query);
         FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, R.array.com_google_android_gms_fonts_certs);
         FontsContractCompat.requestFont(activity, fontRequest, new FontsContractCompat.FontRequestCallback() {
             @Override
-            public void onTypefaceRequestFailed(int i) {
-                // Here i is the provider's failure code, shadowing the position. Duration 1 is
-                // Toast.LENGTH_LONG.
-                Toast.makeText(activity, "Something went wrong :" + i, 1).show();
+            public void onTypefaceRequestFailed(int reason) {
+                Toast.makeText(activity, "Something went wrong :" + reason, Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
-                // Here i is the requested position. textFontListener must be set before any tap,
+                // textFontListener must be set before any tap,
                 // or this throws NullPointerException.
-                textFontListener.onFontLoaded(typeface, i);
+                textFontListener.onFontLoaded(typeface, position);
             }
         }, getHandler());
     }
 
-    public void onBindViewHolder(FontsAdapter.ViewHolder viewHolder, int i) {
-        Font font = this.fonts.get(i);
+    public void onBindViewHolder(FontsAdapter.ViewHolder viewHolder, int position) {
+        Font font = this.fonts.get(position);
         // Only the row whose position equals selectedPosition shows its border. With no selection,
         // every border is hidden.
         if (this.selectedPosition.equals("")) {
             viewHolder.borderView.setVisibility(View.GONE);
-        } else if (i == Integer.parseInt(this.selectedPosition)) {
+        } else if (position == Integer.parseInt(this.selectedPosition)) {
             viewHolder.borderView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.borderView.setVisibility(View.GONE);
@@ -99,26 +97,25 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.ViewHolder> 
         viewHolder.fontView.setImageResource(font.getFontThumb());
     }
 
-    public FontsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.font_adapter, viewGroup, false);
-        return new FontsAdapter.ViewHolder(inflate);
+    public FontsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new FontsAdapter.ViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.font_adapter, viewGroup, false));
     }
 
     public int getItemCount() {
         return this.fonts.size();
     }
 
-    public void setTextFontListener(TextFont textFontListener2) {
-        this.textFontListener = textFontListener2;
+    public void setTextFontListener(TextFont textFontListener) {
+        this.textFontListener = textFontListener;
     }
 
-    public void setSelectedPosition(int i) {
-        this.selectedPosition = String.valueOf(i);
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = String.valueOf(position);
         notifyDataSetChanged();
     }
 
     public interface TextFont {
-        void onFontLoaded(Typeface typeface, int i);
+        void onFontLoaded(Typeface typeface, int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -139,11 +136,11 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.ViewHolder> 
                         adapterPosition = 0;
                     }
                     // A request is made only with a network connection. Otherwise a short toast
-                    // (duration 0) is shown.
+                    // is shown.
                     if (DataBinder.isNetworkAvailable(activity)) {
                         requestFont(fonts.get(adapterPosition).getFontName(), adapterPosition);
                     } else {
-                        Toast.makeText(activity, "失败，请检查您的网络连接！", 0).show();
+                        Toast.makeText(activity, "失败，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
