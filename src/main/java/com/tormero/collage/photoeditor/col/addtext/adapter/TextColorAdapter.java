@@ -29,22 +29,22 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
      */
     String selectedPosition = "";
 
-    public TextColorAdapter(ArrayList<Integer> arrayList, int i, Activity activity) {
-        this.colors = arrayList;
-        this.displayMode = i;
+    public TextColorAdapter(ArrayList<Integer> colors, int displayMode, Activity activity) {
+        this.colors = colors;
+        this.displayMode = displayMode;
         this.activity = activity;
     }
 
-    public void onBindViewHolder(TextColorAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(TextColorAdapter.ViewHolder viewHolder, int position) {
         if (this.selectedPosition.equals("")) {
             viewHolder.borderView.setVisibility(View.GONE);
-        } else if (this.selectedPosition.equals(String.valueOf(i))) {
+        } else if (this.selectedPosition.equals(String.valueOf(position))) {
             viewHolder.borderView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.borderView.setVisibility(View.GONE);
         }
         // The entry value 1 marks the "none" item. It shows the none overlay and skips the swatch.
-        if (this.colors.get(i).intValue() == 1) {
+        if (this.colors.get(position) == 1) {
             viewHolder.noneColorView.setVisibility(View.VISIBLE);
             return;
         }
@@ -56,24 +56,23 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
             // Multiply and add use the same color, so each channel becomes at least that color's
             // channel. For example, with 0xFFFF0000 a white pixel's red becomes 255, and green and
             // blue become 0.
-            drawable.setColorFilter(new LightingColorFilter(this.colors.get(i).intValue(), this.colors.get(i).intValue()));
+            drawable.setColorFilter(new LightingColorFilter(this.colors.get(position), this.colors.get(position)));
             viewHolder.colorView.setImageDrawable(drawable);
             return;
         }
-        viewHolder.colorView.setImageResource(this.colors.get(i).intValue());
+        viewHolder.colorView.setImageResource(this.colors.get(position));
     }
 
-    public TextColorAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.activity).inflate(R.layout.adapter_color_item, viewGroup, false);
-        return new TextColorAdapter.ViewHolder(inflate);
+    public TextColorAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new TextColorAdapter.ViewHolder(LayoutInflater.from(this.activity).inflate(R.layout.adapter_color_item, viewGroup, false));
     }
 
-    public void setColorListener(Color color) {
-        this.colorListener = color;
+    public void setColorListener(Color colorListener) {
+        this.colorListener = colorListener;
     }
 
-    public void setSelectedPosition(int i) {
-        this.selectedPosition = String.valueOf(i);
+    public void setSelectedPosition(int position) {
+        this.selectedPosition = String.valueOf(position);
         notifyDataSetChanged();
     }
 
@@ -82,7 +81,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     }
 
     public interface Color {
-        void onColorSelected(int i);
+        void onColorSelected(int position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
