@@ -24,8 +24,8 @@ public class AdjustImage {
     private AdjustListener listener;
     private int selectedIndex = 0;
 
-    public AdjustImage(Context context2, AdjustListener adjustListener) {
-        this.context = context2;
+    public AdjustImage(Context context, AdjustListener adjustListener) {
+        this.context = context;
         this.listener = adjustListener;
         initAdjustModels();
     }
@@ -54,12 +54,12 @@ public class AdjustImage {
      * originValue.
      */
     public List<GPUImageFilter> createFilters() {
-        LinkedList<GPUImageFilter> linkedList = new LinkedList<>();
-        linkedList.add(new GPUImageBrightnessFilter(this.adjustModels.get(0).originValue));
-        linkedList.add(new GPUImageContrastFilter(this.adjustModels.get(1).originValue));
-        linkedList.add(new GPUImageSaturationFilter(this.adjustModels.get(2).originValue));
-        linkedList.add(new GPUImageSharpenFilter(this.adjustModels.get(3).originValue));
-        return linkedList;
+        LinkedList<GPUImageFilter> filters = new LinkedList<>();
+        filters.add(new GPUImageBrightnessFilter(this.adjustModels.get(0).originValue));
+        filters.add(new GPUImageContrastFilter(this.adjustModels.get(1).originValue));
+        filters.add(new GPUImageSaturationFilter(this.adjustModels.get(2).originValue));
+        filters.add(new GPUImageSharpenFilter(this.adjustModels.get(3).originValue));
+        return filters;
     }
 
     public List<AdjustModel> getAdjustModels() {

@@ -6,5 +6,5 @@ public interface AdjustListener {
     /**
      * Called by AdjustImage.setSelectedIndex with the chosen model and its index.
      */
-    void onAdjustChanged(AdjustModel adjustModel, int i);
+    void onAdjustChanged(AdjustModel adjustModel, int index);
 }
