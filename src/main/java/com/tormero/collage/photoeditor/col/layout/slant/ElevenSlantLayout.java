@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class ElevenSlantLayout extends NumberSlantLayout {
-    public ElevenSlantLayout(int i) {
-        super(i);
+    public ElevenSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override

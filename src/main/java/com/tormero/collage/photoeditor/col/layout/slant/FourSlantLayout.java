@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class FourSlantLayout extends NumberSlantLayout {
-    public FourSlantLayout(int i) {
-        super(i);
+    public FourSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class SevenSlantLayout extends NumberSlantLayout {
-    public SevenSlantLayout(int i) {
-        super(i);
+    public SevenSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override

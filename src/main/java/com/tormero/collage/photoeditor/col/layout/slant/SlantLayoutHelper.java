@@ -10,72 +10,72 @@ public class SlantLayoutHelper {
      * Returns one layout per variant index for the given count. The list is never null: counts
      * with no case here (5, 8, 9, 10 and any other) give an empty list.
      */
-    public static List<PhotoCollageLayout> createLayouts(int i) {
-        List<PhotoCollageLayout> arrayList = new ArrayList<>();
+    public static List<PhotoCollageLayout> createLayouts(int count) {
+        List<PhotoCollageLayout> layouts = new ArrayList<>();
         int index = 0;
         // Only one case runs, so index always starts at 0. Per count: 1 builds 4 layouts, 2 builds
         // 2, 3 builds 6, 4 builds 7 (indices 0 to 6), 6 builds 2 and 7 builds 1.
-        switch (i) {
+        switch (count) {
             case 1:
                 while (index < 4) {
-                    arrayList.add(new OneSlantLayout(index));
+                    layouts.add(new OneSlantLayout(index));
                     index++;
                 }
                 break;
             case 2:
                 while (index < 2) {
-                    arrayList.add(new TwoSlantLayout(index));
+                    layouts.add(new TwoSlantLayout(index));
                     index++;
                 }
                 break;
             case 3:
                 while (index < 6) {
-                    arrayList.add(new ThreeSlantLayout(index));
+                    layouts.add(new ThreeSlantLayout(index));
                     index++;
                 }
                 break;
             case 4:
                 while (index < 7) {
-                    arrayList.add(new FourSlantLayout(index));
+                    layouts.add(new FourSlantLayout(index));
                     index++;
                 }
                 break;
             case 6:
                 while (index < 2) {
-                    arrayList.add(new SixSlantLayout(index));
+                    layouts.add(new SixSlantLayout(index));
                     index++;
                 }
                 break;
             case 7:
                 while (index < 1) {
-                    arrayList.add(new SevenSlantLayout(index));
+                    layouts.add(new SevenSlantLayout(index));
                     index++;
                 }
                 break;
             default:
                 // The nested switch only continues the dispatch for 11, 12 and 13. A value
                 // matching neither switch returns the empty list.
-                switch (i) {
+                switch (count) {
                     case 11:
                         while (index < 1) {
-                            arrayList.add(new ElevenSlantLayout(index));
+                            layouts.add(new ElevenSlantLayout(index));
                             index++;
                         }
                         break;
                     case 12:
                         while (index < 3) {
-                            arrayList.add(new TwelveSlantLayout(index));
+                            layouts.add(new TwelveSlantLayout(index));
                             index++;
                         }
                         break;
                     case 13:
                         while (index < 1) {
-                            arrayList.add(new ThirteenSlantLayout(index));
+                            layouts.add(new ThirteenSlantLayout(index));
                             index++;
                         }
                         break;
                 }
         }
-        return arrayList;
+        return layouts;
     }
 }

@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class ThirteenSlantLayout extends NumberSlantLayout {
-    public ThirteenSlantLayout(int i) {
-        super(i);
+    public ThirteenSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override

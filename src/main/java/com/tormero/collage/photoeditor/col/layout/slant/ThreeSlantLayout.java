@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class ThreeSlantLayout extends NumberSlantLayout {
-    public ThreeSlantLayout(int i) {
-        super(i);
+    public ThreeSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class TwelveSlantLayout extends NumberSlantLayout {
-    public TwelveSlantLayout(int i) {
-        super(i);
+    public TwelveSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.tormero.collage.photoeditor.R;
 import com.tormero.collage.photoeditor.col.photocollage.Line;
 
 public class TwoSlantLayout extends NumberSlantLayout {
-    public TwoSlantLayout(int i) {
-        super(i);
+    public TwoSlantLayout(int variantIndex) {
+        super(variantIndex);
     }
 
     @Override
