@@ -342,12 +342,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                         modeButton.setText("Color");
                         brushColorRecycler.setVisibility(View.GONE);
                         patternBrushRecycler.setVisibility(View.VISIBLE);
-                        brushView.setBrushDrawable((Drawable) DataBinder.getPatternDrawables(PhotoCollageActivity.this).get(brushPatternAdapter.selectedPosition));
+                        brushView.setBrushDrawable(DataBinder.getPatternDrawables(PhotoCollageActivity.this).get(brushPatternAdapter.selectedPosition));
                     } else {
                         modeButton.setText("Pattern");
                         brushColorRecycler.setVisibility(View.VISIBLE);
                         patternBrushRecycler.setVisibility(View.GONE);
-                        brushView.setBrushColor((Integer) DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
+                        brushView.setBrushColor(DataBinder.getBrushColors().get(brushColorAdapter.selectedPosition));
                     }
                     break;
                 case R.id.imgCloseBackground:
@@ -729,9 +729,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     SubPatternAdapter.OnClickSubPattern subPatternClickListener = (pattern, position) -> {
         // Mode 2 marks a bitmap background, and the cancel snapshot and restore depend on it.
         puzzleView.setBackgroundResourceMode(2);
-        Bitmap b = BitmapFactory.decodeFile(pattern.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(pattern.getPath());
 
-        patternDrawable = new BitmapDrawable(getResources(), b);
+        patternDrawable = new BitmapDrawable(getResources(), bitmap);
         // The pattern tiles in both directions instead of stretching. BitmapFactory.decodeFile
         // returns null when the file cannot be decoded.
         patternDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -1112,7 +1112,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     private void startMagicBrush() {
         // The magic brush always restarts on the first model, and the list is reset to position 0
         // to match.
-        DrawBitmapModel model = (DrawBitmapModel) MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
+        DrawBitmapModel model = MagicBrushAdapter.loadModels(getApplicationContext()).get(0);
         brushView.setCurrentMagicBrush(model);
         brushView.setDrawMode(3);
         brushView.setBrushDrawingMode(true);
@@ -1324,11 +1324,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
         fullScreenCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (!textTouched) {
                     return;
                 }
-                if (b) {
+                if (isChecked) {
                     operationTextView.setLayoutParams(new ConstraintLayout.LayoutParams(
                             ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT));
                 } else {
@@ -1341,7 +1341,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     @Override
                     public void run() {
 
-                        textProperties.setFullScreen(b);
+                        textProperties.setFullScreen(isChecked);
                         textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                         textProperties.setTextWidth(operationTextView.getMeasuredWidth());
 
@@ -1720,24 +1720,24 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 shadowAngleValue.setText(String.valueOf(progress));
 
                 // 15 is the neutral position; below or above moves the shadow
-                int temp = 0;
+                int offset = 0;
                 // Example: progress 10 gives an offset of -5 on both axes, and progress 20 gives
                 // +5. dx and dy are always equal, so the shadow only moves along the diagonal.
                 if (progress < 15) {
-                    temp = -(15 - progress);
+                    offset = -(15 - progress);
                     textProperties.setShowShadow(true);
                 } else if (progress == 15) {
                     textProperties.setShowShadow(false);
                 } else if (progress > 15) {
-                    temp = progress - 15;
+                    offset = progress - 15;
                     textProperties.setShowShadow(true);
                 }
 
-                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), temp, temp, textProperties.getTextShadowColor());
+                operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), offset, offset, textProperties.getTextShadowColor());
                 textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                 textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                textProperties.setTextShadowDx(temp);
-                textProperties.setTextShadowDy(temp);
+                textProperties.setTextShadowDx(offset);
+                textProperties.setTextShadowDy(offset);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
 
@@ -1835,8 +1835,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onStickerClick(Bitmap b) {
-        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), b)));
+    public void onStickerClick(Bitmap bitmap) {
+        stickerView.addSticker(new DrawableSticker(new BitmapDrawable(getResources(), bitmap)));
         slideDown(stickerListPanel);
         addStickerButton.setVisibility(View.VISIBLE);
     }
@@ -2196,8 +2196,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         updateAlignmentIcons(textProperties);
         // Letter spacing is stored as a fraction and shown times 100, so 0.25 appears as 25.
         letterSpacingSeekBar.setProgress((int) (textProperties.getLetterSpacing() * 100.0));
-        int spacingValue1 = (int) (textProperties.getLetterSpacing() * 100.0);
-        spacingValue.setText(String.valueOf(spacingValue1));
+        spacingValue.setText(String.valueOf((int) (textProperties.getLetterSpacing() * 100.0)));
 
         lineGapSeekBar.setProgress(textProperties.getLineSpacing());
         lineGapValue.setText(String.valueOf(textProperties.getLineSpacing()));
@@ -2345,10 +2344,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
             // The frame animates over 300 ms from its current layout size to the target size minus
             // 10 dp.
-            Animation mAnimation = new RatioAnimation(mainFrame, mainFrame.getLayoutParams().width,
+            Animation animation = new RatioAnimation(mainFrame, mainFrame.getLayoutParams().width,
                     mainFrame.getLayoutParams().height, (float) frameWidth - dpToPx(10), (float) frameHeight - dpToPx(10));
-            mAnimation.setDuration(300);
-            mainFrame.startAnimation(mAnimation);
+            animation.setDuration(300);
+            mainFrame.startAnimation(animation);
 
             // The collage view is 10 dp smaller than the frame on each axis and centered. At
             // density 3 that is 30 px.
@@ -2376,27 +2375,26 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
     @Override
     public void onPieceFuncSelected(ToolType type) {
-        // dispatched by the ordinal of the piece tool
-        switch (type.ordinal()) {
-            case 5:
+        switch (type) {
+            case FILTER:
                 try {
                     FilterDialogFragment.newInstance(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
                 } catch (Exception e) {
                 }
                 break;
-            case 23:
+            case REPLACE:
                 openPictureSelector();
                 break;
-            case 21:
+            case H_FLIP:
                 puzzleView.flipHorizontally();
                 break;
-            case 22:
+            case V_FLIP:
                 puzzleView.flipVertically();
                 break;
-            case 20:
+            case ROTATE:
                 puzzleView.rotate(90.0F);
                 break;
-            case 7:
+            case CROP:
                 CropDialogFragment.newInstance(this, this, ((BitmapDrawable) puzzleView.getHandlingPiece().getDrawable()).getBitmap());
                 break;
             default:
@@ -2675,13 +2673,11 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsRecycler = (RecyclerView) findViewById(R.id.rvConstraintTools);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        toolsRecycler.setLayoutManager(layoutManager);
+        toolsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsRecycler.setAdapter(editingToolsAdapter);
 
         pieceControlRecycler = (RecyclerView) findViewById(R.id.rvPieceControl);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        pieceControlRecycler.setLayoutManager(layoutManager2);
+        pieceControlRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pieceControlRecycler.setAdapter(pieceToolsAdapter);
         borderSeekBar = (SeekBar) findViewById(R.id.sk_border);
         borderSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
@@ -2692,7 +2688,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         // and the first layout in that list is the starting one.
         selectedPaths = getIntent().getStringArrayListExtra("KEY_DATA_RESULT");
         launchSource = getIntent().getStringExtra(Constants.fromExtraKey);
-        collageLayout = (PhotoCollageLayout) PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()).get(0);
+        collageLayout = PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()).get(0);
         stickerPager = (ViewPager) findViewById(R.id.sticker_viewpaper);
         stickerTabLayout = (RecyclerTabLayout) findViewById(R.id.recycler_tab_layout);
         puzzleView.setPhotoCollageLayout(collageLayout);
@@ -2850,12 +2846,12 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         stickerAlphaSeekBar.setVisibility(View.GONE);
         stickerAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 Sticker currentSticker = stickerView.getCurrentSticker();
 
                 if (currentSticker != null) {
-                    currentSticker.setAlpha(i);
+                    currentSticker.setAlpha(progress);
                 }
 
             }
@@ -2988,20 +2984,15 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         showLoading(false);
         backgroundSquare = new PhotoCollageBackgroundAdapter.SquareView(Color.parseColor("#ffffff"),  "", true);
         solidColorRecycler = (RecyclerView) findViewById(R.id.colorList);
-        LinearLayoutManager layoutManager101 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        solidColorRecycler.setLayoutManager(layoutManager101);
+        solidColorRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         solidColorRecycler.setHasFixedSize(true);
-        PhotoCollageBackgroundAdapter photoCollageBackgroundAdapter = new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this);
-        solidColorRecycler.setAdapter(photoCollageBackgroundAdapter);
+        solidColorRecycler.setAdapter(new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this));
         bgRadianRecycler = (RecyclerView) findViewById(R.id.radianList);
-        LinearLayoutManager layoutManager102 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        bgRadianRecycler.setLayoutManager(layoutManager102);
+        bgRadianRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         bgRadianRecycler.setHasFixedSize(true);
-        PhotoCollageBackgroundAdapter photoCollageBackgroundAdapter1 = new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this, true);
-        bgRadianRecycler.setAdapter(photoCollageBackgroundAdapter1);
+        bgRadianRecycler.setAdapter(new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this, true));
         backgroundList = (RecyclerView) findViewById(R.id.backgroundList);
-        LinearLayoutManager layoutManager103 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        backgroundList.setLayoutManager(layoutManager103);
+        backgroundList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         backgroundList.setHasFixedSize(true);
         backgroundsPanel = (RelativeLayout) findViewById(R.id.rlBackgrounds);
         backgroundPanel = (LinearLayout) findViewById(R.id.llbackround);
@@ -3009,12 +3000,10 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         downloadMorePanel = (LinearLayout) findViewById(R.id.llDownloadMore);
         backPanel = (LinearLayout) findViewById(R.id.llback1);
         backgroundRecycler = (RecyclerView) findViewById(R.id.rvBackground);
-        LinearLayoutManager layoutManager133 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        backgroundRecycler.setLayoutManager(layoutManager133);
+        backgroundRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecycler.setHasFixedSize(true);
         subPatternRecycler = (RecyclerView) findViewById(R.id.rvSubPatternBackground);
-        LinearLayoutManager layoutManager144 = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        subPatternRecycler.setLayoutManager(layoutManager144);
+        subPatternRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         subPatternRecycler.setHasFixedSize(true);
 
         brushColorRecycler.setLayoutManager(new LinearLayoutManager(PhotoCollageActivity.this, LinearLayoutManager.HORIZONTAL, false));
@@ -3030,11 +3019,9 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             }
         });
 
-        LinearLayoutManager magicLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        magicBrushRecycler.setLayoutManager(magicLayoutManager);
+        magicBrushRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         magicBrushRecycler.setHasFixedSize(true);
-        MagicBrushAdapter magicAdapter = new MagicBrushAdapter(this, this);
-        magicBrushRecycler.setAdapter(magicAdapter);
+        magicBrushRecycler.setAdapter(new MagicBrushAdapter(this, this));
         brushPatternAdapter = new PatternDrawAdapter(this, this);
         patternBrushRecycler.setAdapter(brushPatternAdapter);
         applyRatio(0);
@@ -3097,7 +3084,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int id = seekBar.getId();
         if (id == R.id.brushSize) {
             // The brush never gets thinner than 10. Progress 20, the starting value, gives a size
@@ -3133,7 +3120,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
     }
 
     @Override
-    public void onSubCategorySelected(SubCategory subFilter, int pos, boolean isCustomAdjustFilter) {
+    public void onSubCategorySelected(SubCategory subFilter, int pos, boolean fromUser) {
         new LoadBitmapWithFilter(subFilter, pos).execute();
     }
 
@@ -3142,21 +3129,21 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         brushView.setBrushDrawable(drawable);
     }
 
-    public void slideDown(View view1) {
+    public void slideDown(View view) {
         // Only translationY changes. The view stays VISIBLE and keeps its layout slot, so a hidden
         // panel is just moved down by its current height. A view that has not been laid out yet
         // has height 0 and does not move.
-        ObjectAnimator slide = ObjectAnimator.ofFloat(view1,
-                "translationY", 0, view1.getHeight());
+        ObjectAnimator slide = ObjectAnimator.ofFloat(view,
+                "translationY", 0, view.getHeight());
         slide.start();
 
     }
 
-    public void slideUp(View view1) {
+    public void slideUp(View view) {
         // Starts one height below the laid-out position and returns to it. On a panel that is
         // already up, this jumps it down and slides it back.
-        ObjectAnimator slide = ObjectAnimator.ofFloat(view1,
-                "translationY", view1.getHeight(), 0);
+        ObjectAnimator slide = ObjectAnimator.ofFloat(view,
+                "translationY", view.getHeight(), 0);
         slide.start();
     }
 
