@@ -27,23 +27,22 @@ public class SpiralRecyclerViewOnScroll extends RecyclerView.OnScrollListener {
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnScrollListener
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        // A drag (1) is the user's own scroll, so a click that scrolled nothing no longer picks
+        // A drag is the user's own scroll, so a click that scrolled nothing no longer picks
         // the item.
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             this.adapter.selectedByClick = false;
         }
         // While locked, settling does not update the category. The lock is released once the state
-        // becomes idle (0) or dragging (1).
+        // becomes idle or dragging.
         if (!this.adapter.scrollLocked) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            if (layoutManager != null && newState == 0) {
-                SpiralSubEffectAdapter spiralAdapter = this.adapter;
+            if (layoutManager != null && newState == RecyclerView.SCROLL_STATE_IDLE) {
                 int position;
                 // A click already chose the item, so its position is used instead of the layout
                 // manager's value.
-                if (spiralAdapter.selectedByClick) {
-                    position = spiralAdapter.selectedPosition;
-                    spiralAdapter.selectedByClick = false;
+                if (this.adapter.selectedByClick) {
+                    position = this.adapter.selectedPosition;
+                    this.adapter.selectedByClick = false;
                     this.ignoreNextScroll = true;
                 } else {
                     position = layoutManager.findFirstVisibleItemPosition();
@@ -51,16 +50,15 @@ public class SpiralRecyclerViewOnScroll extends RecyclerView.OnScrollListener {
                 }
                 SpiralCategory category = this.adapter.subList.get(position).getCategory();
                 this.adapter.selectedCategoryIndex = category.getIndex();
-                SpiralSubEffectAdapter spiralAdapter2 = this.adapter;
-                if (spiralAdapter2.listener != null) {
-                    spiralAdapter2.listener.onCategoryChanged(spiralAdapter2.selectedCategoryIndex);
+                if (this.adapter.listener != null) {
+                    this.adapter.listener.onCategoryChanged(this.adapter.selectedCategoryIndex);
                     return;
                 }
                 return;
             }
             return;
         }
-        if (newState == 0 || newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
             this.adapter.scrollLocked = false;
         }
     }
@@ -73,16 +71,14 @@ public class SpiralRecyclerViewOnScroll extends RecyclerView.OnScrollListener {
                 return;
             }
             SpiralCategory category = this.adapter.subList.get(((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition()).getCategory();
-            SpiralSubEffectAdapter spiralAdapter = this.adapter;
-            int lastIdx = spiralAdapter.selectedCategoryIndex;
-            spiralAdapter.selectedCategoryIndex = category.getIndex();
-            SpiralSubEffectAdapter spiralAdapter2 = this.adapter;
-            if (spiralAdapter2.listener != null) {
-                int newIdx = spiralAdapter2.selectedCategoryIndex;
+            int lastIdx = this.adapter.selectedCategoryIndex;
+            this.adapter.selectedCategoryIndex = category.getIndex();
+            if (this.adapter.listener != null) {
+                int newIdx = this.adapter.selectedCategoryIndex;
                 // The listener is told only when the category index actually changes, not on every
                 // scroll frame.
                 if (newIdx != lastIdx) {
-                    spiralAdapter2.listener.onCategoryChanged(newIdx);
+                    this.adapter.listener.onCategoryChanged(newIdx);
                 }
             }
         }

@@ -74,33 +74,29 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
                                 // category, move the selection, then report the effect.
                                 SpiralSubEffectAdapter.this.selectedByClick = true;
                                 SpiralCategory category = data.getCategory();
-                                subCategoryListener sublistener = SpiralSubEffectAdapter.this.listener;
-                                if (sublistener != null) {
-                                    sublistener.onCategoryChanged(category.getIndex());
+                                if (SpiralSubEffectAdapter.this.listener != null) {
+                                    SpiralSubEffectAdapter.this.listener.onCategoryChanged(category.getIndex());
                                 }
                                 SpiralSubEffectAdapter.this.selectPosition(idx);
-                                subCategoryListener subcategorylistener = SpiralSubEffectAdapter.this.listener;
-                                if (subcategorylistener != null) {
-                                    subcategorylistener.onEffectSelected(data, idx);
+                                if (SpiralSubEffectAdapter.this.listener != null) {
+                                    SpiralSubEffectAdapter.this.listener.onEffectSelected(data, idx);
                                     return;
                                 }
                                 return;
                             }
                             // Reached only when an effect file is missing and there is no network.
-                            // The selection stays unchanged; 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(SpiralSubEffectAdapter.this.context, "失败，请检查您的网络连接！", 0).show();
+                            // The selection stays unchanged.
+                            Toast.makeText(SpiralSubEffectAdapter.this.context, "失败，请检查您的网络连接！", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         SpiralSubEffectAdapter.this.selectedByClick = true;
-                        SpiralCategory category2 = data.getCategory();
-                        subCategoryListener sublistener2 = SpiralSubEffectAdapter.this.listener;
-                        if (sublistener2 != null) {
-                            sublistener2.onCategoryChanged(category2.getIndex());
+                        SpiralCategory category = data.getCategory();
+                        if (SpiralSubEffectAdapter.this.listener != null) {
+                            SpiralSubEffectAdapter.this.listener.onCategoryChanged(category.getIndex());
                         }
                         SpiralSubEffectAdapter.this.selectPosition(idx);
-                        subCategoryListener subcategorylistener2 = SpiralSubEffectAdapter.this.listener;
-                        if (subcategorylistener2 != null) {
-                            subcategorylistener2.onEffectSelected(data, idx);
+                        if (SpiralSubEffectAdapter.this.listener != null) {
+                            SpiralSubEffectAdapter.this.listener.onEffectSelected(data, idx);
                         }
                     }
                 }
@@ -189,11 +185,10 @@ public class SpiralSubEffectAdapter extends RecyclerView.Adapter<com.tormero.col
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(ViewHolder holder, int position) {
         SpiralSubCategoryData data = this.subList.get(position);
-        // 0 and 8 are View.VISIBLE and View.GONE.
         if (this.selectedPosition == position) {
-            holder.selectedView.setVisibility(0);
+            holder.selectedView.setVisibility(View.VISIBLE);
         } else {
-            holder.selectedView.setVisibility(8);
+            holder.selectedView.setVisibility(View.GONE);
         }
         // The thumbnail is decoded from its file on every bind. An undecodable or missing file
         // yields a null bitmap, which clears the image.
