@@ -226,7 +226,7 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
 
         splashContainer.getLayoutParams().width = ScreenInfoUtil.getScreenWidth(this);
         splashContainer.getLayoutParams().height = splashHeight;
-        splashContainer.setPaintBrushStyle(4);
+        splashContainer.setPaintBrushStyle(SplashView.STYLE_DOT);
         splashContainer.setControlEnableListener(new ControlEnable());
         // set initial add mode
         if (splashContainer != null)
@@ -247,9 +247,9 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
         if (splashContainer != null)
             splashContainer.hideBrushPreview();
 
-        // 4 matches the dot style set on the container above, so the first dot-paint click does
+        // Matches the dot style set on the container above, so the first dot-paint click does
         // not re-send it.
-        brushMode = 4;
+        brushMode = SplashView.STYLE_DOT;
         maskView.setOnTouchListener(new maskTouch());
     }
 
@@ -334,7 +334,7 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
                     showSplashEditor();
                 }
             }
-        }, (long) delay);
+        }, delay);
     }
 
 
@@ -579,9 +579,9 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
             {
                 // The style is only re-sent when it changes. The icon tints are refreshed on every
                 // click.
-                if (this.splashContainer != null && this.brushMode != 4) {
-                    this.brushMode = 4;
-                    this.splashContainer.setPaintBrushStyle(4);
+                if (this.splashContainer != null && this.brushMode != SplashView.STYLE_DOT) {
+                    this.brushMode = SplashView.STYLE_DOT;
+                    this.splashContainer.setPaintBrushStyle(SplashView.STYLE_DOT);
                 }
                 this.dotPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
                 this.solidPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
@@ -589,9 +589,9 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
             }
             case R.id.flSolidPaint:
             {
-                if (this.splashContainer != null && this.brushMode != 3) {
-                    this.brushMode = 3;
-                    this.splashContainer.setPaintBrushStyle(3);
+                if (this.splashContainer != null && this.brushMode != SplashView.STYLE_SOLID) {
+                    this.brushMode = SplashView.STYLE_SOLID;
+                    this.splashContainer.setPaintBrushStyle(SplashView.STYLE_SOLID);
                 }
                 this.dotPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.drawableIconColor));
                 this.solidPaintIcon.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent));
