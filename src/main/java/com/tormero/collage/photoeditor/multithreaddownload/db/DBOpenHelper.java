@@ -24,7 +24,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // The drop must come first, or the create fails because the table already exists.
         dropTables(sqLiteDatabase);
         createTables(sqLiteDatabase);

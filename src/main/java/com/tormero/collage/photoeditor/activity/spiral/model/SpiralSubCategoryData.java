@@ -15,11 +15,11 @@ public class SpiralSubCategoryData {
     SpiralCategory spiralCategory;
     String thumbPath; 
 
-    public SpiralSubCategoryData(String thumbPath, String backPath, String frontPath, int eIndex, SpiralCategory spiralCategory) {
+    public SpiralSubCategoryData(String thumbPath, String backPath, String frontPath, int effectIndex, SpiralCategory spiralCategory) {
         this.thumbPath = thumbPath;
         this.backEffectPath = backPath;
         this.frontEffectPath = frontPath;
-        this.effectIndex = eIndex;
+        this.effectIndex = effectIndex;
         this.spiralCategory = spiralCategory;
     }
 
