@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
@@ -124,14 +125,14 @@ public class StoreCateFragment extends Fragment {
             case "Pattern":
                 maxSelectNum = 18;
                 minSelectNum = 2;
-                selectionMode = 2;
+                selectionMode = PictureConfig.MULTIPLE;
                 break;
             case "Template":
             case "Spiral":
             case "Sticker":
                 minSelectNum = 1;
                 maxSelectNum = 1;
-                selectionMode = 2;
+                selectionMode = PictureConfig.MULTIPLE;
                 break;
         }
 
@@ -228,8 +229,7 @@ public class StoreCateFragment extends Fragment {
             } else {
                 // Other types download through the in-place dialog, whose banner uses the primary
                 // image instead of the secondary one.
-                DownloadDialog dialog = DownloadDialog.getInstance();
-                dialog.showDownloadDialog(storeType, null, selectedSubCategory, "subCategory", item.getTitle(), Constants.subcategoryImageBaseUrl + item.getFolderName() + "/banner/" + item.getPrimaryImage(), dialogDownloadListener);
+                DownloadDialog.getInstance().showDownloadDialog(storeType, null, selectedSubCategory, "subCategory", item.getTitle(), Constants.subcategoryImageBaseUrl + item.getFolderName() + "/banner/" + item.getPrimaryImage(), dialogDownloadListener);
             }
         }
     };
@@ -420,13 +420,13 @@ public class StoreCateFragment extends Fragment {
                 // editors get real dimensions.
                 if (media.getWidth() == 0 || media.getHeight() == 0) {
                     if (PictureMimeType.isHasImage(media.getMimeType())) {
-                        MediaExtraInfo videoSize = MediaUtils.getImageSize(media.getPath());
-                        media.setWidth(videoSize.getWidth());
-                        media.setHeight(videoSize.getHeight());
-                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
-                        MediaExtraInfo imageSize = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        MediaExtraInfo imageSize = MediaUtils.getImageSize(media.getPath());
                         media.setWidth(imageSize.getWidth());
                         media.setHeight(imageSize.getHeight());
+                    } else if (PictureMimeType.isHasVideo(media.getMimeType())) {
+                        MediaExtraInfo videoSize = MediaUtils.getVideoSize(PictureAppMaster.getInstance().getAppContext(), media.getPath());
+                        media.setWidth(videoSize.getWidth());
+                        media.setHeight(videoSize.getHeight());
                     }
                 }
 
@@ -465,29 +465,29 @@ public class StoreCateFragment extends Fragment {
                             getActivity().finish();
                             break;
                         case 1:
-                            Intent intent1 = new Intent(getContext(), PIPActivity.class);
-                            intent1.putExtra(Constants.fromExtraKey, Constants.storeScreenName);
-                            intent1.putExtra(Constants.effectPathKey, selectedName);
-                            intent1.putStringArrayListExtra("KEY_DATA_RESULT", arrPath);
-                            startActivity(intent1);
+                            Intent pipIntent = new Intent(getContext(), PIPActivity.class);
+                            pipIntent.putExtra(Constants.fromExtraKey, Constants.storeScreenName);
+                            pipIntent.putExtra(Constants.effectPathKey, selectedName);
+                            pipIntent.putStringArrayListExtra("KEY_DATA_RESULT", arrPath);
+                            startActivity(pipIntent);
                             getActivity().finish();
                             break;
                         case 2:
-                            Intent intent2 = new Intent(getContext(), EditorActivity.class);
-                            intent2.putExtra(Constants.fromExtraKey, Constants.storeScreenName);
-                            intent2.putExtra(Constants.effectPathKey, selectedName);
+                            Intent editorIntent = new Intent(getContext(), EditorActivity.class);
+                            editorIntent.putExtra(Constants.fromExtraKey, Constants.storeScreenName);
+                            editorIntent.putExtra(Constants.effectPathKey, selectedName);
                             // Sticker passes the photo through the static Constants.pendingPath
                             // instead of an intent extra.
                             Constants.pendingPath = arrPath.get(0);
-                            startActivity(intent2);
+                            startActivity(editorIntent);
                             getActivity().finish();
                             break;
                         case 3:
-                            Intent intent3 = new Intent(getContext(), PhotoCollageActivity.class);
-                            intent3.putExtra(Constants.fromExtraKey, Constants.storeScreenName);
-                            intent3.putExtra(Constants.effectPathKey, selectedName);
-                            intent3.putStringArrayListExtra("KEY_DATA_RESULT", arrPath);
-                            startActivity(intent3);
+                            Intent collageIntent = new Intent(getContext(), PhotoCollageActivity.class);
+                            collageIntent.putExtra(Constants.fromExtraKey, Constants.storeScreenName);
+                            collageIntent.putExtra(Constants.effectPathKey, selectedName);
+                            collageIntent.putStringArrayListExtra("KEY_DATA_RESULT", arrPath);
+                            startActivity(collageIntent);
                             getActivity().finish();
                             break;
                     }
@@ -518,9 +518,8 @@ public class StoreCateFragment extends Fragment {
                 break;
 
             case "Template":
-                // Two spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-                StaggeredGridLayoutManager staggeredManager = new StaggeredGridLayoutManager(2, 1);
-                staggeredManager.setGapStrategy(0);
+                StaggeredGridLayoutManager staggeredManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                staggeredManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
                 subCategoryRecyclerView.setHasFixedSize(true);
                 subCategoryRecyclerView.setLayoutManager(staggeredManager);
                 subCategoryLayoutType = Constants.typeThree;
