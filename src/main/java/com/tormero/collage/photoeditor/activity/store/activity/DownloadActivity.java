@@ -38,6 +38,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
@@ -380,13 +381,13 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             case "Sticker":{
                 maxSelectNum = 1;
                 minSelectNum = 1;
-                selectionMode = 2;
+                selectionMode = PictureConfig.MULTIPLE;
                 break;
             }
             case "Pattern":{
                 maxSelectNum = 18;
                 minSelectNum = 2;
-                selectionMode = 2;
+                selectionMode = PictureConfig.MULTIPLE;
                 break;
             }
         }
@@ -612,8 +613,8 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
             String destinationPath = params[1];
 
             try {
-                UnzipUtil d = new UnzipUtil(filePath, destinationPath);
-                if (!d.extract()) {
+                UnzipUtil unzipper = new UnzipUtil(filePath, destinationPath);
+                if (!unzipper.extract()) {
                     return false;
                 }
             } catch (Exception e) {
@@ -794,7 +795,7 @@ public class DownloadActivity extends AppCompatActivity implements View.OnClickL
 
         void onReady();
     }
-    private void showMessage(String id) {
+    private void showMessage(String message) {
         // Intentionally does nothing.
     }
 

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.app.PictureAppMaster;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.entity.MediaExtraInfo;
@@ -200,7 +201,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
         });
     }
 
-    public void openGallery2() {
+    public void openGallery() {
         PictureSelector.create(activity).openGallery(mediaType)
                 .imageEngine(GlideEngine.getInstance())
                 .setPictureUIStyle(pictureUiStyle)
@@ -221,7 +222,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                 .isAndroidQTransform(true)
                 .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                 .isOriginalImageControl(false)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .isSingleDirectReturn(true)
                 .isPreviewImage(true)
                 .isZoomAnim(true)
@@ -514,7 +515,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
             //go to gallery for select image and then go to spiral activity
             resultPath = getFilesDir() + "/" + resourceType + "/" + subCategoryData.getCategoryName() + "/" + subCategoryData.getPrimaryImage();
-            openGallery2();
+            openGallery();
         }
 
         @Override
@@ -537,10 +538,9 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                 startActivity(intent);
                 Helper.slideLeftTransition(activity);
             } else {
-                DownloadDialog dialog = DownloadDialog.getInstance();
                 // The dialog banner uses the primary image, while DownloadActivity banners use the
                 // secondary one.
-                dialog.showDownloadDialog(resourceType, null, selectedSubCategory, "subCategory", subCategoryData.getTitle(), Constants.subcategoryImageBaseUrl + subCategoryData.getFolderName() + "/banner/" + subCategoryData.getPrimaryImage(), dialogDownloadListener);
+                DownloadDialog.getInstance().showDownloadDialog(resourceType, null, selectedSubCategory, "subCategory", subCategoryData.getTitle(), Constants.subcategoryImageBaseUrl + subCategoryData.getFolderName() + "/banner/" + subCategoryData.getPrimaryImage(), dialogDownloadListener);
             }
         }
 
@@ -654,9 +654,8 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                 subCategoryLayoutType = Constants.typeTwoAlt;
                 break;
             case "Template":
-                // Two spans; orientation 1 is StaggeredGridLayoutManager.VERTICAL.
-                StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, 1);
-                manager.setGapStrategy(0);
+                StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                manager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
                 subCategoryRecycler.setHasFixedSize(true);
                 subCategoryRecycler.setLayoutManager(manager);
                 subCategoryLayoutType = Constants.typeThree;
