@@ -70,9 +70,9 @@ public class StoreSubCateAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 
         SubCategoryData data = items.get(i);
-        // The holder is cast by testing viewMode == 1, so this test and the one in
-        // onCreateViewHolder must pick the same branch, or the cast fails.
-        if(this.viewMode == 1){
+        // The holder is cast by testing viewMode against Constants.typeOneAlt, so this test and the
+        // one in onCreateViewHolder must pick the same branch, or the cast fails.
+        if(this.viewMode == Constants.typeOneAlt){
             StoreSubCateAdapter.LinearViewHolder holder = (StoreSubCateAdapter.LinearViewHolder) viewHolder;
 
             // Image
@@ -199,13 +199,13 @@ public class StoreSubCateAdapter
         private ImageView thumb,videoIcon;
         private Button useButton;
         private LinearLayout downloadButton;
-        public GridViewHolder(View paramView)
+        public GridViewHolder(View view)
         {
-            super(paramView);
-            this.thumb = (ImageView)paramView.findViewById(R.id.thumb);
-            this.useButton = (Button)paramView.findViewById(R.id.btnUse);
-            this.downloadButton = (LinearLayout)paramView.findViewById(R.id.btnDownload);
-            this.videoIcon = (ImageView)paramView.findViewById(R.id.icVideo);
+            super(view);
+            this.thumb = view.findViewById(R.id.thumb);
+            this.useButton = view.findViewById(R.id.btnUse);
+            this.downloadButton = view.findViewById(R.id.btnDownload);
+            this.videoIcon = view.findViewById(R.id.icVideo);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -226,7 +226,7 @@ public class StoreSubCateAdapter
                     }
                 }
             });
-            paramView.setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(DataBinder.isNetworkAvailable(context)) {
