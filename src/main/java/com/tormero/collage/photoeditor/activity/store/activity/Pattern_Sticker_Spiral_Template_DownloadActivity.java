@@ -377,10 +377,10 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
             //Set Media Data
             selectedMedia = result;
 
-            ArrayList<String> strings = getMediaPaths(result);
+            ArrayList<String> paths = getMediaPaths(result);
             // Only the first picked path is used. Template, Sticker and other types do nothing
             // after picking.
-            if (strings != null && strings.size() >= 1) {
+            if (paths != null && paths.size() >= 1) {
                 switch (resourceType) {
                     case "Spiral":
                         Intent intent = new Intent(activity, StillCutPhotoActivity.class);
@@ -388,7 +388,7 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
                         // resultPath was set in onUseSubCate just before the gallery was
                         // opened.
                         intent.putExtra(Constants.effectPathKey, resultPath);
-                        intent.putExtra("Path",strings.get(0));
+                        intent.putExtra("Path",paths.get(0));
                         startActivity(intent);
                         // This screen closes so back from the photo screen does not return to the
                         // store.
