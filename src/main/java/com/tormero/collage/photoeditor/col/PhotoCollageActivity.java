@@ -568,7 +568,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                             textToolRecycler.setVisibility(View.VISIBLE);
                             if (textControlPanel.getVisibility() == View.GONE) {
                                 textControlPanel.setVisibility(View.VISIBLE);
-                                setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                                setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                             }
                         }
                         textProperties = properties;
@@ -635,7 +635,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 textToolRecycler.setVisibility(View.VISIBLE);
                 if (textControlPanel.getVisibility() == View.GONE) {
                     textControlPanel.setVisibility(View.VISIBLE);
-                    setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                 }
                 addTextToolsAdapter.setSelectedPosition(1);
                 toolType = ToolType.TextMenu;
@@ -682,7 +682,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 textToolRecycler.setVisibility(View.VISIBLE);
                 if (textControlPanel.getVisibility() == View.GONE) {
                     textControlPanel.setVisibility(View.VISIBLE);
-                    setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                 }
                 addTextToolsAdapter.setSelectedPosition(1);
                 toolType = ToolType.TextMenu;
@@ -977,7 +977,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                     textToolRecycler.setVisibility(View.VISIBLE);
                     slideUp(addTextPanel);
                     textControlPanel.setVisibility(View.VISIBLE);
-                    setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 
                     toolType = ToolType.TextMenu;
                     // The new sticker gets its properties only after it has been added to the
@@ -1662,26 +1662,26 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         borderTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (borderScroll.getVisibility() == Constants.maxCycle) {
+                if (borderScroll.getVisibility() == View.GONE) {
                     borderTab.setTextColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.white));
                     borderTab.setBackground(getResources().getDrawable(com.tormero.collage.photoeditor.R.drawable.btn_text_style_selector));
                     shadowTab.setTextColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.fontColor));
                     shadowTab.setBackgroundColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.transparent));
-                    borderScroll.setVisibility(Constants.indexS);
-                    shadowScroll.setVisibility(Constants.maxCycle);
+                    borderScroll.setVisibility(View.VISIBLE);
+                    shadowScroll.setVisibility(View.GONE);
                 }
             }
         });
         shadowTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (shadowScroll.getVisibility() == Constants.maxCycle) {
+                if (shadowScroll.getVisibility() == View.GONE) {
                     shadowTab.setTextColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.white));
                     shadowTab.setBackground(getResources().getDrawable(com.tormero.collage.photoeditor.R.drawable.btn_text_style_selector));
                     borderTab.setTextColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.fontColor));
                     borderTab.setBackgroundColor(getResources().getColor(com.tormero.collage.photoeditor.R.color.transparent));
-                    borderScroll.setVisibility(Constants.maxCycle);
-                    shadowScroll.setVisibility(Constants.indexS);
+                    borderScroll.setVisibility(View.GONE);
+                    shadowScroll.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -2106,34 +2106,34 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
 
-                setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                setTextPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                 break;
             case Font:
                 // Adapter positions 1 to 5 are font, color, style, background and align, matching
                 // the sub-panel shown.
                 addTextToolsAdapter.setSelectedPosition(1);
-                setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle,
-                        Constants.maxCycle, Constants.maxCycle);
+                setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE,
+                        View.GONE, View.GONE);
                 break;
             case ColorText:
                 addTextToolsAdapter.setSelectedPosition(2);
-                setTextPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle,
-                        Constants.maxCycle, Constants.maxCycle);
+                setTextPanelVisibility(View.GONE, View.VISIBLE, View.GONE,
+                        View.GONE, View.GONE);
                 break;
             case Style:
                 addTextToolsAdapter.setSelectedPosition(3);
-                setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle,
-                        Constants.indexS, Constants.maxCycle, Constants.maxCycle);
+                setTextPanelVisibility(View.GONE, View.GONE,
+                        View.VISIBLE, View.GONE, View.GONE);
                 break;
             case BG:
                 addTextToolsAdapter.setSelectedPosition(4);
-                setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle,
-                        Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+                setTextPanelVisibility(View.GONE, View.GONE,
+                        View.GONE, View.VISIBLE, View.GONE);
                 break;
             case Align:
                 addTextToolsAdapter.setSelectedPosition(5);
-                setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle,
-                        Constants.maxCycle, Constants.maxCycle, Constants.indexS);
+                setTextPanelVisibility(View.GONE, View.GONE,
+                        View.GONE, View.GONE, View.VISIBLE);
                 break;
             default:
                 break;

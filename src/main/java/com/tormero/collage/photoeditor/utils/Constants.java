@@ -101,8 +101,6 @@ public class Constants {
     public static int buttonSelectedColorRes = R.color.Button_Selected_Color;
     public static int transparentColorRes = R.color.transparent;
 
-    public static int indexS = 0;
-    public static int maxCycle = 8;
     public static int selectedMosaicIndex = 0;
     public static boolean flag = false;
 

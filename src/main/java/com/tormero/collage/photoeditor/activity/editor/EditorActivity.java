@@ -403,9 +403,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                             stickerView.getStickers().remove(stickerView.getLastHandlingSticker());
                         } else {
                             addTextAdapter.setSelectedPosition(1);
-                            setTextControls(Constants.indexS, Constants.maxCycle,
-                                    Constants.maxCycle, Constants.maxCycle,
-                                    Constants.maxCycle, true);
+                            setTextControls(View.VISIBLE, View.GONE,
+                                    View.GONE, View.GONE,
+                                    View.GONE, true);
                             stickerView.restoreHandlingSticker();
                         }
                     }
@@ -426,9 +426,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         currentTool = ToolType.TEXT;
                         currentTextSticker.setAddTextProperties(textProperties);
                         addTextAdapter.setSelectedPosition(1);
-                        setTextControls(Constants.indexS, Constants.maxCycle,
-                                Constants.maxCycle, Constants.maxCycle,
-                                Constants.maxCycle, true);
+                        setTextControls(View.VISIBLE, View.GONE,
+                                View.GONE, View.GONE,
+                                View.GONE, true);
                     }
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
@@ -487,9 +487,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             if (sticker instanceof DrawableSticker) {
                 if (currentTool == ToolType.TEXT) {
                     slideDown(addTextLayout);
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, false);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, false);
                     currentTool = ToolType.NONE;
                     addTextAdapter.setSelectedTag("");
                 }
@@ -1337,30 +1337,30 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         borderTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (borderScroll.getVisibility() == Constants.maxCycle) {
+                if (borderScroll.getVisibility() == View.GONE) {
                     borderTab.setTextColor(getResources().getColor(R.color.white));
                     borderTab.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
 
                     shadowTab.setTextColor(getResources().getColor(R.color.fontColor));
                     shadowTab.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-                    borderScroll.setVisibility(Constants.indexS);
-                    shadowScroll.setVisibility(Constants.maxCycle);
+                    borderScroll.setVisibility(View.VISIBLE);
+                    shadowScroll.setVisibility(View.GONE);
                 }
             }
         });
         shadowTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (shadowScroll.getVisibility() == Constants.maxCycle) {
+                if (shadowScroll.getVisibility() == View.GONE) {
                     shadowTab.setTextColor(getResources().getColor(R.color.white));
                     shadowTab.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
 
                     borderTab.setTextColor(getResources().getColor(R.color.fontColor));
                     borderTab.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-                    borderScroll.setVisibility(Constants.maxCycle);
-                    shadowScroll.setVisibility(Constants.indexS);
+                    borderScroll.setVisibility(View.GONE);
+                    shadowScroll.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1564,9 +1564,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         slideDown(addTextLayout);
         slideUp(toolsRecycler);
         showSaveControl();
-        setTextControls(Constants.maxCycle, Constants.maxCycle,
-                Constants.maxCycle, Constants.maxCycle,
-                Constants.maxCycle, false);
+        setTextControls(View.GONE, View.GONE,
+                View.GONE, View.GONE,
+                View.GONE, false);
 
         currentTool = ToolType.NONE;
         // An empty tag means no text tab is selected, so the next tap on any tab opens it.
@@ -1934,9 +1934,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     textToolRecycler.setVisibility(View.VISIBLE);
                     addTextAdapter.setSelectedPosition(1);
-                    setTextControls(Constants.indexS, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, true);
+                    setTextControls(View.VISIBLE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, true);
                     currentTextSticker = new TextSticker(EditorActivity.this);
                     isUserInput = false;
                     updateTextControls();
@@ -2236,7 +2236,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             case SPLASH:
                 hideSaveControl();
                 this.slideDown(toolsRecycler);
-                splashLayout.setVisibility(Constants.indexS);
+                splashLayout.setVisibility(View.VISIBLE);
                 //splash
                 savedSplashPaths = splashView.getSizeOfPaths();
                 showSplashTool();
@@ -2320,82 +2320,82 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                         updateTextControls();
                         currentTextSticker.setAddTextProperties(textProperties);
                         addTextAdapter.setSelectedPosition(1);
-                        setTextControls(Constants.indexS, Constants.maxCycle,
-                                Constants.maxCycle, Constants.maxCycle,
-                                Constants.maxCycle, true);
+                        setTextControls(View.VISIBLE, View.GONE,
+                                View.GONE, View.GONE,
+                                View.GONE, true);
                     }
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
                 // Every text panel is hidden while the keyboard dialog is up.
-                setTextControls(Constants.maxCycle, Constants.maxCycle,
-                        Constants.maxCycle, Constants.maxCycle,
-                        Constants.maxCycle, false);
+                setTextControls(View.GONE, View.GONE,
+                        View.GONE, View.GONE,
+                        View.GONE, false);
                 break;
             case Font:
                 // The tags "1" to "5" are the item numbers passed to setSelectedPosition. Tapping the
                 // tab that is already selected clears the tag and hides every panel.
                 if (addTextAdapter.getSelectedTag().equals("1")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, false);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, false);
                 } else {
                     addTextAdapter.setSelectedPosition(1);
-                    setTextControls(Constants.indexS, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, true);
+                    setTextControls(View.VISIBLE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, true);
                 }
                 break;
             case ColorText:
                 if (addTextAdapter.getSelectedTag().equals("2")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, false);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, false);
                 } else {
                     addTextAdapter.setSelectedPosition(2);
-                    setTextControls(Constants.maxCycle, Constants.indexS,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, true);
+                    setTextControls(View.GONE, View.VISIBLE,
+                            View.GONE, View.GONE,
+                            View.GONE, true);
                 }
                 break;
             case Style:
                 if (addTextAdapter.getSelectedTag().equals("3")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, false);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, false);
                 } else {
                     addTextAdapter.setSelectedPosition(3);
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.indexS, Constants.maxCycle,
-                            Constants.maxCycle, true);
+                    setTextControls(View.GONE, View.GONE,
+                            View.VISIBLE, View.GONE,
+                            View.GONE, true);
                 }
                 break;
             case BG:
                 if (addTextAdapter.getSelectedTag().equals("4")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, false);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, false);
                 } else {
                     addTextAdapter.setSelectedPosition(4);
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.indexS,
-                            Constants.maxCycle, true);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.VISIBLE,
+                            View.GONE, true);
                 }
                 break;
             case Align:
                 if (addTextAdapter.getSelectedTag().equals("5")) {
                     addTextAdapter.setSelectedTag("");
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, false);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.GONE, false);
                 } else {
                     addTextAdapter.setSelectedPosition(5);
-                    setTextControls(Constants.maxCycle, Constants.maxCycle,
-                            Constants.maxCycle, Constants.maxCycle,
-                            Constants.indexS, true);
+                    setTextControls(View.GONE, View.GONE,
+                            View.GONE, View.GONE,
+                            View.VISIBLE, true);
                 }
                 break;
             default:

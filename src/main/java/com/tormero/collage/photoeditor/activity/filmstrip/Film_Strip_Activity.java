@@ -741,12 +741,12 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 // The Film button switches orientation each time it is pressed. It closes open
                 // panels and rebuilds the strip from bitmaps and imagePaths.
                 if (isVerticalLayout) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                     setupHorizontalFrame();
 
                 } else {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     setupVerticalFrame();
                     controlLayer.setVisibility(View.GONE);
 
@@ -756,13 +756,13 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 // Pressing the active tool again closes its panel. Pressing it while another tool
                 // is active switches the highlight over.
                 if (currentTool == ToolType.ADJUST) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                     currentTool = ToolType.NONE;
                     adjustIcon.setColorFilter(getResources().getColor(R.color.drawableIconColor));
                     adjustText.setTextColor(getResources().getColor(R.color.fontColor));
                 } else {
-                    setPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.startAnimation(slideUpAnim);
                     controlLayer.setVisibility(View.VISIBLE);
                     currentTool = ToolType.ADJUST;
@@ -775,13 +775,13 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.llBG:
                 if (currentTool == ToolType.BG) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                     currentTool = ToolType.NONE;
                     bgIcon.setColorFilter(getResources().getColor(R.color.drawableIconColor));
                     bgText.setTextColor(getResources().getColor(R.color.fontColor));
                 } else {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
                     controlLayer.startAnimation(slideDownAnim);
                     controlLayer.setVisibility(View.GONE);
                     bgPanelHolder.startAnimation(slideUpAnim);
@@ -794,19 +794,19 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case R.id.llPadding:
-                updateAdjustIcons(Constants.indexS, Constants.maxCycle, Constants.maxCycle);
+                updateAdjustIcons(View.VISIBLE, View.GONE, View.GONE);
                 paddingLabel.setTextColor(getResources().getColor(R.color.colorAccent));
                 radiusLabel.setTextColor(getResources().getColor(R.color.fontColor));
                 spacingLabel.setTextColor(getResources().getColor(R.color.fontColor));
                 break;
             case R.id.llRadius:
-                updateAdjustIcons(Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+                updateAdjustIcons(View.GONE, View.VISIBLE, View.GONE);
                 paddingLabel.setTextColor(getResources().getColor(R.color.fontColor));
                 radiusLabel.setTextColor(getResources().getColor(R.color.colorAccent));
                 spacingLabel.setTextColor(getResources().getColor(R.color.fontColor));
                 break;
             case R.id.llSpacing:
-                updateAdjustIcons(Constants.maxCycle, Constants.maxCycle, Constants.indexS);
+                updateAdjustIcons(View.GONE, View.GONE, View.VISIBLE);
                 paddingLabel.setTextColor(getResources().getColor(R.color.fontColor));
                 radiusLabel.setTextColor(getResources().getColor(R.color.fontColor));
                 spacingLabel.setTextColor(getResources().getColor(R.color.colorAccent));
@@ -823,7 +823,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
         adjustText.setTextColor(getResources().getColor(R.color.fontColor));
         bgIcon.setColorFilter(getResources().getColor(R.color.drawableIconColor));
         bgText.setTextColor(getResources().getColor(R.color.fontColor));
-        setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+        setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
         controlLayer.setVisibility(View.GONE);
 
         currentIndex = frameIndex;
@@ -1077,7 +1077,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
             // Each tool first closes the filter panel if it is open.
             case CROP:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                 }
                 // Hands the bitmap shown in the cell, including any filter, to the crop screen
@@ -1087,7 +1087,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case Cancel:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                 }
                 quickLayout.setVisibility(View.GONE);
@@ -1106,7 +1106,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case ROTATE:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                 }
                 // The shown bitmap and the stored source bitmap are rotated separately, so both
@@ -1120,25 +1120,25 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case H_FLIP:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                 }
                 flipHorizontal();
                 break;
             case V_FLIP:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                 }
                 flipVertical();
                 break;
             case FILTER:
                 if (controlLayer.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.startAnimation(slideDownAnim);
                     controlLayer.setVisibility(View.GONE);
                 } else {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 
                     controlLayer.startAnimation(slideUpAnim);
                     controlLayer.setVisibility(View.VISIBLE);
@@ -1146,7 +1146,7 @@ public class Film_Strip_Activity extends AppCompatActivity implements View.OnCli
                 break;
             case REPLACE:
                 if (filterLayout.getVisibility() == View.VISIBLE) {
-                    setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                     controlLayer.setVisibility(View.GONE);
                 }
                 // The picker result arrives later in MyResultCallback. The tool bars are switched

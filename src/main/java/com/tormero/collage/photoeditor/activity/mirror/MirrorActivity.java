@@ -658,7 +658,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 		stickerView = findViewById(R.id.sticker_view);
 
-		setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+		setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 
 		BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.border_cancel_icon), 0, "REMOVE");
 		deleteIcon.setIconEvent(new DeleteIconEvent());
@@ -724,7 +724,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 								addTextButton.setVisibility(View.GONE);
 								if (textFilterLayout.getVisibility() == View.GONE) {
 									textFilterLayout.setVisibility(View.VISIBLE);
-									setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+									setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 								}
 							}
 
@@ -801,7 +801,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					addTextButton.setVisibility(View.GONE);
 					if (textFilterLayout.getVisibility() == View.GONE) {
 						textFilterLayout.setVisibility(View.VISIBLE);
-						setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+						setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 					}
 					addTextAdapter.setSelectedPosition(1);
 					currentTool = ToolType.TextMenu;
@@ -981,7 +981,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						// Tapping a selected tab closes the submenu. Tapping an unselected one
 						// opens the submenu with that tab's panel.
 						if (bottomTabs.getTabAt(position).isSelected()) {
-							setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 							submenuLayout.setVisibility(View.GONE);
 							bottomTabs.getTabAt(position).setSelected(false);
 						} else {
@@ -991,7 +991,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							// mode tells the delayed filter callback which layout to redraw: 0 is
 							// the flat mirror and 1 the 3D shape.
 							mode = 0;
-							setMainPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 							shapeImageView.setVisibility(View.GONE);
 							shapeLayout.setVisibility(View.GONE);
 							if (layoutMode == 0) {
@@ -1005,7 +1005,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						break;
 					case 1:
 						if (bottomTabs.getTabAt(position).isSelected()) {
-							setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 							submenuLayout.setVisibility(View.GONE);
 							bottomTabs.getTabAt(position).setSelected(false);
 						} else {
@@ -1021,7 +1021,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							submenuLayout.startAnimation(slideUpAnim);
 							submenuLayout.setVisibility(View.VISIBLE);
 							mode = 1;
-							setMainPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 
 							if (shapeSelected == 1) {
 								mainFrame.setVisibility(View.GONE);
@@ -1045,7 +1045,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						break;
 					case 2:
 						if (bottomTabs.getTabAt(position).isSelected()) {
-							setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 							submenuLayout.setVisibility(View.GONE);
 							bottomTabs.getTabAt(position).setSelected(false);
 						} else {
@@ -1062,7 +1062,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							}
 
 							bottomTabs.getTabAt(position).setSelected(true);
-							setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 							submenuLayout.startAnimation(slideUpAnim);
 							submenuLayout.setVisibility(View.VISIBLE);
 						}
@@ -1070,12 +1070,12 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						break;
 					case 3:
 						if (bottomTabs.getTabAt(position).isSelected()) {
-							setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 							submenuLayout.setVisibility(View.GONE);
 							bottomTabs.getTabAt(position).setSelected(false);
 						} else {
 							bottomTabs.getTabAt(position).setSelected(true);
-							setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+							setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
 							submenuLayout.startAnimation(slideUpAnim);
 							submenuLayout.setVisibility(View.VISIBLE);
 						}
@@ -1085,11 +1085,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						bottomTabs.getTabAt(position).setSelected(false);
 						openTextEditor();
 						currentTool = ToolType.TEXT;
-						setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+						setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 						break;
 					case 5:
 						bottomTabs.getTabAt(position).setSelected(true);
-						setMainPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+						setMainPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 						submenuLayout.setVisibility(View.GONE);
 
 						// The reward is offered only when an ad is already loaded. Otherwise a
@@ -1366,31 +1366,31 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		borderTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Switches only when the border page has visibility Constants.maxCycle, so a
+				// Switches only when the border page has visibility View.GONE, so a
 				// second tap on the active tab does nothing.
-				if (borderScroll.getVisibility() == Constants.maxCycle) {
+				if (borderScroll.getVisibility() == View.GONE) {
 					borderTab.setTextColor(getResources().getColor(R.color.white));
 					borderTab.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
 
 					shadowTab.setTextColor(getResources().getColor(R.color.fontColor));
 					shadowTab.setBackgroundColor(getResources().getColor(R.color.transparent));
-					borderScroll.setVisibility(Constants.indexS);
-					shadowScroll.setVisibility(Constants.maxCycle);
+					borderScroll.setVisibility(View.VISIBLE);
+					shadowScroll.setVisibility(View.GONE);
 				}
 			}
 		});
 		shadowTab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (shadowScroll.getVisibility() == Constants.maxCycle) {
+				if (shadowScroll.getVisibility() == View.GONE) {
 					shadowTab.setTextColor(getResources().getColor(R.color.white));
 					shadowTab.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
 
 					borderTab.setTextColor(getResources().getColor(R.color.fontColor));
 					borderTab.setBackgroundColor(getResources().getColor(R.color.transparent));
 
-					borderScroll.setVisibility(Constants.maxCycle);
-					shadowScroll.setVisibility(Constants.indexS);
+					borderScroll.setVisibility(View.GONE);
+					shadowScroll.setVisibility(View.VISIBLE);
 				}
 			}
 		});
@@ -1780,8 +1780,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 	}
 
 	/**
-	 * Each argument is passed straight to setVisibility. Callers pass Constants.indexS for the
-	 * panel of the chosen tab and Constants.maxCycle for the others.
+	 * Each argument is passed straight to setVisibility. Callers pass View.VISIBLE for the
+	 * panel of the chosen tab and View.GONE for the others.
 	 */
 	private void setMainPanelVisibility(int mirrorVisibility, int mirror3DVisibility, int filtersVisibility, int collageVisibility, int gridVisibility, int stickerVisibility, int backgroundVisibility) {
 		mirrorLayout.setVisibility(mirrorVisibility);
@@ -2099,7 +2099,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				showIcon.setVisibility(View.GONE);
 
 				textFilterLayout.setVisibility(View.VISIBLE);
-				setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+				setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 				currentTool = ToolType.TextMenu;
 
 				currentTextSticker = new TextSticker(MirrorActivity.this);
@@ -2760,7 +2760,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 						} else {
 							stickerView.restoreHandlingSticker();
 							addTextAdapter.setSelectedPosition(1);
-							setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+							setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 						}
 					}
 
@@ -2778,27 +2778,27 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					}
 				};
 				textEditDialog.setOnTextEditorListener(textEditor);
-				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+				setTextPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
 				break;
 			case Font:
 				addTextAdapter.setSelectedPosition(1);
-				setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+				setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 				break;
 			case ColorText:
 				addTextAdapter.setSelectedPosition(2);
-				setTextPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+				setTextPanelVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
 				break;
 			case Style:
 				addTextAdapter.setSelectedPosition(3);
-				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle);
+				setTextPanelVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
 				break;
 			case BG:
 				addTextAdapter.setSelectedPosition(4);
-				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+				setTextPanelVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
 				break;
 			case Align:
 				addTextAdapter.setSelectedPosition(5);
-				setTextPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS);
+				setTextPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
 				break;
 			default:
 				break;
@@ -3031,7 +3031,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				addTextButton.setVisibility(View.GONE);
 				if (textFilterLayout.getVisibility() == View.GONE) {
 					textFilterLayout.setVisibility(View.VISIBLE);
-					setTextPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+					setTextPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 				}
 				addTextAdapter.setSelectedPosition(1);
 				currentTool = ToolType.TextMenu;

@@ -305,7 +305,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
         // Starts with every bottom panel hidden. It relies on llRvPip and the slide animations
         // already set up in initViews.
-        setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+        setBottomPanelState(View.GONE, View.GONE, View.GONE, View.GONE);
 
     }
 
@@ -491,7 +491,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                                 btnAddText.setVisibility(View.GONE);
                                 if (textFilterControl.getVisibility() == View.GONE) {
                                     textFilterControl.setVisibility(View.VISIBLE);
-                                    setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                                    setPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                                 }
                             }
                             PIPActivity.this.textProperties = textProperties;
@@ -594,7 +594,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
                     if (textFilterControl.getVisibility() == View.GONE) {
                         textFilterControl.setVisibility(View.VISIBLE);
-                        setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                        setPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                     }
 
 
@@ -817,13 +817,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         btnBorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rlBorder.getVisibility() == Constants.maxCycle) {
+                if (rlBorder.getVisibility() == View.GONE) {
                     btnBorder.setTextColor(getResources().getColor(R.color.white));
                     btnBorder.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
                     btnShadow.setTextColor(getResources().getColor(fontColor));
                     btnShadow.setBackgroundColor(getResources().getColor(R.color.transparent));
-                    rlBorder.setVisibility(Constants.indexS);
-                    rlShadow.setVisibility(Constants.maxCycle);
+                    rlBorder.setVisibility(View.VISIBLE);
+                    rlShadow.setVisibility(View.GONE);
                 }
             }
         });
@@ -831,13 +831,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         btnShadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (rlShadow.getVisibility() == Constants.maxCycle) {
+                if (rlShadow.getVisibility() == View.GONE) {
                     btnShadow.setTextColor(getResources().getColor(R.color.white));
                     btnShadow.setBackground(getResources().getDrawable(R.drawable.btn_text_style_selector));
                     btnBorder.setTextColor(getResources().getColor(fontColor));
                     btnBorder.setBackgroundColor(getResources().getColor(R.color.transparent));
-                    rlBorder.setVisibility(Constants.maxCycle);
-                    rlShadow.setVisibility(Constants.indexS);
+                    rlBorder.setVisibility(View.GONE);
+                    rlShadow.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1378,13 +1378,13 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 switch (position) {
                     case 0:
                         if (smartTabLayout.getTabAt(position).isSelected()) {
-                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                            setBottomPanelState(View.GONE, View.GONE, View.GONE, View.GONE);
                             llRvPip.startAnimation(slideDownAnim);
                             llRvPip.setVisibility(View.GONE);
                             smartTabLayout.getTabAt(position).setSelected(false);
                         } else {
                             smartTabLayout.getTabAt(position).setSelected(true);
-                            setBottomPanelState(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                            setBottomPanelState(View.VISIBLE, View.GONE, View.GONE, View.GONE);
                             llRvPip.startAnimation(slideUpAnim);
                             llRvPip.setVisibility(View.VISIBLE);
                         }
@@ -1392,26 +1392,26 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
                     case 1:
                         if (smartTabLayout.getTabAt(position).isSelected()) {
-                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                            setBottomPanelState(View.GONE, View.GONE, View.GONE, View.GONE);
                             llRvPip.startAnimation(slideDownAnim);
                             llRvPip.setVisibility(View.GONE);
                             smartTabLayout.getTabAt(position).setSelected(false);
                         } else {
                             smartTabLayout.getTabAt(position).setSelected(true);
-                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+                            setBottomPanelState(View.GONE, View.GONE, View.VISIBLE, View.GONE);
                             llRvPip.startAnimation(slideUpAnim);
                             llRvPip.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 2:
                         if (smartTabLayout.getTabAt(position).isSelected()) {
-                            setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                            setBottomPanelState(View.GONE, View.GONE, View.GONE, View.GONE);
                             llRvPip.startAnimation(slideDownAnim);
                             llRvPip.setVisibility(View.GONE);
                             smartTabLayout.getTabAt(position).setSelected(false);
                         } else {
                             smartTabLayout.getTabAt(position).setSelected(true);
-                            setBottomPanelState(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle);
+                            setBottomPanelState(View.GONE, View.VISIBLE, View.GONE, View.GONE);
                             llRvPip.startAnimation(slideUpAnim);
                             llRvPip.setVisibility(View.VISIBLE);
                         }
@@ -1432,7 +1432,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                         // already loaded. Otherwise it starts a load when the network is up and
                         // none is in flight, and the user has to tap again later.
                         smartTabLayout.getTabAt(position).setSelected(true);
-                        setBottomPanelState(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                        setBottomPanelState(View.GONE, View.GONE, View.GONE, View.GONE);
                         llRvPip.startAnimation(slideUpAnim);
                         llRvPip.setVisibility(View.VISIBLE);
                         if (rewardedAd != null) {
@@ -1587,23 +1587,23 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         switch (tool) {
             case Font:
                 addTextAdapter.setSelectedPosition(1);
-                setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                setPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                 break;
             case ColorText:
                 addTextAdapter.setSelectedPosition(2);
-                setPanelVisibility(Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                setPanelVisibility(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
                 break;
             case Style:
                 addTextAdapter.setSelectedPosition(3);
-                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle, Constants.maxCycle);
+                setPanelVisibility(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
                 break;
             case BG:
                 addTextAdapter.setSelectedPosition(4);
-                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS, Constants.maxCycle);
+                setPanelVisibility(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
                 break;
             case Align:
                 addTextAdapter.setSelectedPosition(5);
-                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.indexS);
+                setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE);
                 break;
             case Keyboard:
                 currentTextSticker.setVisible(false);
@@ -1627,7 +1627,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                         } else {
                             stickerView.restoreHandlingSticker();
                             addTextAdapter.setSelectedPosition(1);
-                            setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                            setPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                         }
                     }
 
@@ -1643,7 +1643,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     }
                 };
                 textEditDialog.setOnTextEditorListener(textEditor);
-                setPanelVisibility(Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                setPanelVisibility(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
                 break;
             default:
                 break;
@@ -2064,7 +2064,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 showTextButton.setVisibility(View.GONE);
 
                 textFilterControl.setVisibility(View.VISIBLE);
-                setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                setPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
 
                 currentTool = ToolType.TextMenu;
                 // A fresh sticker is created for each new text. textEditing is reset before the
@@ -2638,7 +2638,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     applyTemplate(templateSubEffectAdapter.getItem(position));
                     if (!smartTabLayout.getTabAt(0).isSelected()) {
                         smartTabLayout.getTabAt(0).setSelected(true);
-                        setBottomPanelState(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                        setBottomPanelState(View.VISIBLE, View.GONE, View.GONE, View.GONE);
                         llRvPip.startAnimation(slideUpAnim);
                         llRvPip.setVisibility(View.VISIBLE);
                     }
@@ -2746,7 +2746,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                 btnAddText.setVisibility(View.GONE);
                 if (textFilterControl.getVisibility() == View.GONE) {
                     textFilterControl.setVisibility(View.VISIBLE);
-                    setPanelVisibility(Constants.indexS, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle, Constants.maxCycle);
+                    setPanelVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
                 }
 
 
