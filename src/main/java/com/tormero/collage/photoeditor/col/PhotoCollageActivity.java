@@ -2654,34 +2654,34 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             loadInterstitialAd(getResources().getString(com.tormero.collage.photoeditor.R.string.admob_collage_save_interstitial_ads));
         }
 
-        watermarkView = (ImageView) findViewById(R.id.txtWatermark);
+        watermarkView = findViewById(R.id.txtWatermark);
 
         if (1 == 1) {
             watermarkView.setVisibility(View.GONE);
         }
 
-        mainFrame = (FrameLayout) findViewById(R.id.framelayoutmain);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingView);
-        puzzleView = (PhotoCollageView) findViewById(R.id.puzzle_view);
-        stickerView = (StickerView) findViewById(R.id.stickerView);
-        puzzleWrapper = (ConstraintLayout) findViewById(R.id.wrapPuzzleView);
-        filterPanel = (ConstraintLayout) findViewById(R.id.filterLayout);
-        filterCategoryRecycler = (RecyclerView) findViewById(R.id.rvFilterCat);
-        filterRecycler = (RecyclerView) findViewById(R.id.rvFilterView);
+        mainFrame = findViewById(R.id.framelayoutmain);
+        loadingLayout = findViewById(R.id.loadingView);
+        puzzleView = findViewById(R.id.puzzle_view);
+        stickerView = findViewById(R.id.stickerView);
+        puzzleWrapper = findViewById(R.id.wrapPuzzleView);
+        filterPanel = findViewById(R.id.filterLayout);
+        filterCategoryRecycler = findViewById(R.id.rvFilterCat);
+        filterRecycler = findViewById(R.id.rvFilterView);
 
         filterCategoryRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         filterRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        toolsRecycler = (RecyclerView) findViewById(R.id.rvConstraintTools);
+        toolsRecycler = findViewById(R.id.rvConstraintTools);
 
         toolsRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         toolsRecycler.setAdapter(editingToolsAdapter);
 
-        pieceControlRecycler = (RecyclerView) findViewById(R.id.rvPieceControl);
+        pieceControlRecycler = findViewById(R.id.rvPieceControl);
         pieceControlRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         pieceControlRecycler.setAdapter(pieceToolsAdapter);
-        borderSeekBar = (SeekBar) findViewById(R.id.sk_border);
+        borderSeekBar = findViewById(R.id.sk_border);
         borderSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
-        pieceRadiusSeekBar = (SeekBar) findViewById(R.id.sk_border_radius);
+        pieceRadiusSeekBar = findViewById(R.id.sk_border_radius);
         pieceRadiusSeekBar.setOnSeekBarChangeListener(borderSeekBarListener);
 
         // The photo paths come from the launching intent. Their count selects the list of layouts,
@@ -2689,8 +2689,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         selectedPaths = getIntent().getStringArrayListExtra("KEY_DATA_RESULT");
         launchSource = getIntent().getStringExtra(Constants.fromExtraKey);
         collageLayout = PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()).get(0);
-        stickerPager = (ViewPager) findViewById(R.id.sticker_viewpaper);
-        stickerTabLayout = (RecyclerTabLayout) findViewById(R.id.recycler_tab_layout);
+        stickerPager = findViewById(R.id.sticker_viewpaper);
+        stickerTabLayout = findViewById(R.id.recycler_tab_layout);
         puzzleView.setPhotoCollageLayout(collageLayout);
         puzzleView.setNeedDrawLine(false);
         puzzleView.setNeedDrawOuterLine(false);
@@ -2746,7 +2746,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 toolType = ToolType.NONE;
             }
         });
-        saveControlPanel = (LinearLayout) findViewById(R.id.saveControl);
+        saveControlPanel = findViewById(R.id.saveControl);
 
         puzzleView.post(new Runnable() {
             @Override
@@ -2774,20 +2774,20 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         findViewById(R.id.imgSaveText).setOnClickListener(toolClickListener);
         findViewById(R.id.imgSaveFilter).setOnClickListener(toolClickListener);
         findViewById(R.id.imgSaveBackground).setOnClickListener(toolClickListener);
-        brushPanel = (ConstraintLayout) findViewById(R.id.brushLayout);
-        brushView = (BrushDrawingView) findViewById(R.id.brushView);
-        modeButton = (Button) findViewById(R.id.btnMode);
-        patternBrushRecycler = (RecyclerView) findViewById(R.id.rvPatternBush);
-        brushColorRecycler = (RecyclerView) findViewById(R.id.rvColorBush);
-        magicBrushRecycler = (RecyclerView) findViewById(R.id.rvMagicBush);
-        llLineMode = (LinearLayout) findViewById(R.id.llLineMode);
-        magicIcon = (ImageView) findViewById(R.id.ivMagic);
-        lineIcon = (ImageView) findViewById(R.id.ivLine);
-        dashIcon = (ImageView) findViewById(R.id.ivDash);
-        neonIcon = (ImageView) findViewById(R.id.ivNeon);
-        eraseIcon = (ImageView) findViewById(R.id.ivErase);
-        brushSizeSeekBar = (SeekBar) findViewById(R.id.brushSize);
-        eraseSizeSeekBar = (SeekBar) findViewById(R.id.eraseSize);
+        brushPanel = findViewById(R.id.brushLayout);
+        brushView = findViewById(R.id.brushView);
+        modeButton = findViewById(R.id.btnMode);
+        patternBrushRecycler = findViewById(R.id.rvPatternBush);
+        brushColorRecycler = findViewById(R.id.rvColorBush);
+        magicBrushRecycler = findViewById(R.id.rvMagicBush);
+        llLineMode = findViewById(R.id.llLineMode);
+        magicIcon = findViewById(R.id.ivMagic);
+        lineIcon = findViewById(R.id.ivLine);
+        dashIcon = findViewById(R.id.ivDash);
+        neonIcon = findViewById(R.id.ivNeon);
+        eraseIcon = findViewById(R.id.ivErase);
+        brushSizeSeekBar = findViewById(R.id.brushSize);
+        eraseSizeSeekBar = findViewById(R.id.eraseSize);
         lineIcon.setOnClickListener(toolClickListener);
         dashIcon.setOnClickListener(toolClickListener);
         magicIcon.setOnClickListener(toolClickListener);
@@ -2800,34 +2800,34 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         (findViewById(R.id.imgCloseBrush)).setOnClickListener(toolClickListener);
         eraseSizeSeekBar.setOnSeekBarChangeListener(this);
         brushSizeSeekBar.setOnSeekBarChangeListener(this);
-        brushSavePanel = (RelativeLayout) findViewById(R.id.brushSaveControl);
+        brushSavePanel = findViewById(R.id.brushSaveControl);
 
         // Both sizes start at progress 20, so the drawing brush starts at 30 after the +10 offset.
         brushSizeSeekBar.setProgress(20);
         eraseSizeSeekBar.setProgress(20);
         // This order sets the positions used by setBrushPanelVisibility.
         modeIcons = new ImageView[]{magicIcon, lineIcon, dashIcon, neonIcon, eraseIcon};
-        downloadStickerPanel = (LinearLayout) findViewById(R.id.llDownloadMoreSticker);
+        downloadStickerPanel = findViewById(R.id.llDownloadMoreSticker);
         downloadStickerPanel.setOnClickListener(toolClickListener);
-        changeLayoutPanel = (ConstraintLayout) findViewById(R.id.changeLayoutLayout);
-        borderPanel = (LinearLayout) findViewById(R.id.change_border);
-        changeLayoutTab = (TextView) findViewById(R.id.tv_change_layout);
+        changeLayoutPanel = findViewById(R.id.changeLayoutLayout);
+        borderPanel = findViewById(R.id.change_border);
+        changeLayoutTab = findViewById(R.id.tv_change_layout);
         changeLayoutTab.setOnClickListener(toolClickListener);
-        changeBorderTab = (TextView) findViewById(R.id.tv_change_border);
+        changeBorderTab = findViewById(R.id.tv_change_border);
         changeBorderTab.setOnClickListener(toolClickListener);
-        changeRatioTab = (TextView) findViewById(R.id.tv_change_ratio);
+        changeRatioTab = findViewById(R.id.tv_change_ratio);
         changeRatioTab.setOnClickListener(toolClickListener);
-        colorTab = (TextView) findViewById(R.id.tv_color);
+        colorTab = findViewById(R.id.tv_color);
         colorTab.setOnClickListener(toolClickListener);
-        colorBackgroundPanel = (LinearLayout) findViewById(R.id.llColorBackground);
-        blurTab = (TextView) findViewById(R.id.tv_blur);
+        colorBackgroundPanel = findViewById(R.id.llColorBackground);
+        blurTab = findViewById(R.id.tv_blur);
         blurTab.setOnClickListener(toolClickListener);
-        patternTab = (TextView) findViewById(R.id.tv_pattern);
+        patternTab = findViewById(R.id.tv_pattern);
         patternTab.setOnClickListener(toolClickListener);
 
         PhotoCollageAdapter photoCollageAdapter = new PhotoCollageAdapter(getContext());
 
-        puzzleListRecycler = (RecyclerView) findViewById(R.id.puzzleList);
+        puzzleListRecycler = findViewById(R.id.puzzleList);
         puzzleListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         puzzleListRecycler.setAdapter(photoCollageAdapter);
         photoCollageAdapter.refreshData(PhotoCollageUtils.getPhotoCollageLayouts(selectedPaths.size()), null);
@@ -2835,14 +2835,14 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
 
         ratioAdapter = new AspectRatioPreviewAdapter(true,this);
         ratioAdapter.setListener(this);
-        ratioRecycler = (RecyclerView) findViewById(R.id.radioLayout);
+        ratioRecycler = findViewById(R.id.radioLayout);
         ratioRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         ratioRecycler.setAdapter(ratioAdapter);
         ratioAdapter.setSelectedPosition(savedRatioIndex);
 
-        stickerListPanel = (LinearLayout) findViewById(R.id.wrapStickerList);
-        stickerPanel = (ConstraintLayout) findViewById(R.id.stickerLayout);
-        stickerAlphaSeekBar = (SeekBar) findViewById(R.id.stickerAlpha);
+        stickerListPanel = findViewById(R.id.wrapStickerList);
+        stickerPanel = findViewById(R.id.stickerLayout);
+        stickerAlphaSeekBar = findViewById(R.id.stickerAlpha);
         stickerAlphaSeekBar.setVisibility(View.GONE);
         stickerAlphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2862,52 +2862,52 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         });
 
         textProperties = AddTextProperties.getDefaultProperties();
-        addTextPanel = (ConstraintLayout) findViewById(R.id.addTextLayout);
-        textControlPanel = (ConstraintLayout) findViewById(R.id.textFilterControl);
-        textToolRecycler = (RecyclerView) findViewById(R.id.rvTextToolControl);
+        addTextPanel = findViewById(R.id.addTextLayout);
+        textControlPanel = findViewById(R.id.textFilterControl);
+        textToolRecycler = findViewById(R.id.rvTextToolControl);
         textToolRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         textToolRecycler.setAdapter(addTextToolsAdapter);
         textToolRecycler.setVisibility(View.GONE);
 
-        fontRecycler = (RecyclerView) findViewById(R.id.rvFont);
-        textColorPanel = (ConstraintLayout) findViewById(R.id.textColorLayout);
-        textColorRecycler = (RecyclerView) findViewById(R.id.rvColor);
-        textOpacitySeekBar = (SeekBar) findViewById(R.id.textColorOpacity);
-        opacityValueText = (TextView) findViewById(R.id.tvOpacity);
-        stylePanel = (ConstraintLayout) findViewById(R.id.styleLayout);
-        borderTab = (TextView) findViewById(R.id.btnBorder);
-        shadowTab = (TextView) findViewById(R.id.btnShadow);
-        borderColorRecycler = (RecyclerView) findViewById(R.id.rvBorderColor);
-        borderWidthSeekBar = (SeekBar) findViewById(R.id.textBorderSeekBar);
-        borderValueText = (TextView) findViewById(R.id.tvBorderValue);
-        shadowColorRecycler = (RecyclerView) findViewById(R.id.rvShadowColor);
-        shadowAngleSeekBar = (SeekBar) findViewById(R.id.textAngleSeekBar);
-        shadowBlurSeekBar = (SeekBar) findViewById(R.id.textBlurSeekBar);
-        shadowAngleValue = (TextView) findViewById(R.id.tvAngleValue);
-        shadowBlurValue = (TextView) findViewById(R.id.tvBlurValue);
-        borderScroll = (ScrollView) findViewById(R.id.rlBorder);
-        shadowScroll = (ScrollView) findViewById(R.id.rlShadow);
-        bgPanel = (ConstraintLayout) findViewById(R.id.BGLayout);
-        bgColorRecycler = (RecyclerView) findViewById(R.id.rvBGColor);
-        bgOpacitySeekBar = (SeekBar) findViewById(R.id.BGColorOpacity);
-        bgOpacityValue = (TextView) findViewById(R.id.tvBGOpacityValue);
-        fullScreenCheckBox = (AppCompatCheckBox) findViewById(R.id.backgroundFullScreen);
-        borderRadiusSeekBar = (SeekBar) findViewById(R.id.textBorderRadiusSeekBar);
-        borderRadiusValue = (TextView) findViewById(R.id.tvBorderRadiusValue);
-        bgWidthSeekBar = (SeekBar) findViewById(R.id.textBGWidthSeekBar);
-        bgWidthValue = (TextView) findViewById(R.id.tvBGWidthValue);
-        bgHeightSeekBar = (SeekBar) findViewById(R.id.textBGHeightSeekBar);
-        bgHeightValue = (TextView) findViewById(R.id.tvBGHeightValue);
-        alignPanel = (ConstraintLayout) findViewById(R.id.AlignLayout);
-        alignLeftIcon = (ImageView) findViewById(R.id.ivAlignLeft);
-        alignCenterIcon = (ImageView) findViewById(R.id.ivAlignCenter);
-        alignRightIcon = (ImageView) findViewById(R.id.ivAlignRight);
-        letterSpacingSeekBar = (SeekBar) findViewById(R.id.textSpacingSeekBar);
-        spacingValue = (TextView) findViewById(R.id.tvSpacingValue);
-        lineGapSeekBar = (SeekBar) findViewById(R.id.textGapingSeekBar);
-        lineGapValue = (TextView) findViewById(R.id.tvGapingValue);
+        fontRecycler = findViewById(R.id.rvFont);
+        textColorPanel = findViewById(R.id.textColorLayout);
+        textColorRecycler = findViewById(R.id.rvColor);
+        textOpacitySeekBar = findViewById(R.id.textColorOpacity);
+        opacityValueText = findViewById(R.id.tvOpacity);
+        stylePanel = findViewById(R.id.styleLayout);
+        borderTab = findViewById(R.id.btnBorder);
+        shadowTab = findViewById(R.id.btnShadow);
+        borderColorRecycler = findViewById(R.id.rvBorderColor);
+        borderWidthSeekBar = findViewById(R.id.textBorderSeekBar);
+        borderValueText = findViewById(R.id.tvBorderValue);
+        shadowColorRecycler = findViewById(R.id.rvShadowColor);
+        shadowAngleSeekBar = findViewById(R.id.textAngleSeekBar);
+        shadowBlurSeekBar = findViewById(R.id.textBlurSeekBar);
+        shadowAngleValue = findViewById(R.id.tvAngleValue);
+        shadowBlurValue = findViewById(R.id.tvBlurValue);
+        borderScroll = findViewById(R.id.rlBorder);
+        shadowScroll = findViewById(R.id.rlShadow);
+        bgPanel = findViewById(R.id.BGLayout);
+        bgColorRecycler = findViewById(R.id.rvBGColor);
+        bgOpacitySeekBar = findViewById(R.id.BGColorOpacity);
+        bgOpacityValue = findViewById(R.id.tvBGOpacityValue);
+        fullScreenCheckBox = findViewById(R.id.backgroundFullScreen);
+        borderRadiusSeekBar = findViewById(R.id.textBorderRadiusSeekBar);
+        borderRadiusValue = findViewById(R.id.tvBorderRadiusValue);
+        bgWidthSeekBar = findViewById(R.id.textBGWidthSeekBar);
+        bgWidthValue = findViewById(R.id.tvBGWidthValue);
+        bgHeightSeekBar = findViewById(R.id.textBGHeightSeekBar);
+        bgHeightValue = findViewById(R.id.tvBGHeightValue);
+        alignPanel = findViewById(R.id.AlignLayout);
+        alignLeftIcon = findViewById(R.id.ivAlignLeft);
+        alignCenterIcon = findViewById(R.id.ivAlignCenter);
+        alignRightIcon = findViewById(R.id.ivAlignRight);
+        letterSpacingSeekBar = findViewById(R.id.textSpacingSeekBar);
+        spacingValue = findViewById(R.id.tvSpacingValue);
+        lineGapSeekBar = findViewById(R.id.textGapingSeekBar);
+        lineGapValue = findViewById(R.id.tvGapingValue);
 
-        saveButton = (Button) findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2915,7 +2915,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
             }
         });
 
-        addStickerButton = (ImageView) findViewById(R.id.addNewSticker);
+        addStickerButton = findViewById(R.id.addNewSticker);
         addStickerButton.setVisibility(View.GONE);
         addStickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2951,8 +2951,8 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         stickerView.setConstrained(true);
         stickerView.setOnStickerOperationListener(stickerOperationListener);
         fetchStickerData();
-        changeBackgroundPanel = (ConstraintLayout) findViewById(R.id.changeBackgroundLayout);
-        puzzleLayout = (ConstraintLayout) findViewById(R.id.puzzle_layout);
+        changeBackgroundPanel = findViewById(R.id.changeBackgroundLayout);
+        puzzleLayout = findViewById(R.id.puzzle_layout);
         changeLayoutPanel.setAlpha(0);
         stickerPanel.setAlpha(0);
         addTextPanel.setAlpha(0);
@@ -2983,26 +2983,26 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         }, 800);
         showLoading(false);
         backgroundSquare = new PhotoCollageBackgroundAdapter.SquareView(Color.parseColor("#ffffff"),  "", true);
-        solidColorRecycler = (RecyclerView) findViewById(R.id.colorList);
+        solidColorRecycler = findViewById(R.id.colorList);
         solidColorRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         solidColorRecycler.setHasFixedSize(true);
         solidColorRecycler.setAdapter(new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this));
-        bgRadianRecycler = (RecyclerView) findViewById(R.id.radianList);
+        bgRadianRecycler = findViewById(R.id.radianList);
         bgRadianRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         bgRadianRecycler.setHasFixedSize(true);
         bgRadianRecycler.setAdapter(new PhotoCollageBackgroundAdapter(getApplicationContext(), PhotoCollageActivity.this, true));
-        backgroundList = (RecyclerView) findViewById(R.id.backgroundList);
+        backgroundList = findViewById(R.id.backgroundList);
         backgroundList.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         backgroundList.setHasFixedSize(true);
-        backgroundsPanel = (RelativeLayout) findViewById(R.id.rlBackgrounds);
-        backgroundPanel = (LinearLayout) findViewById(R.id.llbackround);
-        subPatternPanel = (LinearLayout) findViewById(R.id.llsubpatternbg);
-        downloadMorePanel = (LinearLayout) findViewById(R.id.llDownloadMore);
-        backPanel = (LinearLayout) findViewById(R.id.llback1);
-        backgroundRecycler = (RecyclerView) findViewById(R.id.rvBackground);
+        backgroundsPanel = findViewById(R.id.rlBackgrounds);
+        backgroundPanel = findViewById(R.id.llbackround);
+        subPatternPanel = findViewById(R.id.llsubpatternbg);
+        downloadMorePanel = findViewById(R.id.llDownloadMore);
+        backPanel = findViewById(R.id.llback1);
+        backgroundRecycler = findViewById(R.id.rvBackground);
         backgroundRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         backgroundRecycler.setHasFixedSize(true);
-        subPatternRecycler = (RecyclerView) findViewById(R.id.rvSubPatternBackground);
+        subPatternRecycler = findViewById(R.id.rvSubPatternBackground);
         subPatternRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         subPatternRecycler.setHasFixedSize(true);
 
@@ -3059,7 +3059,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
         }, 1000);
         // operationTextView must be set before any text control can fire, because every text
         // listener writes through it. It is static and shared with TextEditDialogFragment.
-        operationTextView = (TextView) findViewById(R.id.operationTvCollage);
+        operationTextView = findViewById(R.id.operationTvCollage);
         setupFonts();
         setupTextColor();
         setupBorderShadowControls();
@@ -3472,7 +3472,7 @@ public class PhotoCollageActivity extends BaseActivity implements EditingToolsAd
                 public Object instantiateItem(ViewGroup container, int position) {
                     View view = LayoutInflater.from(getBaseContext()).inflate(com.tormero.collage.photoeditor.R.layout.row_sticker_items, null, false);
 
-                    RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
+                    RecyclerView rv = view.findViewById(R.id.rv);
                     rv.setHasFixedSize(true);
                     rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
                     rv.setAdapter(new StickerAdapter(getApplicationContext(), Constants.downloadedStickers.get(position).getStickerPathList(),
