@@ -108,17 +108,17 @@ public class Pattern_Sticker_Spiral_Template_DownloadActivity extends AppCompatA
 
     private void initViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitleView = (TextView) findViewById(R.id.toolbar_title);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView mTitleView = findViewById(R.id.toolbar_title);
         findViewById(R.id.btn_Back).setOnClickListener(this);
         mTitleView.setText(resourceType);
 
-        dataLayout = (LinearLayout) findViewById(R.id.llData);
-        categoryRecycler = (RecyclerView) findViewById(R.id.rvCategory);
-        subCategoryRecycler = (RecyclerView) findViewById(R.id.rvSubCategory);
+        dataLayout = findViewById(R.id.llData);
+        categoryRecycler = findViewById(R.id.rvCategory);
+        subCategoryRecycler = findViewById(R.id.rvSubCategory);
 
-        noDataLayout = (LinearLayout) findViewById(R.id.llNoData);
-        retryButton = (Button) findViewById(R.id.btnRetry);
+        noDataLayout = findViewById(R.id.llNoData);
+        retryButton = findViewById(R.id.btnRetry);
         blurLayout = findViewById(R.id.blur_layout);
 
         retryButton.setOnClickListener(this);

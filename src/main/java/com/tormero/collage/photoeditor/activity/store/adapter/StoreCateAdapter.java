@@ -140,8 +140,8 @@ public class StoreCateAdapter
 
         public SubCateViewHolder(View view) {
             super(view);
-            container = (RelativeLayout) view.findViewById(R.id.rlCategory);
-            groupName = (TextView) view.findViewById(R.id.txt_group_name);
+            container = view.findViewById(R.id.rlCategory);
+            groupName = view.findViewById(R.id.txt_group_name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -174,11 +174,11 @@ public class StoreCateAdapter
 
         public NoSubCateViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.img);
-            nameText = (TextView) view.findViewById(R.id.txtName);
-            useButton = (Button) view.findViewById(R.id.btnUse);
-            downloadButton = (LinearLayout) view.findViewById(R.id.btnDownload);
-            videoIcon = (ImageView) view.findViewById(R.id.icVideo);
+            thumbnail = view.findViewById(R.id.img);
+            nameText = view.findViewById(R.id.txtName);
+            useButton = view.findViewById(R.id.btnUse);
+            downloadButton = view.findViewById(R.id.btnDownload);
+            videoIcon = view.findViewById(R.id.icVideo);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

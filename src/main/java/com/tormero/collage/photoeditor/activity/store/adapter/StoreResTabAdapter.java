@@ -59,9 +59,9 @@ public class StoreResTabAdapter extends FragmentStatePagerAdapter {
         // Inflated without a parent, so layout params declared on the root of custom_tab are not
         // applied.
         View v = LayoutInflater.from(this.context).inflate(R.layout.custom_tab, null);
-        TextView txt_title = (TextView) v.findViewById(R.id.textView);
+        TextView txt_title = v.findViewById(R.id.textView);
         txt_title.setText(this.resources.get(position).getName());
-        ImageView image = (ImageView) v.findViewById(R.id.img_collage);
+        ImageView image = v.findViewById(R.id.img_collage);
         image.setImageResource(tabIcons[position]);
         return v;
     }

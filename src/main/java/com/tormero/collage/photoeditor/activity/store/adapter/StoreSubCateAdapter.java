@@ -146,11 +146,11 @@ public class StoreSubCateAdapter
 
         public LinearViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.img);
-            nameText = (TextView) view.findViewById(R.id.txtName);
-            useButton = (Button) view.findViewById(R.id.btnUse);
-            downloadButton = (LinearLayout) view.findViewById(R.id.btnDownload);
-            videoIcon = (ImageView) view.findViewById(R.id.icVideo);
+            thumbnail = view.findViewById(R.id.img);
+            nameText = view.findViewById(R.id.txtName);
+            useButton = view.findViewById(R.id.btnUse);
+            downloadButton = view.findViewById(R.id.btnDownload);
+            videoIcon = view.findViewById(R.id.icVideo);
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -111,8 +111,8 @@ public class StoreCateFragment extends Fragment {
         }
         // The recycler views must be looked up before setupLayoutManager, which sets the
         // sub-category layout manager.
-        categoryRecyclerView = (RecyclerView) view.findViewById(R.id.rvCategory);
-        subCategoryRecyclerView = (RecyclerView) view.findViewById(R.id.rvSubCategory);
+        categoryRecyclerView = view.findViewById(R.id.rvCategory);
+        subCategoryRecyclerView = view.findViewById(R.id.rvSubCategory);
         // Runs before any sub-category adapter is built, because it sets subCategoryLayoutType,
         // which loadSubCategories passes to that adapter.
         setupLayoutManager(storeType);
