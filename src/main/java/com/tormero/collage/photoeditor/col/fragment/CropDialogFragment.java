@@ -3,18 +3,19 @@ package com.tormero.collage.photoeditor.col.fragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.ViewCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,16 +64,16 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
     }
 
     /**
-     * 16 is WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, so the window ignores touches while the
-     * overlay shows. Passing false clears that flag and hides the overlay.
+     * The window ignores touches while the overlay shows. Passing false clears that flag and hides
+     * the overlay.
      */
     public void setLoading(boolean loading) {
         if (loading) {
-            getActivity().getWindow().setFlags(16, 16);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             loadingView.setVisibility(View.VISIBLE);
             return;
         }
-        getActivity().getWindow().clearFlags(16);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loadingView.setVisibility(View.GONE);
     }
 
@@ -85,8 +86,7 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getDialog().getWindow().setFlags(1024, 1024);
+        getDialog().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         View root = layoutInflater.inflate(R.layout.crop_layout, viewGroup, false);
 
@@ -128,10 +128,8 @@ public class CropDialogFragment extends DialogFragment implements AspectRatioPre
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT for both sides, and MEASURED_STATE_MASK (0xFF000000) used as a
-            // color gives an opaque black background.
-            dialog.getWindow().setLayout(-1, -1);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ViewCompat.MEASURED_STATE_MASK));
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         }
     }
 
