@@ -2206,7 +2206,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		if (count == 2) {
 			// View.setForeground works on plain views only from API 23, so older devices get no
 			// overlay. The overlay is cleared first and put back only for 17 and 18.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				photoBottom.setForeground(null);
 			}
 			if (type == 1) {
@@ -2240,13 +2240,13 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.VERTICAL);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 			} else if (type == 17) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					photoBottom.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
 				photoTop.setImageBitmap(sourceBitmap);
 				photoBottom.setImageBitmap(flipBitmap(sourceBitmap, Direction.VERTICAL));
 			} else if (type == 18) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					photoBottom.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
 				sourceBitmap = flipBitmap(sourceBitmap, Direction.HORIZONTAL);
@@ -2258,7 +2258,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 		} else {
 			// On the four-view path, the overlays on photoFifth and photoSixth are cleared first
 			// and put back only for 19 and 20.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				photoFifth.setForeground(null);
 				photoSixth.setForeground(null);
 			}
@@ -2307,7 +2307,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 			} else if (type == 19) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					photoFifth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 					photoSixth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
@@ -2317,7 +2317,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				photoFifth.setImageBitmap(sourceBitmap);
 				photoSixth.setImageBitmap(flipBitmap(sourceBitmap, Direction.HORIZONTAL));
 			} else if (type == 20) {
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					photoFifth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 					photoSixth.setForeground(getResources().getDrawable(R.drawable.mirror_effect_forground));
 				}
