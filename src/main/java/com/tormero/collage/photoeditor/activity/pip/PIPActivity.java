@@ -703,14 +703,14 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void initTextColorPanel() {
         rvColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList colors = DataBinder.getColorList("TextColor");
+        final ArrayList<Integer> colors = DataBinder.getColorList("TextColor");
         textColorAdapter = new TextColorAdapter(colors, 1, this);
         rvColor.setAdapter(textColorAdapter);
         colorListener = new TextColorAdapter.Color() {
             @Override
             public void onColorSelected(int color) {
                 textColorAdapter.setSelectedPosition(color);
-                textProperties.setTextColor((Integer) colors.get(color));
+                textProperties.setTextColor(colors.get(color));
                 textProperties.setTextColorIndex(color);
                 currentTextSticker.setAddTextProperties(textProperties);
             }
@@ -755,7 +755,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void initBorderShadowPanel() {
         rvBorderColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList borderColors = DataBinder.getColorList("Border");
+        final ArrayList<Integer> borderColors = DataBinder.getColorList("Border");
         borderColorAdapter = new TextColorAdapter(borderColors, 1, this);
         rvBorderColor.setAdapter(borderColorAdapter);
         colorListener = new TextColorAdapter.Color() {
@@ -772,7 +772,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     borderSeek.setProgress(0);
                 } else {
                     textProperties.setShowBorder(true);
-                    textProperties.setTextBorderColor((Integer) borderColors.get(color));
+                    textProperties.setTextBorderColor(borderColors.get(color));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -780,7 +780,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
         borderColorAdapter.setColorListener(colorListener);
 
         rvShadowColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList shadowColors = DataBinder.getColorList("Shadow");
+        final ArrayList<Integer> shadowColors = DataBinder.getColorList("Shadow");
         shadowColorAdapter = new TextColorAdapter(shadowColors, 1, this);
         rvShadowColor.setAdapter(shadowColorAdapter);
         colorListener = new TextColorAdapter.Color() {
@@ -804,10 +804,10 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
                     blurSeek.setProgress(0);
 
                 } else {
-                    operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), (Integer) shadowColors.get(color));
+                    operationTextView.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), shadowColors.get(color));
                     textProperties.setTextHeight(operationTextView.getMeasuredHeight());
                     textProperties.setTextWidth(operationTextView.getMeasuredWidth());
-                    textProperties.setTextShadowColor((Integer) shadowColors.get(color));
+                    textProperties.setTextShadowColor(shadowColors.get(color));
                     currentTextSticker.setAddTextProperties(textProperties);
                 }
             }
@@ -940,7 +940,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void initBackgroundPanel() {
         rvBGColor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        final ArrayList colorList = DataBinder.getColorList("BG");
+        final ArrayList<Integer> colorList = DataBinder.getColorList("BG");
         bgColorAdapter = new TextColorAdapter(colorList, 1, this);
         rvBGColor.setAdapter(bgColorAdapter);
         colorListener = new TextColorAdapter.Color() {
@@ -948,7 +948,7 @@ public class PIPActivity extends AppCompatActivity implements View.OnClickListen
             public void onColorSelected(int color) {
                 bgColorAdapter.setSelectedPosition(color);
                 textProperties.setBackgroundColorIndex(color);
-                Integer bgColor = (Integer) colorList.get(color);
+                Integer bgColor = colorList.get(color);
                 int r = Color.red(bgColor);
                 int g = Color.green(bgColor);
                 int b = Color.blue(bgColor);
