@@ -1054,7 +1054,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 							if (filters.size() == 0) {
 								filters.clear();
 								filters = DataBinder.getFilterList();
-								currentSubCategory = (SubCategory) filters.get(0).getSubList().get(0);
+								currentSubCategory = filters.get(0).getSubList().get(0);
 								filterCategoryAdapter = new FilterMainCategoryAdapter(selfActivity, filters, MirrorActivity.this);
 								filterCategoryList.setAdapter(filterCategoryAdapter);
 								filterSubAdapter = new FilterSubCategoryAdapter(selfActivity, filters, MirrorActivity.this);
@@ -1257,7 +1257,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	private void initTextColorControls() {
 		textColorList.setLayoutManager(new LinearLayoutManager(selfActivity, LinearLayoutManager.HORIZONTAL, false));
-		ArrayList colors = DataBinder.getColorList("TextColor");
+		ArrayList<Integer> colors = DataBinder.getColorList("TextColor");
 		textColorAdapter = new TextColorAdapter(colors, 1, this);
 		textColorList.setAdapter(textColorAdapter);
 		colorListener = new TextColorAdapter.Color() {
@@ -1266,7 +1266,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 				textColorAdapter.setSelectedPosition(position);
 				// Only textProperties and the sticker get the new color. The preview keeps its
 				// current color until applyTextProperties or the opacity slider sets it.
-				textProperties.setTextColor((Integer) colors.get(position));
+				textProperties.setTextColor(colors.get(position));
 				textProperties.setTextColorIndex(position);
 				currentTextSticker.setAddTextProperties(textProperties);
 			}
@@ -1303,7 +1303,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	private void initBorderShadowControls() {
 		borderColorList.setLayoutManager(new LinearLayoutManager(selfActivity, LinearLayoutManager.HORIZONTAL, false));
-		ArrayList borderColors = DataBinder.getColorList("Border");
+		ArrayList<Integer> borderColors = DataBinder.getColorList("Border");
 		borderColorAdapter = new TextColorAdapter(borderColors, 1, this);
 		borderColorList.setAdapter(borderColorAdapter);
 		colorListener = new TextColorAdapter.Color() {
@@ -1323,14 +1323,14 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					return;
 				}
 				textProperties.setShowBorder(true);
-				textProperties.setTextBorderColor((Integer) borderColors.get(position));
+				textProperties.setTextBorderColor(borderColors.get(position));
 				currentTextSticker.setAddTextProperties(textProperties);
 			}
 		};
 		borderColorAdapter.setColorListener(colorListener);
 
 		shadowColorList.setLayoutManager(new LinearLayoutManager(selfActivity, LinearLayoutManager.HORIZONTAL, false));
-		ArrayList shadowColors = DataBinder.getColorList("Shadow");
+		ArrayList<Integer> shadowColors = DataBinder.getColorList("Shadow");
 		shadowColorAdapter = new TextColorAdapter(shadowColors, 1, this);
 		shadowColorList.setAdapter(shadowColorAdapter);
 		colorListener = new TextColorAdapter.Color() {
@@ -1354,7 +1354,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 					return;
 				}
 				// Uses the stored radius and offsets; only the color comes from the palette.
-				textPreview.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), (Integer) shadowColors.get(position));
+				textPreview.setShadowLayer(textProperties.getTextShadowBlur(), textProperties.getTextShadowDx(), textProperties.getTextShadowDy(), shadowColors.get(position));
 				textProperties.setTextHeight(textPreview.getMeasuredHeight());
 				textProperties.setTextWidth(textPreview.getMeasuredWidth());
 				textProperties.setTextShadowColor((int) shadowColors.get(position));
@@ -1488,7 +1488,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
 	private void initBgControls() {
 		bgColorList.setLayoutManager(new LinearLayoutManager(selfActivity, LinearLayoutManager.HORIZONTAL, false));
-		ArrayList colors = DataBinder.getColorList("BG");
+		ArrayList<Integer> colors = DataBinder.getColorList("BG");
 		bgColorAdapter = new TextColorAdapter(colors, 1, this);
 		bgColorList.setAdapter(bgColorAdapter);
 		colorListener = new TextColorAdapter.Color() {
