@@ -340,8 +340,8 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
 
     private void loadResizedImage() {
         if (imagePath != null) {
-            Pair resizePair = getDisplaySize();
-            resizedBitmap = BitmapUtils.decodeSampledBitmap(StillCutPhotoActivity.this, imagePath, (Integer) resizePair.first, (Integer) resizePair.second);
+            Pair<Integer, Integer> resizePair = getDisplaySize();
+            resizedBitmap = BitmapUtils.decodeSampledBitmap(StillCutPhotoActivity.this, imagePath, resizePair.first, resizePair.second);
             Log.i("imageSlicer", "resized image size width:" + resizedBitmap.getWidth() + ",height: " + resizedBitmap.getHeight());
             previewView.setImageBitmap(resizedBitmap);
             // The decoded, downsized copy becomes the shared source, so later masking works at
@@ -397,8 +397,8 @@ public class StillCutPhotoActivity extends AppCompatActivity implements View.OnC
                         previewView.setImageBitmap(foregroundBitmap);
                         splashContainer.setImageBitmaps(sourceBitmap, foregroundBitmap,splashHeight);
                         splashContainer.invalidate();
-                        Pair size = getDisplaySize();
-                        backgroundView.setImageBitmap(Util.decodeScaledBitmap(StillCutPhotoActivity.this, R.drawable.blank_bg, (Integer) size.first, (Integer) size.second));
+                        Pair<Integer, Integer> size = getDisplaySize();
+                        backgroundView.setImageBitmap(Util.decodeScaledBitmap(StillCutPhotoActivity.this, R.drawable.blank_bg, size.first, size.second));
                     }
 
                     setEditMode(1);
