@@ -97,7 +97,7 @@ public class Helper {
         File pathInternal = Environment.getDataDirectory();
         StatFs statInternal = new StatFs(pathInternal.getPath());
         long blockFactorInternal = statInternal.getBlockSizeLong();
-        return formatStorageSize((statInternal.getBlockCountLong() * blockFactorInternal));
+        return formatStorageSize(statInternal.getBlockCountLong() * blockFactorInternal);
     }
 
 }

@@ -76,8 +76,7 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.ViewHolder> 
 
             @Override
             public void onTypefaceRetrieved(Typeface typeface) {
-                // textFontListener must be set before any tap,
-                // or this throws NullPointerException.
+                // textFontListener must be set before any tap, or this throws NullPointerException.
                 textFontListener.onFontLoaded(typeface, position);
             }
         }, getHandler());
@@ -135,8 +134,7 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.ViewHolder> 
                     if (adapterPosition < 0) {
                         adapterPosition = 0;
                     }
-                    // A request is made only with a network connection. Otherwise a short toast
-                    // is shown.
+                    // A request is made only with a network connection. Otherwise a short toast is shown.
                     if (DataBinder.isNetworkAvailable(activity)) {
                         requestFont(fonts.get(adapterPosition).getFontName(), adapterPosition);
                     } else {
